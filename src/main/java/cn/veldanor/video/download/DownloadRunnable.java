@@ -1,0 +1,5 @@
+package cn.veldanor.video.download;
+
+public interface DownloadRunnable extends Runnable {
+	public void cancel();
+}

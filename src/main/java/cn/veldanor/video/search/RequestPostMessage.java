@@ -1,0 +1,7 @@
+package cn.veldanor.video.search;
+
+public interface RequestPostMessage {
+	public abstract String getURL();
+
+	public abstract String getParams();
+}
