@@ -14,14 +14,23 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class YoukuServer {
 	private final HttpServer server;
 	final JSONObject data;
+	private final Map<String, Set<String>> following = new HashMap<String, Set<String>>();
 
 	/** Starts the server on a free loopback port. */
 	public static YoukuServer start() throws Exception {
@@ -45,6 +54,10 @@ public class YoukuServer {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
+		if (exchange.getRequestURI().getPath().startsWith("/images/")) {
+			image(exchange);
+			return;
+		}
 		Map<String, String> params = new HashMap<String, String>();
 		parse(exchange.getRequestURI().getRawQuery(), params);
 		parse(read(exchange.getRequestBody()), params);
@@ -71,7 +84,100 @@ public class YoukuServer {
 			throw new ApiError(1001, "SystemException", "应用编号无效");
 		if (path.equals("/v2/users/myinfo.json"))
 			return user(tokenUser(params));
+		if (path.equals("/v2/videos/by_user.json"))
+			return page(videosOf(userId(params)), params);
+		if (path.equals("/v2/videos/favorite/by_user.json")) {
+			JSONArray ids = data.getJSONObject("favorites").optJSONArray(userId(params));
+			List<JSONObject> videos = new ArrayList<JSONObject>();
+			for (int i = 0; ids != null && i < ids.length(); i++)
+				videos.add(video(ids.getString(i)));
+			return page(videos, params);
+		}
+		if (path.equals("/v2/users/friendship/create.json")) {
+			String me = tokenUser(params);
+			String friend = userId(params);
+			if (!followings(me).add(friend))
+				throw new ApiError(1301, "UsersException", "已经关注过该用户");
+			return user(friend);
+		}
 		throw new ApiError(1002, "SystemException", "接口不存在: " + path);
+	}
+
+	/** The user a request names by user_id or user_name. */
+	String userId(Map<String, String> params) throws Exception {
+		String id = params.get("user_id");
+		if (id != null && data.getJSONObject("users").has(id))
+			return id;
+		JSONObject users = data.getJSONObject("users");
+		for (Iterator<String> keys = users.keys(); keys.hasNext();) {
+			String key = keys.next();
+			if (users.getJSONObject(key).getString("name").equals(params.get("user_name")))
+				return key;
+		}
+		throw new ApiError(1200, "UsersException", "用户不存在");
+	}
+
+	/** The ids a user follows, kept while the server runs. */
+	Set<String> followings(String user) {
+		if (!following.containsKey(user))
+			following.put(user, new HashSet<String>());
+		return following.get(user);
+	}
+
+	List<JSONObject> videosOf(String user) throws Exception {
+		List<JSONObject> videos = new ArrayList<JSONObject>();
+		JSONArray all = data.getJSONArray("videos");
+		for (int i = 0; i < all.length(); i++)
+			if (all.getJSONObject(i).getString("user").equals(user))
+				videos.add(video(all.getJSONObject(i).getString("id")));
+		return videos;
+	}
+
+	/** A video as the API shows it: its uploader and image addresses filled in. */
+	JSONObject video(String id) throws Exception {
+		JSONArray all = data.getJSONArray("videos");
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject v = all.getJSONObject(i);
+			if (v.getString("id").equals(id)) {
+				v = new JSONObject(v.toString());
+				JSONObject user = user(v.getString("user"));
+				v.put("user", new JSONObject().put("id", user.get("id")).put("name", user.get("name")).put("link", user.get("link")));
+				v.put("link", "http://v.youku.com/v_show/id_" + id + ".html");
+				v.put("thumbnail", url() + "/images/video/" + id + ".png");
+				v.put("bigThumbnail", url() + "/images/video/" + id + ".png");
+				return v;
+			}
+		}
+		throw new ApiError(120010223, "VideosException", "视频不存在");
+	}
+
+	/** One page of a video list, sorted as orderby asks: {total,page,count,videos}. */
+	JSONObject page(List<JSONObject> videos, Map<String, String> params) throws Exception {
+		final String order = params.containsKey("orderby") ? params.get("orderby") : "published";
+		Collections.sort(videos, new Comparator<JSONObject>() {
+			public int compare(JSONObject a, JSONObject b) {
+				if (order.equals("view-count"))
+					return b.optInt("view_count") - a.optInt("view_count");
+				if (order.equals("published"))
+					return b.optString("published").compareTo(a.optString("published"));
+				return 0;
+			}
+		});
+		int page = Integer.parseInt(params.containsKey("page") ? params.get("page") : "1");
+		int count = Integer.parseInt(params.containsKey("count") ? params.get("count") : "20");
+		JSONArray list = new JSONArray();
+		for (int i = (page - 1) * count; i < Math.min(videos.size(), page * count); i++)
+			list.put(videos.get(i));
+		return new JSONObject().put("total", videos.size()).put("page", page).put("count", count).put("videos", list);
+	}
+
+	/** The thumbnail and avatar images its data names, all one small picture. */
+	private void image(HttpExchange exchange) throws IOException {
+		byte[] body = readBytes(YoukuServer.class.getResourceAsStream("image.png"));
+		exchange.getResponseHeaders().set("Content-Type", "image/png");
+		exchange.sendResponseHeaders(200, body.length);
+		exchange.getResponseBody().write(body);
+		exchange.close();
 	}
 
 	/** The user id that an access_token stands for. */
@@ -116,11 +222,15 @@ public class YoukuServer {
 	}
 
 	private static String read(InputStream in) throws IOException {
+		return new String(readBytes(in), "utf-8");
+	}
+
+	private static byte[] readBytes(InputStream in) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		for (int n; (n = in.read(buffer)) != -1;)
 			bytes.write(buffer, 0, n);
 		in.close();
-		return bytes.toString("utf-8");
+		return bytes.toByteArray();
 	}
 }

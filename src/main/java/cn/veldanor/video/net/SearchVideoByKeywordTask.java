@@ -25,7 +25,7 @@ public class SearchVideoByKeywordTask extends AsyncTask<SearchesVideoByKeyword, 
 		SearchesVideoByKeywordResult result = null;
 
 		try {
-			String text = "蓝猫";
+			String text = disc[0].getKeyword();
 			JSONCreator base = SearchUtil.searchForKeysMessage(text);
 			if (base == null) {
 				result = null;

@@ -23,6 +23,10 @@ import com.umeng.analytics.onlineconfig.UmengOnlineConfigureListener;
 import com.umeng.update.UmengUpdateAgent;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import org.json.JSONObject;
 
@@ -169,7 +173,17 @@ public class InstallTask extends AsyncTask<Context, Integer, Void> {
 
 	private void copyFile(Context context, File file) {
 		WorkInfo.put("box", true);
-		
+		try {
+			InputStream in = context.getAssets().open("help.box");
+			OutputStream out = new FileOutputStream(file);
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) != -1;)
+				out.write(buffer, 0, n);
+			out.close();
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	private void requestUserInfo() {

@@ -5,6 +5,8 @@ import cn.veldanor.video.search.JSONCreator;
 import cn.veldanor.video.search.RequestGetMessage;
 import cn.veldanor.video.search.RequestPostMessage;
 import cn.veldanor.video.search.bean.ErrorException;
+import cn.veldanor.video.search.searches.SearchesVideoByKeyword;
+import cn.veldanor.video.search.searches.SearchesVideoByKeywordResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -36,6 +38,15 @@ public class SearchUtil {
 	 */
 	public static JSONCreator requestPostConnection(RequestPostMessage message, JSONCreator result) {
 		return request(message.getURL(), message.getParams(), result);
+	}
+
+	/**
+	 * 按关键字搜索视频
+	 */
+	public static JSONCreator searchForKeysMessage(String keyword) {
+		SearchesVideoByKeyword message = new SearchesVideoByKeyword();
+		message.setKeyword(keyword);
+		return requestGetConnection(message, new SearchesVideoByKeywordResult());
 	}
 
 	private static JSONCreator request(String url, String params, JSONCreator result) {
