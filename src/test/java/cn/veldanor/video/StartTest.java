@@ -2,6 +2,7 @@ package cn.veldanor.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ import cn.veldanor.video.app.activity.MainActivity;
 import cn.veldanor.video.app.activity.WelcomActivity;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +48,7 @@ public class StartTest {
 	}
 
 	/** The device is on Wi-Fi, as the app expects before it goes online. */
-	static void wifi() {
+	public static void wifi() {
 		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(info, "mTypeName", "WIFI");
@@ -57,7 +59,7 @@ public class StartTest {
 	}
 
 	/** Runs the welcome screen on Wi-Fi until it starts the next activity. */
-	static Intent runWelcome() throws InterruptedException {
+	public static Intent runWelcome() throws InterruptedException {
 		wifi();
 		Robolectric.buildActivity(WelcomActivity.class).setup();
 		for (int i = 0; i < 200; i++) {
@@ -68,6 +70,21 @@ public class StartTest {
 			Thread.sleep(20);
 		}
 		return null;
+	}
+
+	/** Idles the main looper until the condition holds, letting background tasks run. */
+	public static void until(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Starts the app as a user does and returns its main screen. */
+	public static MainActivity startMain() throws InterruptedException {
+		Intent next = runWelcome();
+		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
 	}
 
 	@Test
