@@ -20,6 +20,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -93,6 +94,24 @@ public class YoukuServer {
 				videos.add(video(ids.getString(i)));
 			return page(videos, params);
 		}
+		if (path.equals("/v2/searches/video/by_keyword.json")) {
+			List<JSONObject> videos = new ArrayList<JSONObject>();
+			for (JSONObject v : all())
+				if (v.getString("title").contains(params.get("keyword")))
+					videos.add(video(v.getString("id")));
+			return page(videos, params);
+		}
+		if (path.equals("/v2/searches/keyword/complete.json")) {
+			Set<String> words = new LinkedHashSet<String>();
+			for (JSONObject v : all())
+				for (String word : v.getString("title").split(" "))
+					if (word.contains(params.get("keyword")))
+						words.add(word);
+			JSONArray r = new JSONArray();
+			for (String word : words)
+				r.put(new JSONObject().put("w", word));
+			return new JSONObject().put("r", r);
+		}
 		if (path.equals("/v2/users/friendship/create.json")) {
 			String me = tokenUser(params);
 			String friend = userId(params);
@@ -124,20 +143,26 @@ public class YoukuServer {
 		return following.get(user);
 	}
 
-	List<JSONObject> videosOf(String user) throws Exception {
+	/** The videos of its data, as stored. */
+	List<JSONObject> all() throws Exception {
 		List<JSONObject> videos = new ArrayList<JSONObject>();
 		JSONArray all = data.getJSONArray("videos");
 		for (int i = 0; i < all.length(); i++)
-			if (all.getJSONObject(i).getString("user").equals(user))
-				videos.add(video(all.getJSONObject(i).getString("id")));
+			videos.add(all.getJSONObject(i));
+		return videos;
+	}
+
+	List<JSONObject> videosOf(String user) throws Exception {
+		List<JSONObject> videos = new ArrayList<JSONObject>();
+		for (JSONObject v : all())
+			if (v.getString("user").equals(user))
+				videos.add(video(v.getString("id")));
 		return videos;
 	}
 
 	/** A video as the API shows it: its uploader and image addresses filled in. */
 	JSONObject video(String id) throws Exception {
-		JSONArray all = data.getJSONArray("videos");
-		for (int i = 0; i < all.length(); i++) {
-			JSONObject v = all.getJSONObject(i);
+		for (JSONObject v : all()) {
 			if (v.getString("id").equals(id)) {
 				v = new JSONObject(v.toString());
 				JSONObject user = user(v.getString("user"));

@@ -14,6 +14,12 @@ import android.os.Looper;
 import cn.veldanor.video.app.WorkInfo;
 import cn.veldanor.video.app.activity.MainActivity;
 import cn.veldanor.video.app.activity.WelcomActivity;
+import cn.veldanor.video.db.DBCommonHelp;
+import cn.veldanor.video.db.DBDownloadUtil;
+import cn.veldanor.video.db.DBFavoriteUtil;
+import cn.veldanor.video.db.DBUtil;
+import cn.veldanor.video.db.DataBaseHelp;
+import cn.veldanor.video.download.TaskQue;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -58,8 +64,25 @@ public class StartTest {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
 	}
 
+	/**
+	 * Forgets the database and download queue singletons of an earlier test, whose files are gone:
+	 * each test starts as a new installation.
+	 */
+	public static void fresh() {
+		for (String field : new String[] { "helper", "mUsersDao", "mPlayListDao", "mPlayListFavoritesDao", "mErrorDao" })
+			ReflectionHelpers.setStaticField(DataBaseHelp.class, field, null);
+		for (String field : new String[] { "mUsersDao", "mPlayListDao", "mPlayListFavoritesDao", "mErrorDao" })
+			ReflectionHelpers.setStaticField(DBUtil.class, field, null);
+		ReflectionHelpers.setStaticField(DBCommonHelp.class, "util", null);
+		ReflectionHelpers.setStaticField(DBFavoriteUtil.class, "util", null);
+		ReflectionHelpers.setStaticField(DBDownloadUtil.class, "mUtil", null);
+		ReflectionHelpers.setStaticField(DBDownloadUtil.class, "mVideoDTaskDao", null);
+		ReflectionHelpers.setStaticField(TaskQue.class, "mQue", null);
+	}
+
 	/** Runs the welcome screen on Wi-Fi until it starts the next activity. */
 	public static Intent runWelcome() throws InterruptedException {
+		fresh();
 		wifi();
 		Robolectric.buildActivity(WelcomActivity.class).setup();
 		for (int i = 0; i < 200; i++) {
