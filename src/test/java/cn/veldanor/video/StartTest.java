@@ -20,6 +20,7 @@ import cn.veldanor.video.db.DBFavoriteUtil;
 import cn.veldanor.video.db.DBUtil;
 import cn.veldanor.video.db.DataBaseHelp;
 import cn.veldanor.video.download.TaskQue;
+import cn.veldanor.video.lol.R;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -104,10 +105,12 @@ public class StartTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	/** Starts the app as a user does and returns its main screen. */
+	/** Starts the app as a user does and returns its main screen, showing its first column. */
 	public static MainActivity startMain() throws InterruptedException {
 		Intent next = runWelcome();
-		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		until(() -> main.getSupportFragmentManager().findFragmentById(R.id.fl_content) != null);
+		return main;
 	}
 
 	@Test
