@@ -59,6 +59,10 @@ public class YoukuServer {
 			image(exchange);
 			return;
 		}
+		if (exchange.getRequestURI().getPath().startsWith("/segments/")) {
+			segment(exchange);
+			return;
+		}
 		Map<String, String> params = new HashMap<String, String>();
 		parse(exchange.getRequestURI().getRawQuery(), params);
 		parse(read(exchange.getRequestBody()), params);
@@ -111,6 +115,17 @@ public class YoukuServer {
 			for (String word : words)
 				r.put(new JSONObject().put("w", word));
 			return new JSONObject().put("r", r);
+		}
+		if (path.equals("/v2/searches/video/play_path.json")) {
+			JSONObject video = video(params.get("video_id"));
+			String format = FORMATS.get(params.get("format"));
+			if (format == null)
+				throw new ApiError(1003, "SystemException", "不支持的格式");
+			JSONArray segments = segments(video, format);
+			JSONObject results = new JSONObject();
+			if (segments.length() > 0)
+				results.put(format, segments);
+			return new JSONObject().put("status", "success").put("totalseconds", video.getInt("duration")).put("results", results);
 		}
 		if (path.equals("/v2/users/friendship/create.json")) {
 			String me = tokenUser(params);
@@ -194,6 +209,64 @@ public class YoukuServer {
 		for (int i = (page - 1) * count; i < Math.min(videos.size(), page * count); i++)
 			list.put(videos.get(i));
 		return new JSONObject().put("total", videos.size()).put("page", page).put("count", count).put("videos", list);
+	}
+
+	/** The play-path formats: 4 = 3gphd, 1 = mp4, 7 = hd2, with the bytes a second of each. */
+	static final Map<String, String> FORMATS = new HashMap<String, String>();
+	static final Map<String, Integer> RATES = new HashMap<String, Integer>();
+	static {
+		FORMATS.put("4", "3gphd");
+		FORMATS.put("1", "mp4");
+		FORMATS.put("7", "hd2");
+		RATES.put("3gphd", 20);
+		RATES.put("mp4", 40);
+		RATES.put("hd2", 80);
+	}
+	static final int SEGMENT_SECONDS = 420;
+
+	/**
+	 * A video's segments in a format: its duration cut into pieces of SEGMENT_SECONDS; hd2 only for
+	 * videos of a quarter of an hour or more.
+	 */
+	JSONArray segments(JSONObject video, String format) throws Exception {
+		JSONArray segments = new JSONArray();
+		int duration = video.getInt("duration");
+		if (format.equals("hd2") && duration < 900)
+			return segments;
+		for (int i = 0; i * SEGMENT_SECONDS < duration; i++) {
+			int seconds = Math.min(SEGMENT_SECONDS, duration - i * SEGMENT_SECONDS);
+			segments.put(new JSONObject().put("id", i).put("seconds", seconds).put("size", seconds * RATES.get(format))
+					.put("url", url() + "/segments/" + video.getString("id") + "/" + format + "/" + i + "?seconds=" + seconds));
+		}
+		return segments;
+	}
+
+	/** A segment's bytes, as many as its size; a Range request gets the rest from its start. */
+	private void segment(HttpExchange exchange) throws IOException {
+		String[] parts = exchange.getRequestURI().getPath().split("/");
+		JSONArray segments;
+		try {
+			segments = segments(video(parts[2]), parts[3]);
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+		int index = Integer.parseInt(parts[4]);
+		if (index >= segments.length()) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		int size = segments.optJSONObject(index).optInt("size");
+		String range = exchange.getRequestHeaders().getFirst("Range");
+		int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+		byte[] body = new byte[size - from];
+		for (int i = 0; i < body.length; i++)
+			body[i] = (byte) (from + i);
+		if (range != null)
+			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (size - 1) + "/" + size);
+		exchange.sendResponseHeaders(range == null ? 200 : 206, body.length);
+		exchange.getResponseBody().write(body);
+		exchange.close();
 	}
 
 	/** The thumbnail and avatar images its data names, all one small picture. */

@@ -440,12 +440,11 @@ public class MiniPlayerPathChoose extends FrameLayout {
 		Window window = null;
 		try {
 			@SuppressWarnings("rawtypes")
-			Class policyManagerClass = Class.forName("com.android.internal.policy.PolicyManager");
+			Class policyManagerClass = Class.forName("com.android.internal.policy.PhoneWindow");
 			@SuppressWarnings("rawtypes")
 			Class args[] = new Class[1];
 			args[0] = Context.class;
-			Method method = policyManagerClass.getMethod("makeNewWindow", args);
-			window = (Window) method.invoke(null, mContext);
+			window = (Window) policyManagerClass.getConstructor(args).newInstance(mContext);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

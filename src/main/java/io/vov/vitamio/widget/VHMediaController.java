@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import cn.veldanor.video.app.activity.VideoDetailActivity;
 import cn.veldanor.video.search.bean.Video;
+import cn.veldanor.video.widget.VolumAndBrightnessPopupWindow;
 import io.vov.vitamio.widget.OnPlayListener.Type;
 
 import java.util.Locale;
@@ -57,7 +58,6 @@ public class VHMediaController extends IMediaController {
 	private TextView mEndTime;
 	private TextView mDefinitionButton;
 	private TextView mScreenButton;
-	/** The definition chooser, made the first time it is opened. */
 	private MiniPlayerPathChoose mPathChoose;
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper()) {
@@ -106,6 +106,10 @@ public class VHMediaController extends IMediaController {
 		mTitleView.setSingleLine(true);
 		mTitleView.setEllipsize(TextUtils.TruncateAt.END);
 		top.addView(mTitleView, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+		top.addView(popupButton(context, "音量", VolumAndBrightnessPopupWindow.Type.volum),
+				new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+		top.addView(popupButton(context, "亮度", VolumAndBrightnessPopupWindow.Type.brightness),
+				new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 		addView(top, new LayoutParams(LayoutParams.MATCH_PARENT, barHeight, Gravity.TOP));
 
 		LinearLayout bottom = bar(context);
@@ -170,6 +174,20 @@ public class VHMediaController extends IMediaController {
 		return button;
 	}
 
+	/** A button that opens the volume or brightness popup over the video. */
+	private TextView popupButton(Context context, String text, final VolumAndBrightnessPopupWindow.Type type) {
+		TextView button = textButton(context, text);
+		button.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mAnchor != null)
+					VolumAndBrightnessPopupWindow.Show(mAnchor, type);
+				show(DEFAULT_TIMEOUT);
+			}
+		});
+		return button;
+	}
+
 	private TextView timeText(Context context) {
 		TextView text = new TextView(context);
 		text.setTextColor(Color.WHITE);
@@ -190,10 +208,8 @@ public class VHMediaController extends IMediaController {
 		if (view != mAnchor) {
 			if (getParent() instanceof ViewGroup)
 				((ViewGroup) getParent()).removeView(this);
-			if (mPathChoose != null) {
-				removeView(mPathChoose); // it belongs to the old anchor: made again when opened
-				mPathChoose = null;
-			}
+			hidePathChoose();
+			mPathChoose = null; // it belongs to the old anchor: made again when opened
 			mAnchor = view;
 		}
 		attachToAnchor();
@@ -303,10 +319,8 @@ public class VHMediaController extends IMediaController {
 	 */
 	public void setOnPlayListener(OnPlayListener listener) {
 		mOnPlayListener = listener;
-		if (mPathChoose != null) {
-			removeView(mPathChoose);
-			mPathChoose = null;
-		}
+		hidePathChoose();
+		mPathChoose = null;
 		updateButtons();
 	}
 
@@ -334,35 +348,34 @@ public class VHMediaController extends IMediaController {
 		mScreenButton.setVisibility(detailActivity() != null ? VISIBLE : GONE);
 	}
 
+	/**
+	 * The definition chooser, in its own floating window over the video; the activity hands it the
+	 * download buttons' listeners.
+	 */
+	public MiniPlayerPathChoose getPathChoose() {
+		if (mPathChoose == null && canChoose()) {
+			mPathChoose = new MiniPlayerPathChoose(getContext());
+			mPathChoose.setOnPlayListener(detailActivity());
+			mPathChoose.setAnchorView(mAnchor);
+		}
+		return mPathChoose;
+	}
+
 	private void togglePathChoose() {
-		if (mPathChoose != null && mPathChoose.getVisibility() == VISIBLE) {
-			hidePathChoose();
-			show(DEFAULT_TIMEOUT);
+		if (getPathChoose() == null)
 			return;
+		if (mPathChoose.isShowing()) {
+			mPathChoose.hide();
+		} else {
+			mPathChoose.onChecked(mDefinition);
+			mPathChoose.show();
 		}
-		if (!canChoose())
-			return;
-		if (mPathChoose == null) {
-			MiniPlayerPathChoose choose = new MiniPlayerPathChoose(getContext(), null);
-			choose.setOnPlayListener(detailActivity());
-			choose.setAnchorView(mAnchor); // inflates its layout, box_popup_playpathchoose
-			if (mDefinition != Type.NONE)
-				choose.onChecked(mDefinition);
-			LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			lp.topMargin = dp(BAR_HEIGHT_DP);
-			lp.bottomMargin = dp(BAR_HEIGHT_DP);
-			addView(choose, lp);
-			mPathChoose = choose;
-		}
-		mPathChoose.setVisibility(VISIBLE);
 		show(DEFAULT_TIMEOUT);
 	}
 
 	private void hidePathChoose() {
-		if (mPathChoose != null && mPathChoose.getVisibility() != GONE) {
-			mPathChoose.hide(); // folds its download list
-			mPathChoose.setVisibility(GONE);
-		}
+		if (mPathChoose != null)
+			mPathChoose.hide();
 	}
 
 	private static String definitionLabel(Type type) {

@@ -63,6 +63,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import io.vov.vitamio.MediaPlayer;
 import io.vov.vitamio.Vitamio;
+import io.vov.vitamio.widget.MiniPlayerPathChoose;
 import io.vov.vitamio.widget.OnPlayListener;
 import io.vov.vitamio.widget.VHMediaController;
 import io.vov.vitamio.widget.VHVideoView;
@@ -284,7 +285,7 @@ public class VideoDetailActivity extends BaseFragmentActivity implements OnPlayL
 
         @Override
         public void onResult(JSONCreator result) {
-            if (result != null && !(result instanceof Error)) {
+            if (result != null && !(result instanceof ErrorException)) {
                 mSearchesPlayPathHd2Result = (SearchesPlayPathHd2Result) result;
                 if (mSearchesPlayPathHd2Result.getPaths().size() > 0) {
                     int size = 0;
@@ -308,7 +309,7 @@ public class VideoDetailActivity extends BaseFragmentActivity implements OnPlayL
 
         @Override
         public void onResult(JSONCreator result) {
-            if (result != null && !(result instanceof Error)) {
+            if (result != null && !(result instanceof ErrorException)) {
                 mSearchesPlayPathHd2Result = (SearchesPlayPathHd2Result) result;
                 if (mSearchesPlayPathHd2Result.getPaths().size() > 0) {
                     int size = 0;
@@ -348,7 +349,7 @@ public class VideoDetailActivity extends BaseFragmentActivity implements OnPlayL
 
         @Override
         public void onResult(JSONCreator result) {
-            if (result != null && !(result instanceof Error)) {
+            if (result != null && !(result instanceof ErrorException)) {
                 mSearchesPlayPathMP4Result = (SearchesPlayPathMP4Result) result;
                 if (mSearchesPlayPathMP4Result.getPaths().size() > 0) {
                     int size = 0;
@@ -390,7 +391,7 @@ public class VideoDetailActivity extends BaseFragmentActivity implements OnPlayL
         @Override
         public void onResult(JSONCreator result) {
             Logger.d("" + result);
-            if (result != null && !(result instanceof Error)) {
+            if (result != null && !(result instanceof ErrorException)) {
                 mSearchesPlayPath3GPHDResult = (SearchesPlayPath3GPHDResult) result;
                 if (mSearchesPlayPath3GPHDResult.getPaths().size() > 0) {
                     VideoDInfo info = new VideoDInfo();
@@ -646,6 +647,11 @@ public class VideoDetailActivity extends BaseFragmentActivity implements OnPlayL
         mVitamioController.setOnPlayListener(this);
         vitamio_play.setMediaController(mVitamioController);
         vitamio_play.setOnInfoListener(this);
+        MiniPlayerPathChoose pathChoose = mVitamioController.getPathChoose();
+        pathChoose.setOnNormDownloadClickListener(mNormDownListener);
+        pathChoose.setOnHighDownloadClickListener(mHighDownListener);
+        pathChoose.setOnSuperDownloadClickListener(mSuperDownListener);
+        pathChoose.setVideoDownload(normVideoDInfo, highVideoDInfo, supeVideoDInfo);
 
         if (mVideoDetailFragment != null) {
             getSupportFragmentManager().beginTransaction().remove(mVideoDetailFragment).commit();
