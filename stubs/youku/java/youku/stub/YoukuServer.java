@@ -14,9 +14,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -31,6 +33,8 @@ import org.json.JSONObject;
 public class YoukuServer {
 	private final HttpServer server;
 	final JSONObject data;
+	/** The comments of its data and those posted while it runs. */
+	private final JSONArray comments;
 	private final Map<String, Set<String>> following = new HashMap<String, Set<String>>();
 
 	/** Starts the server on a free loopback port. */
@@ -40,6 +44,7 @@ public class YoukuServer {
 
 	private YoukuServer() throws Exception {
 		data = new JSONObject(read(YoukuServer.class.getResourceAsStream("data.json")));
+		comments = data.getJSONArray("comments");
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
 		server.start();
@@ -127,6 +132,60 @@ public class YoukuServer {
 				results.put(format, segments);
 			return new JSONObject().put("status", "success").put("totalseconds", video.getInt("duration")).put("results", results);
 		}
+		if (path.equals("/v2/videos/show.json"))
+			return video(params.get("video_id"));
+		if (path.equals("/v2/videos/by_related.json")) {
+			JSONObject video = video(params.get("video_id"));
+			List<JSONObject> related = new ArrayList<JSONObject>();
+			for (JSONObject v : all())
+				if (!v.getString("id").equals(video.getString("id")) && (v.getString("category").equals(video.getString("category"))
+						|| v.getString("user").equals(video.getJSONObject("user").getString("id"))))
+					related.add(video(v.getString("id")));
+			params.put("page", "1");
+			params.put("orderby", "view-count");
+			return page(related, params);
+		}
+		if (path.equals("/v2/comments/by_video.json")) {
+			video(params.get("video_id"));
+			List<JSONObject> list = new ArrayList<JSONObject>();
+			for (int i = 0; i < comments.length(); i++)
+				if (comments.getJSONObject(i).getString("video").equals(params.get("video_id")))
+					list.add(comment(comments.getJSONObject(i)));
+			JSONObject page = page(list, params);
+			return page.put("comments", page.remove("videos"));
+		}
+		if (path.equals("/v2/comments/create.json")) {
+			String user = tokenUser(params);
+			video(params.get("video_id"));
+			String id = String.valueOf(9000 + comments.length());
+			comments.put(new JSONObject().put("id", id).put("video", params.get("video_id")).put("content", params.get("content"))
+					.put("published", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+					.put("user_name", user(user).getString("name")).put("source", "DOTA视频之家"));
+			return new JSONObject().put("id", id);
+		}
+		if (path.equals("/v2/playlists/by_user.json")) {
+			String user = userId(params);
+			List<JSONObject> list = new ArrayList<JSONObject>();
+			JSONArray playlists = data.getJSONArray("playlists");
+			for (int i = 0; i < playlists.length(); i++)
+				if (playlists.getJSONObject(i).getString("user").equals(user))
+					list.add(playlist(playlists.getJSONObject(i)));
+			JSONObject page = page(list, params);
+			return page.put("playlists", page.remove("videos"));
+		}
+		if (path.equals("/v2/playlists/videos.json")) {
+			JSONArray playlists = data.getJSONArray("playlists");
+			for (int i = 0; i < playlists.length(); i++)
+				if (playlists.getJSONObject(i).getString("id").equals(params.get("playlist_id"))) {
+					List<JSONObject> videos = new ArrayList<JSONObject>();
+					JSONArray ids = playlists.getJSONObject(i).getJSONArray("videos");
+					for (int j = 0; j < ids.length(); j++)
+						videos.add(video(ids.getString(j)));
+					params.put("orderby", "playlist");
+					return page(videos, params);
+				}
+			throw new ApiError(1500, "PlaylistsException", "专辑不存在");
+		}
 		if (path.equals("/v2/users/friendship/create.json")) {
 			String me = tokenUser(params);
 			String friend = userId(params);
@@ -209,6 +268,25 @@ public class YoukuServer {
 		for (int i = (page - 1) * count; i < Math.min(videos.size(), page * count); i++)
 			list.put(videos.get(i));
 		return new JSONObject().put("total", videos.size()).put("page", page).put("count", count).put("videos", list);
+	}
+
+	/** A comment as the API shows it: {id,content,published,user:{name},source:{name}}. */
+	JSONObject comment(JSONObject c) throws Exception {
+		return new JSONObject().put("id", c.get("id")).put("content", c.get("content")).put("published", c.get("published"))
+				.put("user", new JSONObject().put("name", c.get("user_name"))).put("source", new JSONObject().put("name", c.get("source")));
+	}
+
+	/** A playlist as the API shows it: its length and count from its videos, its picture from the first. */
+	JSONObject playlist(JSONObject p) throws Exception {
+		JSONArray ids = p.getJSONArray("videos");
+		int duration = 0;
+		for (int i = 0; i < ids.length(); i++)
+			duration += video(ids.getString(i)).getInt("duration");
+		JSONObject user = user(p.getString("user"));
+		return new JSONObject().put("id", p.get("id")).put("name", p.get("name")).put("published", p.get("published"))
+				.put("video_count", ids.length()).put("duration", duration)
+				.put("thumbnail", video(ids.getString(0)).getString("thumbnail"))
+				.put("user", new JSONObject().put("id", user.get("id")).put("name", user.get("name")));
 	}
 
 	/** The play-path formats: 4 = 3gphd, 1 = mp4, 7 = hd2, with the bytes a second of each. */

@@ -494,6 +494,8 @@ public class VideoDetailActivity extends BaseFragmentActivity implements OnPlayL
     }
 
     public void refresh() {
+        if (getIntent().getExtras() != null)
+            mBundle = getIntent().getExtras();
         initDate();
         initView();
         mSearchesPlayPath3GPHDResult = null;

@@ -394,6 +394,7 @@ public class VideoDetailFragment  extends Fragment{
 				mCommentByVideoTask = null;
 				comments_finished = false;
 				comments.clear();
+				comments_page = 1;
 				showComments();
 			}
 		});
@@ -771,6 +772,13 @@ public class VideoDetailFragment  extends Fragment{
 			if(result!=null){
 				mCommentByVideoTask = null;
 				comments_finished = true;
+				if(result instanceof CommentsByVideoResult){
+					comments.clear();
+					comments_page = 1;
+					mCommentsByVideoResult = (CommentsByVideoResult)result;
+					comments_num = mCommentsByVideoResult.getTotal();
+					onRefreshComments();
+				}
 			}
 		}
 		@Override
