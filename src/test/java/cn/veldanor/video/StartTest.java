@@ -10,9 +10,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.support.v4.app.Fragment;
 
 import cn.veldanor.video.app.WorkInfo;
 import cn.veldanor.video.app.activity.MainActivity;
+import cn.veldanor.video.app.activity.VideoDetailActivity;
 import cn.veldanor.video.app.activity.WelcomActivity;
 import cn.veldanor.video.db.DBCommonHelp;
 import cn.veldanor.video.db.DBDownloadUtil;
@@ -21,6 +24,8 @@ import cn.veldanor.video.db.DBUtil;
 import cn.veldanor.video.db.DataBaseHelp;
 import cn.veldanor.video.download.TaskQue;
 import cn.veldanor.video.lol.R;
+import cn.veldanor.video.search.bean.User;
+import cn.veldanor.video.search.bean.Video;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -111,6 +116,23 @@ public class StartTest {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		until(() -> main.getSupportFragmentManager().findFragmentById(R.id.fl_content) != null);
 		return main;
+	}
+
+	/** Opens the detail screen on a video of the stand-in, as a list does; waits for its tabs. */
+	public static VideoDetailActivity openDetail(String videoId, String userId) throws InterruptedException {
+		fresh();
+		wifi();
+		Video video = new Video();
+		video.setId(videoId);
+		User user = new User();
+		user.setId(userId);
+		video.setUser(user);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class)
+				.putExtra("video", (Parcelable) video).putExtra("user", (Parcelable) user);
+		final VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
+		until(() -> detail.findViewById(R.id.vvv_play) != null
+				&& ((Fragment) ReflectionHelpers.getField(detail, "mVideoDetailFragment")).getView() != null);
+		return detail;
 	}
 
 	@Test

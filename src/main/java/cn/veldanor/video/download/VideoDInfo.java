@@ -6,6 +6,7 @@ import cn.veldanor.video.app.WorkInfo;
 import cn.veldanor.video.db.DBDownloadUtil;
 import cn.veldanor.video.logger.Logger;
 import cn.veldanor.video.search.JSONCreator;
+import cn.veldanor.video.search.bean.ErrorException;
 import cn.veldanor.video.search.bean.Path;
 import cn.veldanor.video.search.bean.Video;
 import cn.veldanor.video.search.searches.SearchesPlayPath;
@@ -256,10 +257,11 @@ public class VideoDInfo {
 			}
 			// no path list yet (or a lookup is pending): request the play paths first
 			if (mPlayPathTask != null || mPathTasks.size() == 0) {
-				if (mPlayPathTask.getStatus() == AsyncTask.Status.RUNNING) {
+				if (mPlayPathTask != null && mPlayPathTask.getStatus() == AsyncTask.Status.RUNNING) {
 					return;
 				}
-				mPlayPathTask.cancel(true);
+				if (mPlayPathTask != null)
+					mPlayPathTask.cancel(true);
 				SearchesPlayPath message = new SearchesPlayPath();
 				message.setFormat(this.type);
 				switch (this.type) {
@@ -357,7 +359,7 @@ public class VideoDInfo {
 		@Override
 		public void onResult(JSONCreator result) {
 			Logger.d("" + result);
-			if (result != null && !(result instanceof Error)) {
+			if (result != null && !(result instanceof ErrorException)) {
 				SearchesPlayPath3GPHDResult sr = (SearchesPlayPath3GPHDResult) result;
 				mPlayPathTask = null;
 				mPathTasks.clear();
@@ -391,7 +393,7 @@ public class VideoDInfo {
 		@Override
 		public void onResult(JSONCreator result) {
 			Logger.d("" + result);
-			if (result != null && !(result instanceof Error)) {
+			if (result != null && !(result instanceof ErrorException)) {
 				SearchesPlayPathMP4Result sr = (SearchesPlayPathMP4Result) result;
 				mPlayPathTask = null;
 				mPathTasks.clear();
@@ -425,7 +427,7 @@ public class VideoDInfo {
 		@Override
 		public void onResult(JSONCreator result) {
 			Logger.d("" + result);
-			if (result != null && !(result instanceof Error)) {
+			if (result != null && !(result instanceof ErrorException)) {
 				SearchesPlayPathHd2Result sr = (SearchesPlayPathHd2Result) result;
 				mPlayPathTask = null;
 				mPathTasks.clear();

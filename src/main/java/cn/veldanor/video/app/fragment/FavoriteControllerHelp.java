@@ -175,7 +175,7 @@ public class FavoriteControllerHelp {
 				Favorite favorite = new Favorite();
 				favorite.setVideo(mVideo);
 				favorite.setId(mVideo.getId());
-				if (DBFavoriteUtil.createOrUpdate(favorite)) {
+				if (DBFavoriteUtil.delete(favorite)) {
 					ToastShow.showMessage("取消收藏成功");
 					MobclickAgent.onEvent(tv_uk_follower.getContext(),
 							"native_favorite_destroy");
@@ -539,7 +539,7 @@ public class FavoriteControllerHelp {
 		@Override
 		public void onResult(JSONCreator result) {
 
-			if (result == null || result instanceof Error) {
+			if (result == null || result instanceof ErrorException) {
 				mPlayPathHd2Task = null;
 				return;
 			}
@@ -572,7 +572,7 @@ public class FavoriteControllerHelp {
 		@Override
 		public void onResult(JSONCreator result) {
 
-			if (result == null || result instanceof Error) {
+			if (result == null || result instanceof ErrorException) {
 				ToastShow.showMessage("添加超清缓存失败");
 				mPlayPathHd2Task = null;
 				return;
@@ -616,7 +616,7 @@ public class FavoriteControllerHelp {
 		@Override
 		public void onResult(JSONCreator result) {
 
-			if (result == null || result instanceof Error) {
+			if (result == null || result instanceof ErrorException) {
 				ToastShow.showMessage("添加高清缓存失败");
 				mPlayPathHdTask = null;
 				return;
@@ -664,7 +664,7 @@ public class FavoriteControllerHelp {
 		@Override
 		public void onResult(JSONCreator result) {
 			Logger.d("" + result);
-			if (result == null || result instanceof Error) {
+			if (result == null || result instanceof ErrorException) {
 				ToastShow.showMessage("添加普清缓存失败");
 				mPlayPath3GPTask = null;
 				return;

@@ -1,8 +1,7 @@
 package cn.veldanor.video.app.activity;
 
-import static cn.veldanor.video.StartTest.fresh;
+import static cn.veldanor.video.StartTest.openDetail;
 import static cn.veldanor.video.StartTest.until;
-import static cn.veldanor.video.StartTest.wifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,9 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,19 +44,7 @@ public class VideoDetailTabsTest {
 	public void open() throws Exception {
 		server = YoukuServer.start();
 		System.setProperty("youku.api", server.url());
-		fresh();
-		wifi();
-		Video video = new Video();
-		video.setId("XNT1001");
-		video.setTitle("海涛 影魔第一视角 第1期");
-		User user = new User();
-		user.setId("dota_haitao");
-		user.setName("海涛");
-		video.setUser(user);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class)
-				.putExtra("video", (Parcelable) video).putExtra("user", (Parcelable) user);
-		detail = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
-		until(() -> fragment() != null && fragment().getView() != null);
+		detail = openDetail("XNT1001", "dota_haitao");
 	}
 
 	@After
