@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -71,10 +73,14 @@ public class StartTest {
 	}
 
 	/**
-	 * Forgets the database and download queue singletons of an earlier test, whose files are gone:
-	 * each test starts as a new installation.
+	 * Stops the download queue of an earlier test and forgets it and the database singletons, whose
+	 * files are gone: each test starts as a new installation, on a device with an SD card.
 	 */
 	public static void fresh() {
+		TaskQue old = ReflectionHelpers.getStaticField(TaskQue.class, "mQue");
+		if (old != null)
+			old.destroy();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		for (String field : new String[] { "helper", "mUsersDao", "mPlayListDao", "mPlayListFavoritesDao", "mErrorDao" })
 			ReflectionHelpers.setStaticField(DataBaseHelp.class, field, null);
 		for (String field : new String[] { "mUsersDao", "mPlayListDao", "mPlayListFavoritesDao", "mErrorDao" })
