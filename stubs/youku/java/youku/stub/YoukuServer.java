@@ -26,6 +26,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,14 +41,20 @@ public class YoukuServer {
 
 	/** Starts the server on a free loopback port. */
 	public static YoukuServer start() throws Exception {
-		return new YoukuServer();
+		return new YoukuServer(0);
 	}
 
-	private YoukuServer() throws Exception {
+	/** Starts the server again on the port of an earlier one. */
+	public static YoukuServer start(int port) throws Exception {
+		return new YoukuServer(port);
+	}
+
+	private YoukuServer(int port) throws Exception {
 		data = new JSONObject(read(YoukuServer.class.getResourceAsStream("data.json")));
 		comments = data.getJSONArray("comments");
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
 
@@ -55,8 +63,13 @@ public class YoukuServer {
 		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
+	public int port() {
+		return server.getAddress().getPort();
+	}
+
 	public void stop() {
 		server.stop(0);
+		((ExecutorService) server.getExecutor()).shutdownNow();
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -343,7 +356,16 @@ public class YoukuServer {
 		if (range != null)
 			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (size - 1) + "/" + size);
 		exchange.sendResponseHeaders(range == null ? 200 : 206, body.length);
-		exchange.getResponseBody().write(body);
+		// at about 20 KB a second, as a slow line would give them
+		for (int i = 0; i < body.length; i += 1024) {
+			exchange.getResponseBody().write(body, i, Math.min(1024, body.length - i));
+			exchange.getResponseBody().flush();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
 		exchange.close();
 	}
 

@@ -475,6 +475,7 @@ public class VideoDInfo {
 		for (VideoPathItem item : mPathTasks) {
 			item.cancel();
 		}
+		current_down_path = null;
 	}
 
 	public synchronized void start() {
@@ -491,6 +492,7 @@ public class VideoDInfo {
 			}
 			this.mPathTasks.clear();
 			mPathTasks.clear();
+			current_down_path = null;
 			setState(PAUSE);
 			taskQue.downNext();
 		}
