@@ -20,7 +20,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -37,7 +36,6 @@ public class YoukuServer {
 	final JSONObject data;
 	/** The comments of its data and those posted while it runs. */
 	private final JSONArray comments;
-	private final Map<String, Set<String>> following = new HashMap<String, Set<String>>();
 
 	/** Starts the server on a free loopback port. */
 	public static YoukuServer start() throws Exception {
@@ -200,11 +198,47 @@ public class YoukuServer {
 			throw new ApiError(1500, "PlaylistsException", "专辑不存在");
 		}
 		if (path.equals("/v2/users/friendship/create.json")) {
-			String me = tokenUser(params);
+			JSONArray followings = listOf("followings", tokenUser(params));
 			String friend = userId(params);
-			if (!followings(me).add(friend))
+			if (indexOf(followings, friend) >= 0)
 				throw new ApiError(1301, "UsersException", "已经关注过该用户");
+			followings.put(friend);
 			return user(friend);
+		}
+		if (path.equals("/v2/users/friendship/followings.json")) {
+			JSONArray ids = listOf("followings", userId(params));
+			int page = Integer.parseInt(params.get("page")), count = Integer.parseInt(params.get("count"));
+			JSONArray users = new JSONArray();
+			for (int i = (page - 1) * count; i < Math.min(ids.length(), page * count); i++)
+				users.put(user(ids.getString(i)));
+			return new JSONObject().put("total", ids.length()).put("page", page).put("count", count).put("users", users);
+		}
+		if (path.equals("/v2/videos/show_basic_batch.json")) {
+			JSONArray videos = new JSONArray();
+			for (String id : params.get("video_ids").split(","))
+				if (!id.isEmpty())
+					videos.put(video(id));
+			return new JSONObject().put("total", videos.length()).put("videos", videos);
+		}
+		if (path.equals("/v2/videos/favorite/by_me.json")) {
+			JSONArray ids = listOf("favorites", tokenUser(params));
+			List<JSONObject> videos = new ArrayList<JSONObject>();
+			for (int i = ids.length() - 1; i >= 0; i--)
+				videos.add(video(ids.getString(i)));
+			params.put("orderby", "favorite");
+			return page(videos, params);
+		}
+		if (path.equals("/v2/videos/favorite/create.json") || path.equals("/v2/videos/favorite/destroy.json")) {
+			JSONArray ids = listOf("favorites", tokenUser(params));
+			String id = video(params.get("video_id")).getString("id");
+			int index = indexOf(ids, id);
+			if (path.endsWith("create.json") && index < 0)
+				ids.put(id);
+			else if (path.endsWith("destroy.json") && index >= 0)
+				ids.remove(index);
+			else
+				throw new ApiError(120020001, "VideosException", index < 0 ? "该视频不在收藏中" : "该视频已收藏过");
+			return new JSONObject().put("id", id);
 		}
 		throw new ApiError(1002, "SystemException", "接口不存在: " + path);
 	}
@@ -223,11 +257,18 @@ public class YoukuServer {
 		throw new ApiError(1200, "UsersException", "用户不存在");
 	}
 
-	/** The ids a user follows, kept while the server runs. */
-	Set<String> followings(String user) {
-		if (!following.containsKey(user))
-			following.put(user, new HashSet<String>());
-		return following.get(user);
+	/** The ids of a list kept for a user (favourites, followings), changed while the server runs. */
+	JSONArray listOf(String list, String user) throws Exception {
+		if (!data.getJSONObject(list).has(user))
+			data.getJSONObject(list).put(user, new JSONArray());
+		return data.getJSONObject(list).getJSONArray(user);
+	}
+
+	static int indexOf(JSONArray ids, String id) throws Exception {
+		for (int i = 0; i < ids.length(); i++)
+			if (ids.getString(i).equals(id))
+				return i;
+		return -1;
 	}
 
 	/** The videos of its data, as stored. */

@@ -344,7 +344,7 @@ public class PersonHomeActivity extends BaseFragmentActivity {
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList("users", r.getUsers());
                 bundle.putParcelable("message", mFriendshipFollowings);
-                bundle.putBoolean("more", r.getTotal() >= 20);
+                bundle.putBoolean("more", r.getTotal() > r.getUsers().size());
                 FollowersUKFragment fragment = new FollowersUKFragment();
                 fragment.setArguments(bundle);
                 getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, fragment)

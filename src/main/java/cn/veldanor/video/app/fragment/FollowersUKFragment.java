@@ -377,7 +377,7 @@ public class FollowersUKFragment extends Fragment {
 				mUsers.addAll(r.getUsers());
 				mVideoListAdapter.notifyDataSetChanged();
 				mFriendshipFollowings.setPage(mFriendshipFollowings.getPage() + 1);
-				if (r.getTotal() >= mFriendshipFollowings.getCount()) {
+				if (r.getTotal() > mUsers.size()) {
 					hasMore = true;
 				} else {
 					hasMore = false;

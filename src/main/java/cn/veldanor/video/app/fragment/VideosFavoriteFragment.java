@@ -633,7 +633,7 @@ public class VideosFavoriteFragment extends Fragment {
 						// 执行更多操作
 						v_more.setVisibility(View.VISIBLE);
 						favoriteTask = new BaseSearchesAsyncTask(mFavroteCallBack,"");
-						message.setPage(page+1);
+						message.setPage(page);
 						favoriteTask.execute(message);
 					}else{
 						prepare = true;
