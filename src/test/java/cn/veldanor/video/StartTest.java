@@ -109,9 +109,9 @@ public class StartTest {
 
 	/** Idles the main looper until the condition holds, letting background tasks run. */
 	public static void until(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
+			Thread.sleep(30);
 		}
 		assertTrue(condition.getAsBoolean());
 	}

@@ -63,7 +63,9 @@ public class UnitDownload implements Runnable {
 			}
 			out.close();
 			in.close();
-			if (!canceled)
+			if (!canceled && done < size)
+				listener.onError(item); // the connection ended early
+			else if (!canceled)
 				listener.onFinished(item, done);
 		} catch (Exception e) {
 			e.printStackTrace();

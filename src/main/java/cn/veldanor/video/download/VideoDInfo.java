@@ -143,7 +143,9 @@ public class VideoDInfo {
 			this.mDBSaveTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					DBDownloadUtil.update(VideoDInfo.this);
+					synchronized (VideoDInfo.this) { // not in the middle of checkState()
+						DBDownloadUtil.update(VideoDInfo.this);
+					}
 				}
 			}, 1000, 1000);
 			break;
