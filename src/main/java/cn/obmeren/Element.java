@@ -134,4 +134,9 @@ public class Element
 	{
 		children.add(child);
 	}
+
+	public List<Element> getChildren()
+	{
+		return children;
+	}
 }

@@ -52,6 +52,7 @@ public class ScannerHtml
 			return;
 		}
 		linkAllElement();
+		hasScanner=true;
 	}
 	
 	public Element nextElement(String name)
@@ -199,6 +200,8 @@ public class ScannerHtml
 				if(key.equals("class"))
 				{
 					element.setClass_value(sb.toString());
+				}else if(key.equals("id")){
+					element.setId(sb.toString());
 				}else{
 					attributes.put(key,sb.toString());
 				}
@@ -256,7 +259,7 @@ public class ScannerHtml
 		char c=src.charAt(index);
 		if(c=='/')
 		{
-			int hereindex=findIndexByString("\n", src, index,src.length())+"\r\n".length();
+			int hereindex=findIndexByString("\n", src, index,src.length())+"\n".length();
 			if(hereindex>2)
 			{
 				index=hereindex;
@@ -276,7 +279,7 @@ public class ScannerHtml
 	
 	private void readNote()
 	{
-		if(src.charAt(index++)=='-')
+		if(src.charAt(++index)=='-')
 		{
 			int hereindex=findIndexByString("-->", src, index,src.length())+"-->".length();
 			if(hereindex>3)
@@ -441,6 +444,7 @@ public class ScannerHtml
 			}
 		}
 		
+		e=null;
 		for(int i=unEndelement.size()-1;i>=0;i--)
 		{
 			e=unEndelement.get(i);
