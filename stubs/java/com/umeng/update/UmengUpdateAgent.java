@@ -1,6 +1,7 @@
 /* Stand-in for Umeng's update SDK (not available here): the update check answers "no update" unless a test has set a response. */
 package com.umeng.update;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -49,8 +50,10 @@ public class UmengUpdateAgent {
 		updateListener = listener;
 	}
 
-	/** No-op: there is no update package here to download. */
+	/** Tells of the new version, as the SDK's dialog does; there is no package here to download. */
 	public static void showUpdateDialog(Context context, UpdateResponse updateInfo) {
+		new AlertDialog.Builder(context).setTitle("发现新版本 " + updateInfo.version).setMessage(updateInfo.updateLog)
+				.setPositiveButton("以后再说", null).show();
 	}
 
 	/** Test-only hook, never called by the app: the response later update() calls answer with (null = no update). */

@@ -84,6 +84,13 @@ public class YoukuServer {
 		parse(read(exchange.getRequestBody()), params);
 		JSONObject answer;
 		try {
+			if (exchange.getRequestURI().getPath().equals("/v2/oauth2/authorize") && !(answer = authorize(params)).has("error")) {
+				// the sign-in page signs in a user of its data at once and sends the browser back with its token
+				exchange.getResponseHeaders().set("Location", answer.getString("location"));
+				exchange.sendResponseHeaders(302, -1);
+				exchange.close();
+				return;
+			}
 			try {
 				answer = answer(exchange.getRequestURI().getPath(), params);
 			} catch (ApiError e) {
@@ -241,6 +248,14 @@ public class YoukuServer {
 			return new JSONObject().put("id", id);
 		}
 		throw new ApiError(1002, "SystemException", "接口不存在: " + path);
+	}
+
+	/** Where the sign-in page sends the browser: the redirect_uri with a token of its data. */
+	JSONObject authorize(Map<String, String> params) throws Exception {
+		if (!data.getJSONObject("clients").has(String.valueOf(params.get("client_id"))))
+			return new ApiError(1001, "SystemException", "应用编号无效").body();
+		String token = data.getJSONObject("tokens").keys().next();
+		return new JSONObject().put("location", params.get("redirect_uri") + "#access_token=" + token + "&expires_in=3600&token_type=bearer");
 	}
 
 	/** The user a request names by user_id or user_name. */

@@ -27,6 +27,7 @@ import cn.veldanor.video.download.TaskQue;
 import cn.veldanor.video.lol.R;
 import cn.veldanor.video.search.bean.User;
 import cn.veldanor.video.search.bean.Video;
+import cn.veldanor.video.widget.ToastShow;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -73,14 +74,15 @@ public class StartTest {
 	}
 
 	/**
-	 * Stops the download queue of an earlier test and forgets it and the database singletons, whose
-	 * files are gone: each test starts as a new installation, on a device with an SD card.
+	 * Stops the download queue of an earlier test and forgets it, the database singletons and the
+	 * message window: each test starts as a new installation, on a device with an SD card.
 	 */
 	public static void fresh() {
 		TaskQue old = ReflectionHelpers.getStaticField(TaskQue.class, "mQue");
 		if (old != null)
 			old.destroy();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ToastShow.INIT(RuntimeEnvironment.getApplication());
 		for (String field : new String[] { "helper", "mUsersDao", "mPlayListDao", "mPlayListFavoritesDao", "mErrorDao" })
 			ReflectionHelpers.setStaticField(DataBaseHelp.class, field, null);
 		for (String field : new String[] { "mUsersDao", "mPlayListDao", "mPlayListFavoritesDao", "mErrorDao" })

@@ -56,7 +56,7 @@ public class Oauth2Activity extends WebActivity {
 
 		this.localWebView.setWebChromeClient(mWebChromeClient);
 		try {
-			root_url = "https://openapi.youku.com/v2/oauth2/authorize?client_id=YOUR_CLIENT_ID&response_type=token&redirect_uri="
+			root_url = "https://openapi.youku.com/v2/oauth2/authorize?client_id=" + UserInfo.CLIENT_ID + "&response_type=token&redirect_uri="
 					+ URLEncoder.encode(
 							"http://redirect.example/author.html", "utf-8");
 			this.localWebView.loadUrl(root_url);
