@@ -1,4 +1,4 @@
-/* Stand-in for Umeng's analytics / online-config SDK (not available here): events are not recorded, and the online config is an empty local map because there is no server. */
+/* Stand-in for Umeng's analytics / online-config SDK (not available here): events are not recorded, and the online config is a local map holding the app's one parameter, because there is no server. */
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -13,8 +13,12 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class MobclickAgent {
-	/** Online config values by key; nothing fills it, as there is no server to fetch them from. */
+	/** Online config values by key; there is no server to fetch others from. */
 	private static final Map<String, String> CONFIG = new HashMap<String, String>();
+	static {
+		// the app's one online parameter, as its settings on the server hold it: no forced update
+		CONFIG.put("update", "");
+	}
 	private static volatile UmengOnlineConfigureListener onlineConfigureListener;
 	private static volatile boolean debugMode;
 

@@ -24,6 +24,7 @@ import cn.veldanor.video.db.DBFavoriteUtil;
 import cn.veldanor.video.db.DBUtil;
 import cn.veldanor.video.db.DataBaseHelp;
 import cn.veldanor.video.download.TaskQue;
+import cn.veldanor.video.download.VideoDInfo;
 import cn.veldanor.video.lol.R;
 import cn.veldanor.video.search.bean.User;
 import cn.veldanor.video.search.bean.Video;
@@ -79,8 +80,11 @@ public class StartTest {
 	 */
 	public static void fresh() {
 		TaskQue old = ReflectionHelpers.getStaticField(TaskQue.class, "mQue");
-		if (old != null)
+		if (old != null) {
 			old.destroy();
+			for (VideoDInfo task : old.getTasks())
+				task.setState(VideoDInfo.PAUSE); // stops its periodic save into the next test's database
+		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ToastShow.INIT(RuntimeEnvironment.getApplication());
 		for (String field : new String[] { "helper", "mUsersDao", "mPlayListDao", "mPlayListFavoritesDao", "mErrorDao" })

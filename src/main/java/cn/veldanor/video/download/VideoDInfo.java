@@ -143,9 +143,7 @@ public class VideoDInfo {
 			this.mDBSaveTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					synchronized (VideoDInfo.this) { // not in the middle of checkState()
-						DBDownloadUtil.update(VideoDInfo.this);
-					}
+					DBDownloadUtil.update(VideoDInfo.this);
 				}
 			}, 1000, 1000);
 			break;
