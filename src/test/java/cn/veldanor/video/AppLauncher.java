@@ -1,7 +1,6 @@
 package cn.veldanor.video;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,7 +11,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -32,11 +30,8 @@ public class AppLauncher {
 		YoukuServer server = YoukuServer.start();
 		System.setProperty("youku.api", server.url());
 		System.out.println("Youku stand-in at " + server.url());
-		Intent next = StartTest.runWelcome();
-		System.out.println("WelcomActivity started " + next.getComponent().getClassName());
-		Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-				.setup().get();
-		System.out.println("Main screen shows:");
+		Activity main = StartTest.startMain();
+		System.out.println("WelcomActivity went on to " + main.getClass().getSimpleName() + ", which shows:");
 		print(main.getWindow().getDecorView());
 		View root = main.getWindow().getDecorView();
 		Bitmap bm = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
