@@ -64,7 +64,7 @@ public class UnitDownload implements Runnable {
 			out.close();
 			in.close();
 			if (!canceled && done < size)
-				listener.onError(item); // the connection ended early
+				listener.onError(item); // 连接提前断开
 			else if (!canceled)
 				listener.onFinished(item, done);
 		} catch (Exception e) {
