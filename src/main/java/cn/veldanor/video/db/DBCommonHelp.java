@@ -73,7 +73,7 @@ public class DBCommonHelp {
 			if (u != null) {
 				user.setName(u.getName());
 
-				if (mUsersDao.update(user) > 0)
+				if (mUsersDao.update(u) > 0)
 					success = true;
 			} else {
 				if (mUsersDao.create(user) > 0)

@@ -1,6 +1,7 @@
 package cn.veldanor.video.app.fragment;
 
 import static cn.veldanor.video.StartTest.openDetail;
+import static cn.veldanor.video.StartTest.startMain;
 import static cn.veldanor.video.StartTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import cn.veldanor.video.UserInfo;
 import cn.veldanor.video.app.activity.VideoDetailActivity;
+import cn.veldanor.video.db.DBCommonHelp;
 import cn.veldanor.video.db.DBDownloadUtil;
 import cn.veldanor.video.db.DBFavoriteUtil;
 import cn.veldanor.video.lol.R;
@@ -65,9 +67,12 @@ public class DetailBarTest {
 	public void followAndUnfollow() throws Exception {
 		UserInfo.ACCESS_TOKEN = "7c1f2a9e4b";
 		UserInfo.user = new User();
+		startMain(); // installs the commentators
 		VideoDetailActivity detail = openDetail("XNT1001", "dota_haitao");
 		detail.findViewById(R.id.ll_uk_follower).performClick();
 		assertNotNull(DBFavoriteUtil.getFolloerForId("dota_haitao"));
+		// the commentator stays in his column
+		assertEquals("海涛", DBCommonHelp.getAllDotaUser().get(0).getName());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		until(() -> toast("关注到优酷成功"));
 		detail.findViewById(R.id.ll_uk_follower).performClick();
