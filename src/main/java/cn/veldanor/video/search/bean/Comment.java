@@ -58,9 +58,9 @@ public class Comment implements JSONCreator {
 		if (json == null) {
 			return;
 		}
-		id = optString(json, "id", id);
-		content = optString(json, "content", content);
-		published = optString(json, "published", published);
+		id = json.optString("id", id);
+		content = json.optString("content", content);
+		published = json.optString("published", published);
 		JSONObject u = json.optJSONObject("user");
 		if (u != null) {
 			user = new User();
@@ -69,15 +69,8 @@ public class Comment implements JSONCreator {
 		JSONObject s = json.optJSONObject("source");
 		if (s != null) {
 			source = new Source();
-			source.name = optString(s, "name", source.name);
+			source.name = s.optString("name", source.name);
 		}
-	}
-
-	private static String optString(JSONObject json, String key, String fallback) {
-		if (json.isNull(key)) {
-			return fallback;
-		}
-		return json.optString(key, fallback);
 	}
 
 	@Override

@@ -69,16 +69,11 @@ public class Path implements JSONCreator, Parcelable {
 		if (json == null) {
 			return;
 		}
-		id = json.isNull("id") ? id : json.optInt("id", id);
-		url = json.isNull("url") ? url : json.optString("url", url);
+		id = json.optInt("id", id);
+		url = json.optString("url", url);
 		// 秒数可能带小数
-		if (!json.isNull("seconds")) {
-			double s = json.optDouble("seconds", Double.NaN);
-			if (!Double.isNaN(s) && !Double.isInfinite(s)) {
-				seconds = (int) Math.round(s);
-			}
-		}
-		size = json.isNull("size") ? size : json.optInt("size", size);
+		seconds = (int) Math.round(json.optDouble("seconds", seconds));
+		size = json.optInt("size", size);
 	}
 
 	@Override

@@ -79,18 +79,13 @@ public class PlayList implements JSONCreator {
 		if (json == null) {
 			return;
 		}
-		id = optString(json, "id", id);
-		name = optString(json, "name", name);
-		thumbnail = optString(json, "thumbnail", thumbnail);
-		if (!json.isNull("duration")) {
-			// 时长可能带小数
-			double d = json.optDouble("duration", Double.NaN);
-			if (!Double.isNaN(d) && !Double.isInfinite(d)) {
-				duration = (int) Math.round(d);
-			}
-		}
-		video_count = json.isNull("video_count") ? video_count : json.optInt("video_count", video_count);
-		published = optString(json, "published", published);
+		id = json.optString("id", id);
+		name = json.optString("name", name);
+		thumbnail = json.optString("thumbnail", thumbnail);
+		// 时长可能带小数
+		duration = (int) Math.round(json.optDouble("duration", duration));
+		video_count = json.optInt("video_count", video_count);
+		published = json.optString("published", published);
 		if (user == null) {
 			user = new User();
 		}
@@ -98,13 +93,6 @@ public class PlayList implements JSONCreator {
 		if (u != null) {
 			user.createFromJSON(u);
 		}
-	}
-
-	private static String optString(JSONObject json, String key, String fallback) {
-		if (json.isNull(key)) {
-			return fallback;
-		}
-		return json.optString(key, fallback);
 	}
 
 }

@@ -132,26 +132,16 @@ public class User implements JSONCreator, Parcelable {
 		if (json == null) {
 			return;
 		}
-		id = optString(json, "id", id);
-		name = optString(json, "name", name);
-		link = optString(json, "link", link);
-		avatar = optString(json, "avatar", avatar);
-		avatar_large = optString(json, "avatar_large", avatar_large);
-		gender = optString(json, "gender", getGender());
-		videos_count = json.isNull("videos_count") ? videos_count : json.optInt("videos_count", videos_count);
-		playlists_count = json.isNull("playlists_count") ? playlists_count : json.optInt("playlists_count", playlists_count);
-		followers_count = json.isNull("followers_count") ? followers_count : json.optInt("followers_count", followers_count);
-		vv_count = json.isNull("vv_count") ? vv_count : json.optLong("vv_count", vv_count);
-	}
-
-	/**
-	 * 取字符串值，字段不存在或为null时返回fallback
-	 */
-	private static String optString(JSONObject json, String key, String fallback) {
-		if (json.isNull(key)) {
-			return fallback;
-		}
-		return json.optString(key, fallback);
+		id = json.optString("id", id);
+		name = json.optString("name", name);
+		link = json.optString("link", link);
+		avatar = json.optString("avatar", avatar);
+		avatar_large = json.optString("avatar_large", avatar_large);
+		gender = json.optString("gender", getGender());
+		videos_count = json.optInt("videos_count", videos_count);
+		playlists_count = json.optInt("playlists_count", playlists_count);
+		followers_count = json.optInt("followers_count", followers_count);
+		vv_count = json.optLong("vv_count", vv_count);
 	}
 
 	@Override

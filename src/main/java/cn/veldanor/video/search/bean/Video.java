@@ -205,56 +205,25 @@ public class Video implements JSONCreator, Parcelable {
 		if (json == null) {
 			return;
 		}
-		id = optString(json, "id", id);
-		title = optString(json, "title", title);
-		link = optString(json, "link", link);
-		thumbnail = optString(json, "thumbnail", thumbnail);
-		bigThumbnail = optString(json, "bigThumbnail", getBigThumbnail());
+		id = json.optString("id", id);
+		title = json.optString("title", title);
+		link = json.optString("link", link);
+		thumbnail = json.optString("thumbnail", thumbnail);
+		bigThumbnail = json.optString("bigThumbnail", getBigThumbnail());
 		// 优酷返回的时长可能带小数，如 612.3
-		duration = optSeconds(json, "duration", duration);
-		category = optString(json, "category", category);
-		view_count = optInt(json, "view_count", view_count);
-		favorite_count = optInt(json, "favorite_count", favorite_count);
-		comment_count = optInt(json, "comment_count", comment_count);
-		published = optString(json, "published", published);
-		description = optString(json, "description", description);
-		favorite_time = optString(json, "favorite_time", favorite_time);
+		duration = (int) Math.round(json.optDouble("duration", duration));
+		category = json.optString("category", category);
+		view_count = json.optInt("view_count", view_count);
+		favorite_count = json.optInt("favorite_count", favorite_count);
+		comment_count = json.optInt("comment_count", comment_count);
+		published = json.optString("published", published);
+		description = json.optString("description", description);
+		favorite_time = json.optString("favorite_time", favorite_time);
 		JSONObject u = json.optJSONObject("user");
 		if (u != null) {
 			user = new User();
 			user.createFromJSON(u);
 		}
-	}
-
-	/**
-	 * 取字符串值，字段不存在或为null时返回fallback
-	 */
-	private static String optString(JSONObject json, String key, String fallback) {
-		if (json.isNull(key)) {
-			return fallback;
-		}
-		return json.optString(key, fallback);
-	}
-
-	private static int optInt(JSONObject json, String key, int fallback) {
-		if (json.isNull(key)) {
-			return fallback;
-		}
-		return json.optInt(key, fallback);
-	}
-
-	/**
-	 * 取秒数（数字或数字字符串，可带小数），四舍五入为整数
-	 */
-	private static int optSeconds(JSONObject json, String key, int fallback) {
-		if (json.isNull(key)) {
-			return fallback;
-		}
-		double seconds = json.optDouble(key, Double.NaN);
-		if (Double.isNaN(seconds) || Double.isInfinite(seconds)) {
-			return fallback;
-		}
-		return (int) Math.round(seconds);
 	}
 
 	@Override
