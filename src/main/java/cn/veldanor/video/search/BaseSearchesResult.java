@@ -24,28 +24,12 @@ public class BaseSearchesResult implements JSONCreator, Parcelable {
 	 */
 	private int total = 0;
 	/**
-	 * 当前页数
-	 */
-	private int page = 1;
-	/**
-	 * 本页结果数量
-	 */
-	private int count = 0;
-	/**
 	 * 本页视频
 	 */
 	private ArrayList<Video> videos = new ArrayList<Video>();
 
 	public int getTotal() {
 		return total;
-	}
-
-	public int getPage() {
-		return page;
-	}
-
-	public int getCount() {
-		return count;
 	}
 
 	public ArrayList<Video> getVideos() {
@@ -58,8 +42,6 @@ public class BaseSearchesResult implements JSONCreator, Parcelable {
 			return;
 		}
 		total = result.optInt("total", total);
-		page = result.optInt("page", page);
-		count = result.optInt("count", count);
 		videos.clear();
 		JSONArray array = result.optJSONArray("videos");
 		if (array != null) {
@@ -89,21 +71,15 @@ public class BaseSearchesResult implements JSONCreator, Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// 写入实际类名，读取时尽量还原为同一个子类（子类的附加字段不写入）
-		dest.writeString(getClass().getName());
 		dest.writeInt(total);
-		dest.writeInt(page);
-		dest.writeInt(count);
 		dest.writeTypedList(videos);
 	}
 
 	public static final Parcelable.Creator<BaseSearchesResult> CREATOR = new Creator<BaseSearchesResult>() {
 		@Override
 		public BaseSearchesResult createFromParcel(Parcel source) {
-			BaseSearchesResult result = newInstance(source.readString());
+			BaseSearchesResult result = new BaseSearchesResult();
 			result.total = source.readInt();
-			result.page = source.readInt();
-			result.count = source.readInt();
 			ArrayList<Video> list = source.createTypedArrayList(Video.CREATOR);
 			if (list != null) {
 				result.videos = list;
@@ -116,22 +92,5 @@ public class BaseSearchesResult implements JSONCreator, Parcelable {
 			return new BaseSearchesResult[size];
 		}
 	};
-
-	/**
-	 * 按类名创建结果对象，类名不是 BaseSearchesResult 的子类或无法创建时返回 BaseSearchesResult
-	 */
-	private static BaseSearchesResult newInstance(String className) {
-		if (className != null && !className.equals(BaseSearchesResult.class.getName())) {
-			try {
-				Class<?> c = Class.forName(className, false, BaseSearchesResult.class.getClassLoader());
-				if (BaseSearchesResult.class.isAssignableFrom(c)) {
-					return (BaseSearchesResult) c.getDeclaredConstructor().newInstance();
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-		return new BaseSearchesResult();
-	}
 
 }
