@@ -14,9 +14,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.veldanor.video.app.WorkInfo;
 import cn.veldanor.video.lol.R;
@@ -54,11 +54,12 @@ public class SettingsTest {
 		return file;
 	}
 
-	static Button button(View view, String text) {
-		if (view instanceof Button && ((Button) view).getText().toString().equals(text))
-			return (Button) view;
+	/** The button (or text that acts as one) showing the text, in a view made in code. */
+	static TextView button(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+			return (TextView) view;
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			Button found = button(((ViewGroup) view).getChildAt(i), text);
+			TextView found = button(((ViewGroup) view).getChildAt(i), text);
 			if (found != null)
 				return found;
 		}

@@ -86,6 +86,19 @@ public class VideoDetailTabsTest {
 	}
 
 	@Test
+	public void refreshedCommentsPageFromTheStart() throws Exception {
+		until(() -> shown("comments").size() == 20);
+		PullDownLoadListView comments = (PullDownLoadListView) fragment().getView().findViewById(R.id.lv_tab_comments);
+		comments.getmOnMoreLoadListener().onMore();
+		until(() -> shown("comments").size() == 25);
+		// the refresh button in the list's header
+		comments.getAdapter().getView(0, null, comments).findViewById(R.id.iv_update).performClick();
+		until(() -> shown("comments").size() == 20);
+		comments.getmOnMoreLoadListener().onMore();
+		until(() -> shown("comments").size() == 25);
+	}
+
+	@Test
 	public void postedCommentAppears() throws Exception {
 		UserInfo.ACCESS_TOKEN = "7c1f2a9e4b";
 		UserInfo.user = new User();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import cn.veldanor.video.lol.R;
 import cn.veldanor.video.search.bean.History;
 import cn.veldanor.video.search.bean.User;
 import cn.veldanor.video.search.bean.Video;
+import cn.veldanor.video.widget.VolumAndBrightnessPopupWindow;
 
 import io.vov.vitamio.widget.VHMediaController;
 import io.vov.vitamio.widget.VHVideoView;
@@ -85,6 +87,10 @@ public class VideoDetailTest {
 		VHMediaController controller = ReflectionHelpers.getField(detail, "mVitamioController");
 		controller.getPathChoose().show();
 		assertTrue(controller.getPathChoose().isShowing());
+		// the controller's volume button opens the volume popup
+		SettingsTest.button(controller, "音量").performClick();
+		Object popup = ReflectionHelpers.getStaticField(VolumAndBrightnessPopupWindow.class, "mVolumAndBrightnessPopupWindow");
+		assertTrue(((PopupWindow) ReflectionHelpers.getField(popup, "mPopupWindow")).isShowing());
 		((RadioGroup) controller.getPathChoose().findViewById(R.id.rg_choose)).check(R.id.rb_hd);
 		assertEquals(1, WorkInfo.getInt("play_type"));
 		until(() -> ((VHVideoView) detail.findViewById(R.id.vvv_play)).isPlaying());
