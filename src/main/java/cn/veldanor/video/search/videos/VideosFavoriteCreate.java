@@ -3,9 +3,6 @@ package cn.veldanor.video.search.videos;
 import cn.veldanor.video.UserInfo;
 import cn.veldanor.video.search.RequestPostMessage;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * 收藏视频<br/>
  * 接口授权：OAuth 2.0<br/>
@@ -32,23 +29,7 @@ public class VideosFavoriteCreate implements RequestPostMessage {
 	@Override
 	public String getParams()
 	{
-		return "client_id=" + encode(client_id) + "&access_token=" + encode(access_token)
-				+ "&video_id=" + encode(video_id);
-	}
-
-	private static String encode(String value)
-	{
-		if (value == null)
-		{
-			return "";
-		}
-		try
-		{
-			return URLEncoder.encode(value, "utf-8");
-		} catch (UnsupportedEncodingException e)
-		{
-			return value;
-		}
+		return "client_id=" + client_id + "&access_token=" + access_token + "&video_id=" + video_id;
 	}
 
 }

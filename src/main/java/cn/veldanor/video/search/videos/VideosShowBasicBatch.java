@@ -1,10 +1,6 @@
 package cn.veldanor.video.search.videos;
 
-import cn.veldanor.video.UserInfo;
-import cn.veldanor.video.search.RequestGetMessage;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import cn.veldanor.video.search.BaseSearches;
 
 /**
  * 批量获取视频的基本信息<br/>
@@ -13,11 +9,10 @@ import java.net.URLEncoder;
  * @see VideosShowBasicBatchResult
  *
  */
-public class VideosShowBasicBatch implements RequestGetMessage {
+public class VideosShowBasicBatch extends BaseSearches {
 
 	private static final long serialVersionUID = -4715803352916140482L;
 
-	private String client_id = UserInfo.CLIENT_ID;
 	private String video_ids;
 
 	public void setVideo_ids(String video_ids)
@@ -26,25 +21,9 @@ public class VideosShowBasicBatch implements RequestGetMessage {
 	}
 
 	@Override
-	public String getURL()
+	protected String getUri()
 	{
-		return "https://openapi.youku.com/v2/videos/show_basic_batch.json?client_id=" + encode(client_id)
-				+ "&video_ids=" + encode(video_ids);
-	}
-
-	private static String encode(String value)
-	{
-		if (value == null)
-		{
-			return "";
-		}
-		try
-		{
-			return URLEncoder.encode(value, "utf-8");
-		} catch (UnsupportedEncodingException e)
-		{
-			return value;
-		}
+		return "https://openapi.youku.com/v2/videos/show_basic_batch.json?";
 	}
 
 }
