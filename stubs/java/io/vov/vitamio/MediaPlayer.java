@@ -1,4 +1,4 @@
-/* Stand-in for the native Vitamio player (not available here): a player without a decoder. It draws nothing and reads no media; it prepares asynchronously on the main thread, keeps a playback clock that runs with SystemClock.uptimeMillis() while playing, takes the duration from a "seconds=N" query parameter of the data source (else 0, unknown), reports 100% buffered once prepared, completes when the clock reaches a known duration, and reports an error for a local file that does not exist. */
+/* Stand-in for the native Vitamio player (not available here): a player without a decoder. Preparing opens its data source on a thread of its own, as a player does: an http address through HttpURLConnection, else a local file (a path or a file: URI). It takes the duration from what it reads: the sum of an m3u8 playlist's #EXTINF, or a first line "seconds=N" such as the Youku stand-in puts at the start of each segment (else 0, unknown); a source it cannot read goes to OnErrorListener instead of OnPreparedListener. Playback is a clock that runs with SystemClock.uptimeMillis() while playing and completes when it reaches a known duration. */
 package io.vov.vitamio;
 
 import android.content.Context;
@@ -8,8 +8,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.SurfaceHolder;
 
-import java.io.File;
+import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
 
 public class MediaPlayer {
 	public static final int MEDIA_INFO_BUFFERING_START = 701;
@@ -47,33 +51,19 @@ public class MediaPlayer {
 	private OnCompletionListener mOnCompletionListener;
 	private OnBufferingUpdateListener mOnBufferingUpdateListener;
 	private OnErrorListener mOnErrorListener;
-	private OnInfoListener mOnInfoListener;
 
 	private String mPath;
 	private long mDuration;
-	private boolean mPreparing;
 	private boolean mPrepared;
 	private boolean mPlaying;
 	private boolean mReleased;
-	/** Playback position at {@link #mStartedAt} (or the frozen position when not playing). */
+	/** Playback position at mStartedAt (or the frozen position when not playing). */
 	private long mPosition;
 	/** uptimeMillis when the clock last (re)started. */
 	private long mStartedAt;
 
 	private SurfaceHolder mSurfaceHolder;
 	private boolean mScreenOnWhilePlaying;
-	/** Recorded only: there is no decoder or network stream for them to tune. */
-	@SuppressWarnings("unused")
-	private int mVideoQuality;
-	@SuppressWarnings("unused")
-	private long mBufferSize;
-
-	private final Runnable mPrepareTask = new Runnable() {
-		@Override
-		public void run() {
-			onPrepareDone();
-		}
-	};
 
 	private final Runnable mCompletionTask = new Runnable() {
 		@Override
@@ -85,49 +75,45 @@ public class MediaPlayer {
 	public MediaPlayer(Context context) {
 	}
 
-	/** Records the data source: a local path, a file: URI or a URL. Its duration is its "seconds=" query parameter, if any. */
+	/** Records the data source: a local path, a file: URI or an http address. */
 	public void setDataSource(String path) throws IOException {
-		checkNotReleased();
-		if (path == null)
-			throw new IllegalArgumentException("path is null");
-		if (mPath != null)
-			throw new IllegalStateException("data source already set");
 		mPath = path;
-		mDuration = durationOf(path);
 	}
 
-	/** Prepares later on the main thread: OnError for a missing local file, else OnPrepared then OnBufferingUpdate(100). */
+	/** Reads the data source on another thread, then calls OnPrepared and OnBufferingUpdate(100), or OnError, on the main thread. */
 	public void prepareAsync() {
-		checkNotReleased();
-		if (mPath == null)
-			throw new IllegalStateException("prepareAsync() before setDataSource()");
-		if (mPreparing || mPrepared)
-			throw new IllegalStateException("already prepared or preparing");
-		mPreparing = true;
-		mHandler.post(mPrepareTask);
+		final String path = mPath;
+		new Thread() {
+			@Override
+			public void run() {
+				final long duration = durationOf(path);
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						onPrepareDone(duration);
+					}
+				});
+			}
+		}.start();
 	}
 
-	private void onPrepareDone() {
-		mPreparing = false;
-		File file = localFile(mPath);
-		if (file != null && !file.isFile()) {
-			OnErrorListener listener = mOnErrorListener;
-			if (listener != null)
-				listener.onError(this, MEDIA_ERROR_UNKNOWN, MEDIA_ERROR_IO);
+	private void onPrepareDone(long duration) {
+		if (mReleased)
+			return;
+		if (duration < 0) {
+			if (mOnErrorListener != null)
+				mOnErrorListener.onError(this, MEDIA_ERROR_UNKNOWN, MEDIA_ERROR_IO);
 			return;
 		}
+		mDuration = duration;
 		mPrepared = true;
-		mPosition = 0;
-		OnPreparedListener prepared = mOnPreparedListener;
-		if (prepared != null)
-			prepared.onPrepared(this);
-		OnBufferingUpdateListener buffering = mOnBufferingUpdateListener;
-		if (mPrepared && !mReleased && buffering != null)
-			buffering.onBufferingUpdate(this, 100);
+		if (mOnPreparedListener != null)
+			mOnPreparedListener.onPrepared(this);
+		if (!mReleased && mOnBufferingUpdateListener != null)
+			mOnBufferingUpdateListener.onBufferingUpdate(this, 100);
 	}
 
 	public void start() {
-		checkPrepared("start()");
 		if (mPlaying)
 			return;
 		if (mDuration > 0 && mPosition >= mDuration)
@@ -148,11 +134,7 @@ public class MediaPlayer {
 	}
 
 	public void seekTo(long msec) {
-		checkPrepared("seekTo()");
-		long position = Math.max(0, msec);
-		if (mDuration > 0)
-			position = Math.min(position, mDuration);
-		mPosition = position;
+		mPosition = mDuration > 0 ? Math.min(msec, mDuration) : msec;
 		if (mPlaying) {
 			mStartedAt = SystemClock.uptimeMillis();
 			scheduleCompletion();
@@ -163,7 +145,7 @@ public class MediaPlayer {
 		return mPlaying;
 	}
 
-	/** The duration in ms from the data source's "seconds=" parameter; 0 when unknown or not prepared. */
+	/** The duration in ms read from the data source; 0 when unknown or not prepared. */
 	public long getDuration() {
 		return mPrepared ? mDuration : 0;
 	}
@@ -174,9 +156,7 @@ public class MediaPlayer {
 		long position = mPosition;
 		if (mPlaying)
 			position += SystemClock.uptimeMillis() - mStartedAt;
-		if (mDuration > 0)
-			position = Math.min(position, mDuration);
-		return position;
+		return mDuration > 0 ? Math.min(position, mDuration) : position;
 	}
 
 	/** Always 0: without a decoder the video size is never known. */
@@ -200,28 +180,21 @@ public class MediaPlayer {
 		updateScreenOn();
 	}
 
+	/** Nothing to tune without a decoder. */
 	public void setVideoQuality(int quality) {
-		mVideoQuality = quality;
 	}
 
+	/** Nothing to tune without a decoder. */
 	public void setBufferSize(long bufSize) {
-		mBufferSize = bufSize;
 	}
 
 	public void release() {
-		mHandler.removeCallbacks(mPrepareTask);
 		mHandler.removeCallbacks(mCompletionTask);
 		mPlaying = false;
 		updateScreenOn();
-		mPreparing = false;
 		mPrepared = false;
 		mReleased = true;
 		mSurfaceHolder = null;
-		mOnPreparedListener = null;
-		mOnCompletionListener = null;
-		mOnBufferingUpdateListener = null;
-		mOnErrorListener = null;
-		mOnInfoListener = null;
 	}
 
 	public void setOnPreparedListener(OnPreparedListener listener) {
@@ -242,7 +215,6 @@ public class MediaPlayer {
 
 	/** Never called back here: the stand-in never buffers, so there is no info to report. */
 	public void setOnInfoListener(OnInfoListener listener) {
-		mOnInfoListener = listener;
 	}
 
 	private void scheduleCompletion() {
@@ -254,16 +226,11 @@ public class MediaPlayer {
 	private void onEndReached() {
 		if (!mPlaying)
 			return;
-		if (getCurrentPosition() < mDuration) {
-			scheduleCompletion();
-			return;
-		}
 		mPosition = mDuration;
 		mPlaying = false;
 		updateScreenOn();
-		OnCompletionListener listener = mOnCompletionListener;
-		if (listener != null)
-			listener.onCompletion(this);
+		if (mOnCompletionListener != null)
+			mOnCompletionListener.onCompletion(this);
 	}
 
 	private void updateScreenOn() {
@@ -271,52 +238,30 @@ public class MediaPlayer {
 			mSurfaceHolder.setKeepScreenOn(mScreenOnWhilePlaying && mPlaying);
 	}
 
-	private void checkNotReleased() {
-		if (mReleased)
-			throw new IllegalStateException("player released");
-	}
-
-	private void checkPrepared(String call) {
-		checkNotReleased();
-		if (!mPrepared)
-			throw new IllegalStateException(call + " called before the player is prepared");
-	}
-
-	/** The local file a data source names (plain path or file: URI), or null for a URL of another scheme. */
-	private static File localFile(String path) {
-		Uri uri = Uri.parse(path);
-		String scheme = uri.getScheme();
-		if (scheme == null) {
-			File file = new File(path);
-			int query = path.indexOf('?');
-			if (!file.exists() && query >= 0)
-				file = new File(path.substring(0, query));
-			return file;
-		}
-		if ("file".equalsIgnoreCase(scheme))
-			return uri.getPath() == null ? new File("") : new File(uri.getPath());
-		return null;
-	}
-
-	/** Milliseconds from the "seconds=N" query parameter of a data source, or 0 when it has none. */
+	/**
+	 * Milliseconds read off a data source: the #EXTINF of an m3u8 playlist added up, or the "seconds=N"
+	 * of its first line; 0 when it tells neither, -1 when it cannot be read.
+	 */
 	private static long durationOf(String path) {
-		int start = path.indexOf('?');
-		if (start < 0)
-			return 0;
-		int end = path.indexOf('#', start);
-		String query = path.substring(start + 1, end < 0 ? path.length() : end);
-		for (String pair : query.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0 && "seconds".equals(pair.substring(0, eq))) {
-				try {
-					double seconds = Double.parseDouble(Uri.decode(pair.substring(eq + 1)));
-					if (seconds > 0 && !Double.isInfinite(seconds))
-						return Math.round(seconds * 1000);
-				} catch (NumberFormatException e) {
+		try {
+			InputStream in = path.startsWith("http") ? new URL(path).openStream() : new FileInputStream(Uri.parse(path).getPath());
+			BufferedReader reader = new BufferedReader(new InputStreamReader(in, "utf-8"));
+			try {
+				String line = reader.readLine();
+				if (line != null && line.startsWith("seconds="))
+					return Math.round(Double.parseDouble(line.substring("seconds=".length())) * 1000);
+				if (!"#EXTM3U".equals(line))
 					return 0;
-				}
+				double seconds = 0;
+				while ((line = reader.readLine()) != null)
+					if (line.startsWith("#EXTINF:"))
+						seconds += Double.parseDouble(line.substring("#EXTINF:".length(), line.indexOf(',')));
+				return Math.round(seconds * 1000);
+			} finally {
+				reader.close();
 			}
+		} catch (IOException e) {
+			return -1;
 		}
-		return 0;
 	}
 }

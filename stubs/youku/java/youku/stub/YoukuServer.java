@@ -79,6 +79,10 @@ public class YoukuServer {
 			segment(exchange);
 			return;
 		}
+		if (exchange.getRequestURI().getPath().startsWith("/player/getM3U8/")) {
+			m3u8(exchange);
+			return;
+		}
 		Map<String, String> params = new HashMap<String, String>();
 		parse(exchange.getRequestURI().getRawQuery(), params);
 		parse(read(exchange.getRequestBody()), params);
@@ -230,8 +234,9 @@ public class YoukuServer {
 		if (path.equals("/v2/videos/favorite/by_me.json")) {
 			JSONArray ids = listOf("favorites", tokenUser(params));
 			List<JSONObject> videos = new ArrayList<JSONObject>();
+			JSONObject times = data.getJSONObject("favorite_times").getJSONObject(tokenUser(params));
 			for (int i = ids.length() - 1; i >= 0; i--)
-				videos.add(video(ids.getString(i)));
+				videos.add(video(ids.getString(i)).put("favorite_time", times.optString(ids.getString(i))));
 			params.put("orderby", "favorite");
 			return page(videos, params);
 		}
@@ -239,8 +244,10 @@ public class YoukuServer {
 			JSONArray ids = listOf("favorites", tokenUser(params));
 			String id = video(params.get("video_id")).getString("id");
 			int index = indexOf(ids, id);
-			if (path.endsWith("create.json") && index < 0)
+			if (path.endsWith("create.json") && index < 0) {
 				ids.put(id);
+				data.getJSONObject("favorite_times").getJSONObject(tokenUser(params)).put(id, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+			}
 			else if (path.endsWith("destroy.json") && index >= 0)
 				ids.remove(index);
 			else
@@ -358,16 +365,23 @@ public class YoukuServer {
 				.put("user", new JSONObject().put("id", user.get("id")).put("name", user.get("name")));
 	}
 
-	/** The play-path formats: 4 = 3gphd, 1 = mp4, 7 = hd2, with the bytes a second of each. */
+	/**
+	 * The play-path formats: 4 = 3gphd, 1 = mp4, 7 = hd2, with the bytes a second of each; the m3u8
+	 * player's types flv, mp4 and hd2 stand for the same three.
+	 */
 	static final Map<String, String> FORMATS = new HashMap<String, String>();
+	static final Map<String, String> TYPES = new HashMap<String, String>();
 	static final Map<String, Integer> RATES = new HashMap<String, Integer>();
 	static {
 		FORMATS.put("4", "3gphd");
 		FORMATS.put("1", "mp4");
 		FORMATS.put("7", "hd2");
-		RATES.put("3gphd", 20);
-		RATES.put("mp4", 40);
-		RATES.put("hd2", 80);
+		TYPES.put("flv", "3gphd");
+		TYPES.put("mp4", "mp4");
+		TYPES.put("hd2", "hd2");
+		RATES.put("3gphd", 1000);
+		RATES.put("mp4", 2000);
+		RATES.put("hd2", 4000);
 	}
 	static final int SEGMENT_SECONDS = 420;
 
@@ -383,12 +397,43 @@ public class YoukuServer {
 		for (int i = 0; i * SEGMENT_SECONDS < duration; i++) {
 			int seconds = Math.min(SEGMENT_SECONDS, duration - i * SEGMENT_SECONDS);
 			segments.put(new JSONObject().put("id", i).put("seconds", seconds).put("size", seconds * RATES.get(format))
-					.put("url", url() + "/segments/" + video.getString("id") + "/" + format + "/" + i + "?seconds=" + seconds));
+					.put("url", url() + "/segments/" + video.getString("id") + "/" + format + "/" + i));
 		}
 		return segments;
 	}
 
-	/** A segment's bytes, as many as its size; a Range request gets the rest from its start. */
+	/**
+	 * The m3u8 address that the app's player plays (http://m.youku.com/player/getM3U8/vid/ID/type/TYPE/ts/TIME/v.m3u8,
+	 * reached with this server as the http proxy): the video's segments in that type as a playlist.
+	 */
+	private void m3u8(HttpExchange exchange) throws IOException {
+		String[] parts = exchange.getRequestURI().getPath().split("/");
+		JSONArray segments;
+		try {
+			segments = segments(video(parts[4]), TYPES.get(parts[6]));
+		} catch (Exception e) {
+			segments = new JSONArray(); // no such video, or no such type
+		}
+		if (segments.length() == 0) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		StringBuilder list = new StringBuilder("#EXTM3U\n");
+		for (int i = 0; i < segments.length(); i++)
+			list.append("#EXTINF:").append(segments.optJSONObject(i).optInt("seconds")).append(",\n")
+					.append(segments.optJSONObject(i).optString("url")).append("\n");
+		byte[] body = list.toString().getBytes("utf-8");
+		exchange.getResponseHeaders().set("Content-Type", "application/vnd.apple.mpegurl");
+		exchange.sendResponseHeaders(200, body.length);
+		exchange.getResponseBody().write(body);
+		exchange.close();
+	}
+
+	/**
+	 * A segment's bytes, as many as its size, starting with a line "seconds=N" that tells a player its
+	 * length; a Range request gets the rest from its start.
+	 */
 	private void segment(HttpExchange exchange) throws IOException {
 		String[] parts = exchange.getRequestURI().getPath().split("/");
 		JSONArray segments;
@@ -406,18 +451,19 @@ public class YoukuServer {
 		int size = segments.optJSONObject(index).optInt("size");
 		String range = exchange.getRequestHeaders().getFirst("Range");
 		int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+		byte[] head = ("seconds=" + segments.optJSONObject(index).optInt("seconds") + "\n").getBytes("utf-8");
 		byte[] body = new byte[size - from];
 		for (int i = 0; i < body.length; i++)
-			body[i] = (byte) (from + i);
+			body[i] = from + i < head.length ? head[from + i] : (byte) (from + i);
 		if (range != null)
 			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (size - 1) + "/" + size);
 		exchange.sendResponseHeaders(range == null ? 200 : 206, body.length);
-		// at about 20 KB a second, as a slow line would give them
-		for (int i = 0; i < body.length; i += 1024) {
-			exchange.getResponseBody().write(body, i, Math.min(1024, body.length - i));
+		// at about 500 KB a second, as a line would give them
+		for (int i = 0; i < body.length; i += 8192) {
+			exchange.getResponseBody().write(body, i, Math.min(8192, body.length - i));
 			exchange.getResponseBody().flush();
 			try {
-				Thread.sleep(50);
+				Thread.sleep(16);
 			} catch (InterruptedException e) {
 				break;
 			}
@@ -446,7 +492,8 @@ public class YoukuServer {
 		JSONObject user = data.optJSONObject("users").optJSONObject(id);
 		if (user == null)
 			throw new ApiError(1200, "UsersException", "用户不存在");
-		return new JSONObject(user.toString()).put("id", id);
+		return new JSONObject(user.toString()).put("id", id).put("avatar", url() + user.getString("avatar"))
+				.put("avatar_large", url() + user.getString("avatar_large"));
 	}
 
 	static class ApiError extends Exception {

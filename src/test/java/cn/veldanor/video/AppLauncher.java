@@ -29,6 +29,8 @@ public class AppLauncher {
 	public void launch() throws Exception {
 		YoukuServer server = YoukuServer.start();
 		System.setProperty("youku.api", server.url());
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		System.out.println("Youku stand-in at " + server.url());
 		Activity main = StartTest.startMain();
 		System.out.println("WelcomActivity went on to " + main.getClass().getSimpleName() + ", which shows:");

@@ -14,10 +14,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 
 import cn.veldanor.video.app.activity.DownloadActivity;
+import cn.veldanor.video.app.activity.PlayerInDowningActivity;
 import cn.veldanor.video.app.activity.VideoDetailActivity;
 import cn.veldanor.video.app.activity.VideoPlayerActivity;
 import cn.veldanor.video.db.DBDownloadUtil;
@@ -38,13 +40,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import youku.stub.YoukuServer;
 
-/** Downloads of XNT1001 in standard quality: four segments, 29060 bytes in all. */
+/** Downloads of XNT1001 in standard quality: four segments, 1453000 bytes in all. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
-	static final long SIZE = 29060;
+	static final long SIZE = 1453000;
 	YoukuServer server;
 
 	@Before
@@ -60,10 +63,15 @@ public class DownloadTest {
 
 	/** Queues the standard quality from the detail screen's download dialog. */
 	void queue() throws Exception {
+		queue(0, 4);
+	}
+
+	/** Queues a quality (the dialog's item, its play-path format) from the detail screen's download dialog. */
+	void queue(int item, int format) throws Exception {
 		VideoDetailActivity detail = openDetail("XNT1001", "dota_haitao");
 		detail.findViewById(R.id.ll_download).performClick();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-		until(() -> DBDownloadUtil.getVideoDInfo(4, "XNT1001") != null);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+		until(() -> DBDownloadUtil.getVideoDInfo(format, "XNT1001") != null);
 	}
 
 	VideoDInfo task() {
@@ -99,6 +107,24 @@ public class DownloadTest {
 		Intent play = shadowOf(downloads).getNextStartedActivity();
 		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
 		VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get();
+		final VHVideoView view = (VHVideoView) player.findViewById(R.id.vvv_play);
+		until(() -> view.isPlaying());
+		// the first segment's 420 seconds played, it goes on to the second by itself
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(421));
+		final String second = Uri.fromFile(new File(FileUtil.getFileDownloadPath(info, 2))).toString();
+		until(() -> ReflectionHelpers.getField(view, "mUri").toString().equals(second) && view.isPlaying());
+	}
+
+	@Test
+	public void rowPastTwoMegabytesPlaysWhileDownloading() throws Exception {
+		queue(2, 7);
+		until(() -> DBDownloadUtil.getVideoDInfo(7, "XNT1001").getDownload_size() > 2 * 1024 * 1024);
+		DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		ListView downloading = (ListView) downloads.findViewById(R.id.lv_downloading_videos);
+		downloading.performItemClick(downloading, 1, 0);
+		Intent play = shadowOf(downloads).getNextStartedActivity();
+		assertEquals(PlayerInDowningActivity.class.getName(), play.getComponent().getClassName());
+		VideoPlayerActivity player = Robolectric.buildActivity(PlayerInDowningActivity.class, play).setup().get();
 		final VHVideoView view = (VHVideoView) player.findViewById(R.id.vvv_play);
 		until(() -> view.isPlaying());
 	}

@@ -275,6 +275,7 @@ public class VideoDetailFragment  extends Fragment{
 				Intent intent = getActivity().getIntent();
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("video", video);
+				bundle.putParcelable("user", video.getUser());
 				intent.putExtras(bundle);
 				((VideoDetailActivity)getActivity()).refresh();
 			}

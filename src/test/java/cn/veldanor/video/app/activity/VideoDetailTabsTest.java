@@ -19,6 +19,7 @@ import cn.veldanor.video.UserInfo;
 import cn.veldanor.video.app.fragment.VideoDetailFragment;
 import cn.veldanor.video.lol.R;
 import cn.veldanor.video.search.bean.Comment;
+import cn.veldanor.video.search.bean.PlayList;
 import cn.veldanor.video.search.bean.User;
 import cn.veldanor.video.search.bean.Video;
 import cn.veldanor.video.widget.PullDownLoadListView;
@@ -125,14 +126,21 @@ public class VideoDetailTabsTest {
 	}
 
 	@Test
-	public void relatedVideoReplacesTheShownOne() throws Exception {
+	public void relatedVideoReplacesTheShownOneWithItsAuthor() throws Exception {
 		tab(R.id.rb_relative);
 		until(() -> shown("relatives").size() == 20);
-		final Video next = (Video) shown("relatives").get(0);
+		int position = 0;
+		while (!((Video) shown("relatives").get(position)).getUser().getId().equals("dota_xiaoyu"))
+			position++;
+		final Video next = (Video) shown("relatives").get(position);
 		ListView list = (ListView) fragment().getView().findViewById(R.id.lv_tab_relatives);
-		list.performItemClick(list, 1, 1);
+		list.performItemClick(list, position + 1, position + 1);
 		until(() -> fragment() != null && fragment().getView() != null
 				&& ((Video) ReflectionHelpers.getField(detail, "mVideo")).getId().equals(next.getId()));
+		// the playlists tab lists the new author's
+		tab(R.id.rb_hd);
+		until(() -> shown("playlists").size() == 1);
+		assertEquals("dota_xiaoyu", ((PlayList) shown("playlists").get(0)).getUser().getId());
 	}
 
 	@Test

@@ -46,6 +46,9 @@ public class VideoDetailTest {
 	public void start() throws Exception {
 		server = YoukuServer.start();
 		System.setProperty("youku.api", server.url());
+		// the player's m3u8 addresses (m.youku.com) reach the stand-in as their http proxy
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		MainActivity main = startMain();
 		// the first column's first video, tapped in its list
 		AdapterView<?> list = (AdapterView<?>) main.findViewById(R.id.lv_videos);
@@ -76,8 +79,12 @@ public class VideoDetailTest {
 		assertEquals(VideoDetailActivity.class.getName(), open.getComponent().getClassName());
 		VideoDetailActivity detail = detail(open);
 		VHVideoView player = play(detail);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		assertTrue(player.getCurrentPosition() >= 5000);
+		// it plays the m3u8 address it built for the video, whose segments add up to the video's length
+		Video video = open.getParcelableExtra("video");
+		String url = ReflectionHelpers.getField(detail, "url_norm");
+		assertTrue(url.startsWith("http://m.youku.com/player/getM3U8/vid/" + video.getId() + "/type/flv/ts/"));
+		assertEquals(url, ReflectionHelpers.getField(player, "mUri").toString());
+		assertEquals(video.getDuration() * 1000L, player.getDuration());
 	}
 
 	@Test

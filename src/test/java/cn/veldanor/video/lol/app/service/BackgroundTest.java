@@ -101,9 +101,9 @@ public class BackgroundTest {
 		UpdateResponse response = new UpdateResponse();
 		response.version = "2.0";
 		response.updateLog = "新增英雄篇";
-		response.size = "8400";
-		response.target_size = "8400";
-		response.path = server.url() + "/segments/XNT1001/3gphd/0?seconds=420";
+		response.size = "420000";
+		response.target_size = "420000";
+		response.path = server.url() + "/segments/XNT1001/3gphd/0";
 		UmengUpdateAgent.setResponse(response);
 		final MainActivity main = startMain();
 		until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -119,6 +119,6 @@ public class BackgroundTest {
 		});
 		ShadowActivity.IntentForResult install = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(UpdateUtil.INSTALL_REQUEST, install.requestCode);
-		assertEquals(8400, new File(install.intent.getData().getPath()).length());
+		assertEquals(420000, new File(install.intent.getData().getPath()).length());
 	}
 }
