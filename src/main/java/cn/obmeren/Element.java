@@ -28,7 +28,7 @@ public class Element
 
 	public void setName(String name)
 	{
-		this.name=name==null?"":name;
+		this.name=name;
 	}
 
 	public String getId()
@@ -38,7 +38,7 @@ public class Element
 
 	public void setId(String id)
 	{
-		this.id=id==null?"":id;
+		this.id=id;
 	}
 
 	public String getClass_value()
@@ -48,7 +48,7 @@ public class Element
 
 	public void setClass_value(String class_value)
 	{
-		this.class_value=class_value==null?"":class_value;
+		this.class_value=class_value;
 	}
 
 	/**
@@ -59,16 +59,9 @@ public class Element
 		return attributes;
 	}
 
-	public void setAttributes(Map<String,String> attributes)
+	public void setAttributes(HashMap<String,String> attributes)
 	{
-		if(attributes instanceof HashMap)
-		{
-			this.attributes=(HashMap<String,String>) attributes;
-		}else
-		{
-			this.attributes=new HashMap<String,String>();
-			if(attributes!=null) this.attributes.putAll(attributes);
-		}
+		this.attributes=attributes;
 	}
 
 	public String getText()
@@ -78,7 +71,7 @@ public class Element
 
 	public void setText(String text)
 	{
-		this.text=text==null?"":text;
+		this.text=text;
 	}
 
 	/**
@@ -133,10 +126,5 @@ public class Element
 	public void addChild(Element child)
 	{
 		children.add(child);
-	}
-
-	public List<Element> getChildren()
-	{
-		return children;
 	}
 }

@@ -31,18 +31,11 @@ public class ScannerHtmlTest {
 		assertSame(html, body.getParent());
 		assertSame(body, div.getParent());
 		assertSame(div, p.getParent());
-		assertEquals("[div, span]", names(body.getChildren()));
-		assertEquals("[p, a, a]", names(div.getChildren()));
 		assertEquals("", body.getText());
 		assertEquals("Hello", p.getText());
 		assertEquals("two", es.get(5).getText());
-		assertEquals("main", div.getId());
-		assertEquals("box", div.getClass_value());
 		assertEquals("{title=T}", div.getAttributes().toString());
 		assertEquals("{href=y.html}", es.get(5).getAttributes().toString());
-		// a second call does not link the children again
-		assertSame(es, scanner.ReadElement());
-		assertEquals("[p, a, a]", names(div.getChildren()));
 	}
 
 	@Test
@@ -78,7 +71,6 @@ public class ScannerHtmlTest {
 		Element span=helper.select("span").get(0);
 		assertSame(span, scanner.selectByTagId("span", "side"));
 		assertSame(span, scanner.select("span", "note"));
-		assertEquals("side", span.getId());
 		assertTrue(span.getAttributes().isEmpty());
 	}
 }

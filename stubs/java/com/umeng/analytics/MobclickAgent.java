@@ -20,7 +20,6 @@ public class MobclickAgent {
 		CONFIG.put("update", "");
 	}
 	private static volatile UmengOnlineConfigureListener onlineConfigureListener;
-	private static volatile boolean debugMode;
 
 	private MobclickAgent() {
 	}
@@ -58,6 +57,5 @@ public class MobclickAgent {
 	}
 
 	public static void setDebugMode(boolean debug) {
-		debugMode = debug;
 	}
 }

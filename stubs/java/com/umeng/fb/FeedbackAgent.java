@@ -1,7 +1,6 @@
 /* Stand-in for Umeng's feedback SDK (not available here): opens this stand-in's own small FeedbackActivity, which keeps the feedback on the device because there is no Umeng server to send it to. */
 package com.umeng.fb;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -14,10 +13,6 @@ public class FeedbackAgent {
 
 	/** Opens the feedback screen. */
 	public void startFeedbackActivity() {
-		Intent intent = new Intent(context, FeedbackActivity.class);
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		context.startActivity(intent);
+		context.startActivity(new Intent(context, FeedbackActivity.class));
 	}
 }

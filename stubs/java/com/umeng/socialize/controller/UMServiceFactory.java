@@ -2,9 +2,7 @@
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.widget.Toast;
 
 public class UMServiceFactory {
 	private UMServiceFactory() {
@@ -15,10 +13,6 @@ public class UMServiceFactory {
 		Intent send = new Intent(Intent.ACTION_SEND);
 		send.setType("text/plain");
 		send.putExtra(Intent.EXTRA_TEXT, content);
-		try {
-			activity.startActivity(Intent.createChooser(send, "分享到"));
-		} catch (ActivityNotFoundException e) {
-			Toast.makeText(activity, "没有可以分享的应用", Toast.LENGTH_SHORT).show();
-		}
+		activity.startActivity(Intent.createChooser(send, "分享到"));
 	}
 }

@@ -1,15 +1,14 @@
 package io.vov.vitamio.widget;
 
 /**
- * What a media controller ({@link IMediaController#setMediaPlayer}) drives: the playback of a video view.
- * Times are in milliseconds.
+ * 控制条操作的播放器（VHVideoView）, 时间单位为毫秒
  */
 public interface MediaPlayerControl {
 	void start();
 
 	void pause();
 
-	/** The duration, or 0 while it is not known. */
+	/** 时长, 未知时为 0 */
 	long getDuration();
 
 	long getCurrentPosition();
@@ -18,6 +17,6 @@ public interface MediaPlayerControl {
 
 	boolean isPlaying();
 
-	/** How much of the media is buffered, 0..100. */
+	/** 已缓冲的百分比 0..100 */
 	int getBufferPercentage();
 }

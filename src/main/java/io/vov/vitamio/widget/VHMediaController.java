@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,21 +18,18 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import cn.veldanor.video.app.WorkInfo;
 import cn.veldanor.video.app.activity.VideoDetailActivity;
+import cn.veldanor.video.app.adapter.AdapterUtil;
 import cn.veldanor.video.search.bean.Video;
 import cn.veldanor.video.widget.VolumAndBrightnessPopupWindow;
 import io.vov.vitamio.widget.OnPlayListener.Type;
 
-import java.util.Locale;
 
 /**
- * The controls shown over a {@link VHVideoView}: a top bar (back, title) and a bottom bar (play/pause,
- * position, seek bar, duration, definition, full screen). The definition button opens the project's
- * definition chooser {@link MiniPlayerPathChoose} (definition, zoom, download), which reports to the
- * {@link VideoDetailActivity} given as OnPlayListener.
- *
- * <p>The controller puts itself over its anchor view, in the anchor's parent, when it is first shown;
- * it hides itself after a few seconds without use. Its views are made in code, so it needs no layout.
+ * 盖在 VHVideoView 上的播放控制条: 上面返回、标题、音量、亮度, 下面暂停/播放、进度、清晰度、全屏<br/>
+ * 清晰度按钮打开 MiniPlayerPathChoose（清晰度、缩放、下载）, 由 VideoDetailActivity 处理<br/>
+ * 控制条放在锚点视图的父视图里, 几秒不动就隐藏; 界面用代码生成, 不需要布局文件
  */
 public class VHMediaController extends IMediaController {
 	private static final int DEFAULT_TIMEOUT = 3000;
@@ -81,14 +77,9 @@ public class VHMediaController extends IMediaController {
 		initControllerView();
 	}
 
-	public VHMediaController(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		initControllerView();
-	}
-
 	private void initControllerView() {
 		Context context = getContext();
-		int barHeight = dp(BAR_HEIGHT_DP);
+		int barHeight = WorkInfo.pxTransToDpi(BAR_HEIGHT_DP);
 		setVisibility(GONE);
 
 		LinearLayout top = bar(context);
@@ -161,7 +152,7 @@ public class VHMediaController extends IMediaController {
 		bar.setOrientation(LinearLayout.HORIZONTAL);
 		bar.setGravity(Gravity.CENTER_VERTICAL);
 		bar.setBackgroundColor(0x99000000);
-		bar.setClickable(true); // a touch on a bar is not a touch on the video
+		bar.setClickable(true); // 点在控制条上不算点在视频上
 		return bar;
 	}
 
@@ -170,11 +161,11 @@ public class VHMediaController extends IMediaController {
 		button.setText(text);
 		button.setTextColor(Color.WHITE);
 		button.setGravity(Gravity.CENTER);
-		button.setPadding(dp(10), 0, dp(10), 0);
+		button.setPadding(WorkInfo.pxTransToDpi(10), 0, WorkInfo.pxTransToDpi(10), 0);
 		return button;
 	}
 
-	/** A button that opens the volume or brightness popup over the video. */
+	/** 打开音量或亮度调节窗的按钮 */
 	private TextView popupButton(Context context, String text, final VolumAndBrightnessPopupWindow.Type type) {
 		TextView button = textButton(context, text);
 		button.setOnClickListener(new OnClickListener() {
@@ -191,25 +182,19 @@ public class VHMediaController extends IMediaController {
 	private TextView timeText(Context context) {
 		TextView text = new TextView(context);
 		text.setTextColor(Color.WHITE);
-		text.setPadding(dp(4), 0, dp(4), 0);
-		text.setText(stringForTime(0));
+		text.setPadding(WorkInfo.pxTransToDpi(4), 0, WorkInfo.pxTransToDpi(4), 0);
+		text.setText(AdapterUtil.stringForTime(0));
 		return text;
 	}
 
-	private int dp(int dp) {
-		return Math.round(dp * getResources().getDisplayMetrics().density);
-	}
-
-	// ---- IMediaController
-
-	/** Sets the view the controls are shown over; the controller is added to that view's parent, above it. */
+	/** 设置锚点视图, 控制条加到它的父视图里、盖在它上面 */
 	@Override
 	public void setAnchorView(View view) {
 		if (view != mAnchor) {
 			if (getParent() instanceof ViewGroup)
 				((ViewGroup) getParent()).removeView(this);
 			hidePathChoose();
-			mPathChoose = null; // it belongs to the old anchor: made again when opened
+			mPathChoose = null; // 属于旧的锚点, 打开时重新生成
 			mAnchor = view;
 		}
 		attachToAnchor();
@@ -246,17 +231,17 @@ public class VHMediaController extends IMediaController {
 		updatePausePlay();
 	}
 
-	/** Shows the controls for a few seconds. */
+	/** 显示几秒 */
 	@Override
 	public void show() {
 		show(DEFAULT_TIMEOUT);
 	}
 
-	/** Shows the controls, hiding them after timeout ms (0: until {@link #hide()}). */
+	/** 显示, timeout 毫秒后隐藏（0 表示一直显示到 hide()） */
 	public void show(int timeout) {
 		attachToAnchor();
 		if (getParent() == null)
-			return; // no anchor in a layout yet: nowhere to show
+			return; // 锚点还不在界面里
 		if (!mShowing) {
 			mShowing = true;
 			setVisibility(VISIBLE);
@@ -294,29 +279,24 @@ public class VHMediaController extends IMediaController {
 			mProgress.setEnabled(enabled && mPlayer != null && mPlayer.getDuration() > 0);
 	}
 
-	// ---- what the activity sets
-
 	public void setTitle(String title) {
 		mTitle = title;
 		mTitleView.setText(title);
 	}
 
-	/** The video being played; its title is shown when no title was set. */
+	/** 正在播放的视频, 没设标题时显示它的标题 */
 	public void setmVideo(Video video) {
 		if (mTitle == null && video != null)
 			mTitleView.setText(video.getTitle());
 	}
 
-	/** Small (in the page) or full screen: the screen button switches to the other. */
+	/** 小屏或全屏, 全屏按钮切换到另一种 */
 	public void onScreenChanged(boolean small) {
 		mSmall = small;
 		mScreenButton.setText(small ? "全屏" : "小屏");
 	}
 
-	/**
-	 * Who plays the definitions. The definition chooser and the screen button need it to be the
-	 * {@link VideoDetailActivity} (the chooser calls its onPlay(Type) and onZoom(int)); otherwise they are hidden.
-	 */
+	/** 切换清晰度的界面; 只有 VideoDetailActivity 才显示清晰度和全屏按钮 */
 	public void setOnPlayListener(OnPlayListener listener) {
 		mOnPlayListener = listener;
 		hidePathChoose();
@@ -324,7 +304,7 @@ public class VHMediaController extends IMediaController {
 		updateButtons();
 	}
 
-	/** The definition now playing: shown on the definition button and checked in the chooser, which closes. */
+	/** 正在播放的清晰度: 显示在按钮上, 选择窗里选中并关闭 */
 	public void setDefinition(Type type) {
 		mDefinition = type == null ? Type.NONE : type;
 		mDefinitionButton.setText(definitionLabel(mDefinition));
@@ -332,8 +312,6 @@ public class VHMediaController extends IMediaController {
 			mPathChoose.onChecked(mDefinition);
 		hidePathChoose();
 	}
-
-	// ---- definition chooser
 
 	private VideoDetailActivity detailActivity() {
 		return mOnPlayListener instanceof VideoDetailActivity ? (VideoDetailActivity) mOnPlayListener : null;
@@ -348,10 +326,7 @@ public class VHMediaController extends IMediaController {
 		mScreenButton.setVisibility(detailActivity() != null ? VISIBLE : GONE);
 	}
 
-	/**
-	 * The definition chooser, in its own floating window over the video; the activity hands it the
-	 * download buttons' listeners.
-	 */
+	/** 清晰度选择窗（浮在视频上）, 界面给它设置下载按钮的监听 */
 	public MiniPlayerPathChoose getPathChoose() {
 		if (mPathChoose == null && canChoose()) {
 			mPathChoose = new MiniPlayerPathChoose(getContext());
@@ -391,8 +366,6 @@ public class VHMediaController extends IMediaController {
 		}
 	}
 
-	// ---- playback
-
 	private void doPauseResume() {
 		if (mPlayer == null)
 			return;
@@ -417,14 +390,14 @@ public class VHMediaController extends IMediaController {
 		long duration = mPlayer.getDuration();
 		if (duration > 0) {
 			mProgress.setProgress((int) (SEEK_MAX * position / duration));
-			mEndTime.setText(stringForTime(duration));
+			mEndTime.setText(AdapterUtil.stringForTime((int) (duration / 1000)));
 		} else {
 			mProgress.setProgress(0);
 			mEndTime.setText("--:--");
 		}
 		mProgress.setEnabled(isEnabled() && duration > 0);
 		mProgress.setSecondaryProgress(mPlayer.getBufferPercentage() * SEEK_MAX / 100);
-		mCurrentTime.setText(stringForTime(position));
+		mCurrentTime.setText(AdapterUtil.stringForTime((int) (position / 1000)));
 		updatePausePlay();
 		return position;
 	}
@@ -446,7 +419,7 @@ public class VHMediaController extends IMediaController {
 				return;
 			long position = duration * progress / SEEK_MAX;
 			mPlayer.seekTo(position);
-			mCurrentTime.setText(stringForTime(position));
+			mCurrentTime.setText(AdapterUtil.stringForTime((int) (position / 1000)));
 		}
 
 		@Override
@@ -456,25 +429,14 @@ public class VHMediaController extends IMediaController {
 		}
 	};
 
-	private static String stringForTime(long timeMs) {
-		long totalSeconds = timeMs / 1000;
-		long seconds = totalSeconds % 60;
-		long minutes = (totalSeconds / 60) % 60;
-		long hours = totalSeconds / 3600;
-		return hours > 0 ? String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds)
-				: String.format(Locale.US, "%02d:%02d", minutes, seconds);
-	}
-
-	// ---- touches
-
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (mShowing && ev.getAction() == MotionEvent.ACTION_DOWN)
-			show(DEFAULT_TIMEOUT); // in use: stay a while longer
+			show(DEFAULT_TIMEOUT); // 正在用, 多显示一会
 		return super.dispatchTouchEvent(ev);
 	}
 
-	/** A touch on the video area (not on a bar or the chooser) hides the controls, as a touch on the video shows them. */
+	/** 点在视频区域（不是控制条）上时隐藏 */
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {

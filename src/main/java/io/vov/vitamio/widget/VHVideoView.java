@@ -13,23 +13,16 @@ import io.vov.vitamio.MediaPlayer;
 import java.io.IOException;
 
 /**
- * The player view: a SurfaceView that plays one video with an {@link MediaPlayer} and shows a
- * {@link VHMediaController} over itself. A touch on it shows or hides the controller.
- *
- * <p>{@link #setVideoURI(Uri)} opens and prepares the video; {@link #start()} and {@link #seekTo(long)}
- * may be called before it is prepared: they are applied once it is.
+ * 播放视频的 SurfaceView: 用 MediaPlayer 播放, 控制条 VHMediaController 盖在上面, 点一下显示/隐藏控制条<br/>
+ * 准备好之前调用的 start、seekTo 在准备好后生效
  */
 public class VHVideoView extends SurfaceView implements MediaPlayerControl {
 	private static final String TAG = "VHVideoView";
 
-	/** Video layouts for {@link #setVideoLayout(int, float)} (the values Vitamio's VideoView uses). */
-	public static final int VIDEO_LAYOUT_ORIGIN = 0;
-	/** Fit inside the view, keeping the aspect ratio. */
+	/** 画面缩放: 保持比例放进视图 */
 	public static final int VIDEO_LAYOUT_SCALE = 1;
-	/** Fill the view. */
+	/** 画面缩放: 拉伸铺满视图 */
 	public static final int VIDEO_LAYOUT_STRETCH = 2;
-	/** Cover the view, keeping the aspect ratio (the overflow is cut off by the parent). */
-	public static final int VIDEO_LAYOUT_ZOOM = 3;
 
 	private static final int STATE_ERROR = -1;
 	private static final int STATE_IDLE = 0;
@@ -44,15 +37,13 @@ public class VHVideoView extends SurfaceView implements MediaPlayerControl {
 	private SurfaceHolder mSurfaceHolder;
 	private int mCurrentState = STATE_IDLE;
 	private int mTargetState = STATE_IDLE;
-	/** Where playback starts once prepared (a seek asked before that). */
+	/** 准备好后跳到的位置 */
 	private long mSeekWhenPrepared;
 	private int mBufferPercentage;
-	/** Applied to each player this view opens (when set; else the player's own defaults). */
 	private int mVideoQuality;
 	private boolean mVideoQualitySet;
 	private long mBufferSize;
 	private int mVideoLayout = VIDEO_LAYOUT_SCALE;
-	private float mAspectRatio;
 
 	private VHMediaController mMediaController;
 	private MediaPlayer.OnPreparedListener mOnPreparedListener;
@@ -61,30 +52,14 @@ public class VHVideoView extends SurfaceView implements MediaPlayerControl {
 	private MediaPlayer.OnErrorListener mOnErrorListener;
 	private MediaPlayer.OnInfoListener mOnInfoListener;
 
-	public VHVideoView(Context context) {
-		super(context);
-		init();
-	}
-
 	public VHVideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public VHVideoView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
-	private void init() {
 		getHolder().addCallback(mSurfaceCallback);
 		setFocusable(true);
 		setFocusableInTouchMode(true);
 	}
 
-	// ---- the video
-
-	/** Opens uri (a URL, a file: URI or a path) and prepares it; any previous video is released. */
+	/** 打开并准备 uri（网址、file: 地址或路径）, 先释放之前的视频 */
 	public void setVideoURI(Uri uri) {
 		mUri = uri;
 		mSeekWhenPrepared = 0;
@@ -109,7 +84,7 @@ public class VHVideoView extends SurfaceView implements MediaPlayerControl {
 			player.setDataSource(mUri.toString());
 		} catch (IOException e) {
 			Log.w(TAG, "cannot open " + mUri, e);
-			mErrorListener.onError(player, 1, 0); // 1: MEDIA_ERROR_UNKNOWN
+			mErrorListener.onError(player, 1, 0); // 1: 未知错误
 			return;
 		}
 		if (mSurfaceHolder != null)
@@ -124,14 +99,14 @@ public class VHVideoView extends SurfaceView implements MediaPlayerControl {
 		attachMediaController();
 	}
 
-	/** Stops and releases the player; {@link #resume()} opens the same video again. */
+	/** 停止并释放播放器, resume() 可重新打开 */
 	public void stopPlayback() {
 		releasePlayer();
 		mCurrentState = STATE_IDLE;
 		mTargetState = STATE_IDLE;
 	}
 
-	/** Opens the current video again if its player was released by {@link #stopPlayback()}; otherwise nothing to do. */
+	/** 播放器已释放时重新打开当前视频 */
 	public void resume() {
 		if (mMediaPlayer == null && mUri != null)
 			openVideo();
@@ -157,8 +132,6 @@ public class VHVideoView extends SurfaceView implements MediaPlayerControl {
 		if (mMediaPlayer != null)
 			mMediaPlayer.setBufferSize(bufSize);
 	}
-
-	// ---- MediaPlayerControl
 
 	@Override
 	public void start() {
@@ -188,7 +161,7 @@ public class VHVideoView extends SurfaceView implements MediaPlayerControl {
 		}
 	}
 
-	/** The playback position; before the video is prepared, the position it will start at. */
+	/** 播放位置; 准备好之前为将要开始的位置 */
 	@Override
 	public long getCurrentPosition() {
 		return isInPlaybackState() ? mMediaPlayer.getCurrentPosition() : mSeekWhenPrepared;
@@ -213,8 +186,6 @@ public class VHVideoView extends SurfaceView implements MediaPlayerControl {
 		return mMediaPlayer != null && mCurrentState != STATE_ERROR && mCurrentState != STATE_IDLE
 				&& mCurrentState != STATE_PREPARING;
 	}
-
-	// ---- listeners
 
 	public void setOnPreparedListener(MediaPlayer.OnPreparedListener l) {
 		mOnPreparedListener = l;
@@ -302,8 +273,6 @@ public class VHVideoView extends SurfaceView implements MediaPlayerControl {
 		}
 	};
 
-	// ---- the surface
-
 	private final SurfaceHolder.Callback mSurfaceCallback = new SurfaceHolder.Callback() {
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
@@ -325,51 +294,35 @@ public class VHVideoView extends SurfaceView implements MediaPlayerControl {
 		}
 	};
 
-	// ---- video layout
-
 	/**
-	 * Sets how the video fills the view: {@link #VIDEO_LAYOUT_ORIGIN}, {@link #VIDEO_LAYOUT_SCALE},
-	 * {@link #VIDEO_LAYOUT_STRETCH} or {@link #VIDEO_LAYOUT_ZOOM}; aspectRatio is width/height, or 0 for
-	 * the video's own (when the video size is not known the view fills the space it is given).
+	 * 画面缩放: VIDEO_LAYOUT_SCALE 或 VIDEO_LAYOUT_STRETCH; aspectRatio 为 0 时按视频本身的比例
 	 */
 	public void setVideoLayout(int layout, float aspectRatio) {
 		mVideoLayout = layout;
-		mAspectRatio = aspectRatio;
 		requestLayout();
 		invalidate();
 	}
 
-	/** Lays the video out again (after the view's space changed, e.g. on rotation). */
+	/** 视图大小变了（如转屏）后重新排版画面 */
 	public void refreshVideoLayout() {
-		setVideoLayout(mVideoLayout, mAspectRatio);
+		setVideoLayout(mVideoLayout, 0);
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int videoWidth = mMediaPlayer != null && isInPlaybackState() ? mMediaPlayer.getVideoWidth() : 0;
-		int videoHeight = mMediaPlayer != null && isInPlaybackState() ? mMediaPlayer.getVideoHeight() : 0;
+		int videoWidth = isInPlaybackState() ? mMediaPlayer.getVideoWidth() : 0;
+		int videoHeight = isInPlaybackState() ? mMediaPlayer.getVideoHeight() : 0;
 		int width = getDefaultSize(videoWidth, widthMeasureSpec);
 		int height = getDefaultSize(videoHeight, heightMeasureSpec);
-		float ratio = mAspectRatio > 0 ? mAspectRatio
-				: (videoWidth > 0 && videoHeight > 0 ? (float) videoWidth / videoHeight : 0);
-		if (ratio > 0 && width > 0 && height > 0 && mVideoLayout != VIDEO_LAYOUT_STRETCH) {
-			if (mVideoLayout == VIDEO_LAYOUT_ORIGIN && videoWidth > 0 && videoWidth <= width
-					&& videoHeight <= height) {
-				width = videoWidth;
-				height = videoHeight;
-			} else {
-				boolean wider = (float) width / height > ratio;
-				// fit (SCALE, ORIGIN too large) shrinks the long side; cover (ZOOM) grows the short one
-				if (wider == (mVideoLayout == VIDEO_LAYOUT_ZOOM))
-					height = Math.round(width / ratio);
-				else
-					width = Math.round(height * ratio);
-			}
+		// 保持比例: 缩短多出来的一边; 视频大小未知时铺满
+		if (mVideoLayout == VIDEO_LAYOUT_SCALE && videoWidth > 0 && videoHeight > 0) {
+			if (width * videoHeight > height * videoWidth)
+				width = height * videoWidth / videoHeight;
+			else
+				height = width * videoHeight / videoWidth;
 		}
 		setMeasuredDimension(width, height);
 	}
-
-	// ---- the controller
 
 	public void setMediaController(VHMediaController controller) {
 		if (mMediaController != null && mMediaController != controller)

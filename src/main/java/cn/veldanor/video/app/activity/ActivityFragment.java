@@ -21,19 +21,14 @@ public class ActivityFragment extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.box_activity_fragment);
 		mBundle = getIntent().getExtras();
-		if (mBundle == null)
-			mBundle = new Bundle();
-		// 重建时 fragment 由系统恢复
-		if (savedInstanceState == null) {
-			Fragment fragment;
-			if ("videos_user".equals(mBundle.getString("type"))) {
-				fragment = new VideosUserFragment();
-			} else {
-				fragment = new VideosFragment();
-			}
-			fragment.setArguments(mBundle);
-			getSupportFragmentManager().beginTransaction()
-					.replace(R.id.fl_content, fragment).commit();
+		Fragment fragment;
+		if ("videos_user".equals(mBundle.getString("type"))) {
+			fragment = new VideosUserFragment();
+		} else {
+			fragment = new VideosFragment();
 		}
+		fragment.setArguments(mBundle);
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.fl_content, fragment).commit();
 	}
 }

@@ -494,8 +494,7 @@ public class VideoDetailActivity extends BaseFragmentActivity implements OnPlayL
     }
 
     public void refresh() {
-        if (getIntent().getExtras() != null)
-            mBundle = getIntent().getExtras();
+        mBundle = getIntent().getExtras();
         initDate();
         initView();
         mSearchesPlayPath3GPHDResult = null;

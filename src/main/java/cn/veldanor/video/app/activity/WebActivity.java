@@ -37,10 +37,8 @@ public class WebActivity extends BaseActivity {
 	}
 
 	protected void onPageStarted(WebView view, String url, Bitmap favicon) {
-		setProgressBarIndeterminateVisibility(true);
 	}
 
 	protected void onPageFinished(WebView view, String url) {
-		setProgressBarIndeterminateVisibility(false);
 	}
 }

@@ -14,8 +14,6 @@ public class AdapterUtil {
 	 * 秒数转为时长文字: 不足一小时 "mm:ss", 否则 "h:mm:ss"
 	 */
 	public static String stringForTime(int seconds) {
-		if (seconds < 0)
-			seconds = 0;
 		int second = seconds % 60;
 		int minutes = (seconds / 60) % 60;
 		int hours = seconds / 3600;

@@ -35,10 +35,6 @@ public class CommentsByVideoResult implements JSONCreator {
 	public void createFromJSON(JSONObject json)
 	{
 		comments.clear();
-		if (json == null)
-		{
-			return;
-		}
 		total = json.optInt("total", total);
 		JSONArray array = json.optJSONArray("comments");
 		if (array == null)

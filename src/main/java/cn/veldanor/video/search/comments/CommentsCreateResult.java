@@ -24,7 +24,7 @@ public class CommentsCreateResult implements JSONCreator {
 	@Override
 	public void createFromJSON(JSONObject json)
 	{
-		id = json == null ? null : json.optString("id", null);
+		id = json.optString("id");
 	}
 
 }

@@ -29,7 +29,7 @@ public class PlayListsByUserResult implements JSONCreator {
 	public void createFromJSON(JSONObject json)
 	{
 		playlists.clear();
-		JSONArray array = json == null ? null : json.optJSONArray("playlists");
+		JSONArray array = json.optJSONArray("playlists");
 		if (array == null)
 		{
 			return;

@@ -35,26 +35,17 @@ public class UsersFriendshipCreate implements RequestPostMessage {
 
 	@Override
 	public String getParams() {
-		StringBuilder buffer = new StringBuilder();
-		buffer.append("client_id=" + encode(client_id));
-		buffer.append("&access_token=" + encode(access_token));
-		if (user_id != null && user_id.length() > 0) {
-			buffer.append("&user_id=" + encode(user_id));
-		}
-		if (user_name != null && user_name.length() > 0) {
-			buffer.append("&user_name=" + encode(user_name));
+		StringBuilder buffer = new StringBuilder("client_id=" + client_id + "&access_token=" + access_token);
+		try {
+			if (user_id != null && user_id.length() > 0) {
+				buffer.append("&user_id=" + URLEncoder.encode(user_id, "utf-8"));
+			}
+			if (user_name != null && user_name.length() > 0) {
+				buffer.append("&user_name=" + URLEncoder.encode(user_name, "utf-8"));
+			}
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		return buffer.toString();
-	}
-
-	private static String encode(String value) {
-		if (value == null) {
-			return "";
-		}
-		try {
-			return URLEncoder.encode(value, "utf-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 /**
  * 收藏视频的结果<br/>
- * JSON：{id}，id 为视频编号<br/>
+ * JSON：{id}，id 为视频编号，调用者只关心是否成功<br/>
  * @see VideosFavoriteCreate
  *
  */
@@ -14,15 +14,9 @@ public class VideosFavoriteCreateResult implements JSONCreator {
 
 	private static final long serialVersionUID = 4423891560027361918L;
 
-	/**
-	 * 视频编号
-	 */
-	private String id;
-
 	@Override
 	public void createFromJSON(JSONObject json)
 	{
-		id = json == null ? null : json.optString("id", null);
 	}
 
 }

@@ -1,12 +1,6 @@
 package cn.veldanor.video.search.videos;
 
-import cn.veldanor.video.search.JSONCreator;
-import cn.veldanor.video.search.bean.Video;
-
-import java.util.ArrayList;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
+import cn.veldanor.video.search.BaseSearchesResult;
 
 /**
  * 批量获取的视频基本信息<br/>
@@ -14,37 +8,8 @@ import org.json.JSONObject;
  * @see VideosShowBasicBatch
  *
  */
-public class VideosShowBasicBatchResult implements JSONCreator {
+public class VideosShowBasicBatchResult extends BaseSearchesResult {
 
 	private static final long serialVersionUID = 3185063402478516829L;
-
-	private ArrayList<Video> videos = new ArrayList<Video>();
-
-	public ArrayList<Video> getVideos()
-	{
-		return videos;
-	}
-
-	@Override
-	public void createFromJSON(JSONObject json)
-	{
-		videos.clear();
-		JSONArray array = json == null ? null : json.optJSONArray("videos");
-		if (array == null)
-		{
-			return;
-		}
-		for (int i = 0, length = array.length(); i < length; i++)
-		{
-			JSONObject item = array.optJSONObject(i);
-			if (item == null)
-			{
-				continue;
-			}
-			Video video = new Video();
-			video.createFromJSON(item);
-			videos.add(video);
-		}
-	}
 
 }

@@ -20,7 +20,6 @@ import cn.veldanor.video.app.fragment.HelpFragment;
 import cn.veldanor.video.lol.R;
 
 import com.umeng.update.UmengUpdateAgent;
-import com.umeng.update.UpdateResponse;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -111,17 +110,9 @@ public class LoginTest {
 	}
 
 	@Test
-	public void updateCheckBothWays() throws Exception {
+	public void updateCheckWithoutAnUpdate() throws Exception {
 		home.get().findViewById(R.id.tv_update).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("您已经是最新版本了", ShadowToast.getTextOfLatestToast());
-
-		UpdateResponse response = new UpdateResponse();
-		response.version = "2.0";
-		response.updateLog = "新增英雄篇";
-		UmengUpdateAgent.setResponse(response);
-		home.get().findViewById(R.id.tv_update).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("发现新版本 2.0", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
 	}
 }

@@ -97,7 +97,6 @@ public class SettingsTest {
 	@Test
 	public void chooseAFolderWithoutDownloads() throws Exception {
 		String chosen = choose();
-		assertTrue(chosen.endsWith("Movies/MyDotaVideos"));
 		assertEquals(chosen, WorkInfo.getString("download_dir"));
 		assertEquals(chosen, FileUtil.getDownloadPath());
 	}

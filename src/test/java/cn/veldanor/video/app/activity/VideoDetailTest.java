@@ -90,17 +90,26 @@ public class VideoDetailTest {
 	@Test
 	public void switchesDefinition() throws Exception {
 		VideoDetailActivity detail = detail(open);
+		VHVideoView player = play(detail);
+		VHMediaController controller = ReflectionHelpers.getField(detail, "mVitamioController");
+		// the controller's definition button opens the chooser, which switches to high definition
+		SettingsTest.button(controller, "普清").performClick();
+		assertTrue(controller.getPathChoose().isShowing());
+		((RadioGroup) controller.getPathChoose().findViewById(R.id.rg_choose)).check(R.id.rb_hd);
+		assertEquals(1, WorkInfo.getInt("play_type"));
+		String url = ReflectionHelpers.getField(detail, "url_high");
+		assertTrue(url.contains("/type/mp4/"));
+		until(() -> url.equals(ReflectionHelpers.getField(player, "mUri").toString()) && player.isPlaying());
+	}
+
+	@Test
+	public void controllerOpensTheVolumePopup() throws Exception {
+		VideoDetailActivity detail = detail(open);
 		play(detail);
 		VHMediaController controller = ReflectionHelpers.getField(detail, "mVitamioController");
-		controller.getPathChoose().show();
-		assertTrue(controller.getPathChoose().isShowing());
-		// the controller's volume button opens the volume popup
 		SettingsTest.button(controller, "音量").performClick();
 		Object popup = ReflectionHelpers.getStaticField(VolumAndBrightnessPopupWindow.class, "mVolumAndBrightnessPopupWindow");
 		assertTrue(((PopupWindow) ReflectionHelpers.getField(popup, "mPopupWindow")).isShowing());
-		((RadioGroup) controller.getPathChoose().findViewById(R.id.rg_choose)).check(R.id.rb_hd);
-		assertEquals(1, WorkInfo.getInt("play_type"));
-		until(() -> ((VHVideoView) detail.findViewById(R.id.vvv_play)).isPlaying());
 	}
 
 	@Test

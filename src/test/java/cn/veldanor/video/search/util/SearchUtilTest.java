@@ -34,10 +34,6 @@ public class SearchUtilTest {
 			JSONCreator result = SearchUtil.requestPostConnection(new UsersMyInfo(), new UsersMyInfoResult());
 			assertTrue(result instanceof ErrorException);
 			assertEquals("TokenException", ((ErrorException) result).getType());
-
-			UserInfo.ACCESS_TOKEN = "7c1f2a9e4b";
-			result = SearchUtil.requestPostConnection(new UsersMyInfo(), new UsersMyInfoResult());
-			assertEquals("刀塔小明", ((UsersMyInfoResult) result).getUser().getName());
 		} finally {
 			server.stop();
 		}

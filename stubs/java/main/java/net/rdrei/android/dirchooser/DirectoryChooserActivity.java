@@ -28,7 +28,6 @@ public class DirectoryChooserActivity extends Activity {
 	/** Result code when a folder was chosen. */
 	private static final int RESULT_CODE_DIR_SELECTED = 1;
 
-	private static final String STATE_CURRENT_DIR = "current_dir";
 	private static final String UP = "..";
 
 	private String newDirName;
@@ -83,34 +82,7 @@ public class DirectoryChooserActivity extends Activity {
 
 		setContentView(root);
 
-		File start = null;
-		if (savedInstanceState != null && savedInstanceState.getString(STATE_CURRENT_DIR) != null) {
-			start = new File(savedInstanceState.getString(STATE_CURRENT_DIR));
-		}
-		if (start == null || !start.isDirectory()) {
-			start = startDirectory();
-		}
-		show(start);
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		if (currentDir != null) {
-			outState.putString(STATE_CURRENT_DIR, currentDir.getAbsolutePath());
-		}
-	}
-
-	/** The external storage directory, or the app's external files dir when there is none. */
-	private File startDirectory() {
-		File dir = Environment.getExternalStorageDirectory();
-		if (dir == null || !dir.isDirectory()) {
-			dir = getExternalFilesDir(null);
-		}
-		if (dir == null) {
-			dir = getFilesDir();
-		}
-		return dir;
+		show(Environment.getExternalStorageDirectory());
 	}
 
 	/** Shows the sub-folders of dir, with ".." first when it has a parent. */

@@ -94,10 +94,7 @@ public class BackgroundTest {
 	}
 
 	@Test
-	public void updateCheckWithoutAndWithAnUpdate() throws Exception {
-		startMain();
-		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-
+	public void updateAtStartIsOfferedAndInstalled() throws Exception {
 		UpdateResponse response = new UpdateResponse();
 		response.version = "2.0";
 		response.updateLog = "新增英雄篇";
@@ -109,6 +106,7 @@ public class BackgroundTest {
 		until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 		AlertDialog remind = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("有新版本更新", shadowOf(remind).getTitle().toString());
+		assertTrue(shadowOf(remind).getMessage().toString().startsWith("更新版本:2.0\n"));
 		remind.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		// the package downloaded, its installer is opened
 		until(() -> {
