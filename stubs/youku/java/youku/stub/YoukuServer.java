@@ -247,8 +247,7 @@ public class YoukuServer {
 			if (path.endsWith("create.json") && index < 0) {
 				ids.put(id);
 				data.getJSONObject("favorite_times").getJSONObject(tokenUser(params)).put(id, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-			}
-			else if (path.endsWith("destroy.json") && index >= 0)
+			} else if (path.endsWith("destroy.json") && index >= 0)
 				ids.remove(index);
 			else
 				throw new ApiError(120020001, "VideosException", index < 0 ? "该视频不在收藏中" : "该视频已收藏过");

@@ -86,6 +86,14 @@ public class DownloadTest {
 		return size;
 	}
 
+	/** Starts the player screen as the downloads list asked and waits until it plays. */
+	static VHVideoView playing(Class<? extends VideoPlayerActivity> screen, Intent play) throws Exception {
+		VideoPlayerActivity player = Robolectric.buildActivity(screen, play).setup().get();
+		final VHVideoView view = (VHVideoView) player.findViewById(R.id.vvv_play);
+		until(() -> view.isPlaying());
+		return view;
+	}
+
 	void finished() throws Exception {
 		until(() -> DBDownloadUtil.getVideoDInfo(4, "XNT1001").getState() == VideoDInfo.DOWNLOADFINISHED);
 	}
@@ -106,9 +114,7 @@ public class DownloadTest {
 		downloaded.performItemClick(downloaded, 1, 0);
 		Intent play = shadowOf(downloads).getNextStartedActivity();
 		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
-		VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get();
-		final VHVideoView view = (VHVideoView) player.findViewById(R.id.vvv_play);
-		until(() -> view.isPlaying());
+		final VHVideoView view = playing(VideoPlayerActivity.class, play);
 		// the first segment's 420 seconds played, it goes on to the second by itself
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(421));
 		final String second = Uri.fromFile(new File(FileUtil.getFileDownloadPath(info, 2))).toString();
@@ -124,9 +130,7 @@ public class DownloadTest {
 		downloading.performItemClick(downloading, 1, 0);
 		Intent play = shadowOf(downloads).getNextStartedActivity();
 		assertEquals(PlayerInDowningActivity.class.getName(), play.getComponent().getClassName());
-		VideoPlayerActivity player = Robolectric.buildActivity(PlayerInDowningActivity.class, play).setup().get();
-		final VHVideoView view = (VHVideoView) player.findViewById(R.id.vvv_play);
-		until(() -> view.isPlaying());
+		playing(PlayerInDowningActivity.class, play);
 	}
 
 	@Test
