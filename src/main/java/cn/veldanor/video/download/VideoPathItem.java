@@ -157,8 +157,8 @@ public class VideoPathItem {
 
 	public void down() {
 		download = new UnitDownload(this, mOnDownloadListener);
-		new Thread(download).start();
 		setState(DOWNLOADING);
+		new Thread(download).start();
 	}
 
 	private UnitDownload download;
