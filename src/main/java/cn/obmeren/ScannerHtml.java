@@ -119,7 +119,8 @@ public class ScannerHtml
 				readElementName1();
 				return;
 			case '=':
-				key=sb.toString().trim();
+				//无值的属性在前时只取最后一个名字
+				key=sb.toString().trim().replaceAll(".*\\s", "");
 				readAttribute01();
 				return;
 			default:
@@ -236,9 +237,6 @@ public class ScannerHtml
 			index++;
 			switch(c)
 			{
-			case '/':
-				readNote2();
-				return;
 			case '<':
 				if(sb.length()>0)
 				{
@@ -403,8 +401,12 @@ public class ScannerHtml
 			if(element.getName().toLowerCase().equals("script"))
 			{
 				int pot=findIndexByString("</script>", src, index, src.length());
+				//脚本代码不当作标签扫描, 没有结束标签时到文末
+				if(pot<0) pot=src.length();
 				element.setEnd(true);
-				element.setEnd_index(pot+"</script>".length());
+				element.setText(src.substring(index, pot));
+				index=Math.min(pot+"</script>".length(), src.length());
+				element.setEnd_index(index);
 			}
 			readElementName0();
 		}else

@@ -46,12 +46,17 @@ public class ScannerHtmlTest {
 	}
 
 	@Test
-	public void lineCommentEndsAtItsNewline() {
-		List<Element> es=new ScannerHtml("<div>// note\n<p>c</p></div><script>// x\nvar a=1;</script>").ReadElement();
-		assertEquals("[div, p, script]", names(es));
+	public void slashesInTextScriptCodeAndValuelessAttributes() {
+		String src="<div>see http://a.cn/b // c\n<p>c</p></div><script>if(a<b)x();// y\n</script>"
+				+"<input disabled name=\"q\"><script>var a;";
+		List<Element> es=new ScannerHtml(src).ReadElement();
+		assertEquals("[div, p, script, input, script]", names(es));
 		assertSame(es.get(0), es.get(1).getParent());
+		assertEquals("see http://a.cn/b // c\n", es.get(0).getText());
 		assertEquals("c", es.get(1).getText());
-		assertEquals("var a=1;", es.get(2).getText());
+		assertEquals("if(a<b)x();// y\n", es.get(2).getText());
+		assertEquals("{name=q}", es.get(3).getAttributes().toString());
+		assertEquals(src.length(), es.get(4).getEnd_index());
 	}
 
 	@Test
