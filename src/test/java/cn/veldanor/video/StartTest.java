@@ -18,6 +18,8 @@ import cn.veldanor.video.app.WorkInfo;
 import cn.veldanor.video.app.activity.MainActivity;
 import cn.veldanor.video.app.activity.VideoDetailActivity;
 import cn.veldanor.video.app.activity.WelcomActivity;
+import cn.veldanor.video.app.fragment.NetConnectView;
+import cn.veldanor.video.app.fragment.VideosFragment;
 import cn.veldanor.video.db.DBCommonHelp;
 import cn.veldanor.video.db.DBDownloadUtil;
 import cn.veldanor.video.db.DBFavoriteUtil;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,6 +64,7 @@ public class StartTest {
 		server.stop();
 		UserInfo.ACCESS_TOKEN = "-1";
 		UserInfo.user = null;
+		UserInfo.ALLOW_2GOR3G = false;
 	}
 
 	/** The device is on Wi-Fi, as the app expects before it goes online. */
@@ -159,5 +163,27 @@ public class StartTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("刀塔小明", UserInfo.user.getName());
 		Robolectric.buildActivity(MainActivity.class, next).setup();
+	}
+
+	@Test
+	public void refreshOnMobileDataOnceAllowedShowsTheColumn() throws Exception {
+		Intent next = runWelcome();
+		// offline: no network, the stand-in cannot be reached
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mobile = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		System.setProperty("youku.api", "http://127.0.0.1:9");
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		until(() -> ShadowLog.getLogsForTag("Toast").size() > 0);
+		Fragment offline = main.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+		assertTrue(offline instanceof NetConnectView);
+		// back on mobile data, which the user has allowed before
+		ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+		shadowOf(cm).setActiveNetworkInfo(mobile);
+		System.setProperty("youku.api", server.url());
+		UserInfo.ALLOW_2GOR3G = true;
+		offline.getView().findViewById(R.id.bt_refresh).performClick();
+		until(() -> main.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof VideosFragment);
 	}
 }

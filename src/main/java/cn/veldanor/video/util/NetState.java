@@ -140,6 +140,8 @@ public class NetState {
                 Log.d(TAG, "移动网络连接");
                 if(!UserInfo.ALLOW_2GOR3G){
                     NetWarnDialog.show(context, "您目前的网络为2G/3G,\n需要继续访问吗？", mCallBack);
+                } else if (mCallBack != null) {
+                    mCallBack.onConfirm();
                 }
                 break;
             case -1:
