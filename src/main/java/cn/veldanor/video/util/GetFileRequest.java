@@ -36,7 +36,6 @@ public class GetFileRequest implements Runnable{
 	public File execute(){
 		if (!init())
 	     {
-			sucCallBack.doResult(null);
 			return null;
 	     }
 	     
@@ -61,7 +60,7 @@ public class GetFileRequest implements Runnable{
 			conn.setConnectTimeout(5 * 1000);
 			conn.setReadTimeout(15 * 1000);
 			conn.setRequestProperty("accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
-			conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
+			conn.setRequestProperty("Accept-Encoding", "identity");
 			conn.setRequestProperty("Connection", "keep-alive");
 			conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:21.0) Gecko/20100101 Firefox/21.0");
 
@@ -149,7 +148,7 @@ public class GetFileRequest implements Runnable{
 		}
 		if (rename_file != null) {
 			File rename = new File(rename_file);
-			rename.renameTo(rename);
+			rename.renameTo(file);
 		}
 	}
 	@Override

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.util.Log;
 
 import cn.veldanor.video.app.dialog.RollProgressDialog;
+import cn.veldanor.video.widget.ToastShow;
 
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.analytics.onlineconfig.UmengOnlineConfigureListener;
@@ -205,6 +206,15 @@ public class UpdateUtil {
 			@Override
 			public void doError(String msg) {
 				DownLoadNotification.cancel();
+				ToastShow.showMessage("更新下载失败");
+				if (mustUpdate) {
+					((Activity) context).runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							RollProgressDialog.dismissNetDialog(context);
+						}
+					});
+				}
 			}
 
 			@Override

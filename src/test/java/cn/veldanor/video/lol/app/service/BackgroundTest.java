@@ -3,10 +3,12 @@ package cn.veldanor.video.lol.app.service;
 import static cn.veldanor.video.StartTest.startMain;
 import static cn.veldanor.video.StartTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -16,14 +18,17 @@ import android.os.Looper;
 
 import cn.veldanor.video.app.WorkInfo;
 import cn.veldanor.video.app.activity.MainActivity;
+import cn.veldanor.video.util.FileUtil;
 import cn.veldanor.video.util.UpdateUtil;
 
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UpdateResponse;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import youku.stub.YoukuServer;
 
@@ -51,6 +58,8 @@ public class BackgroundTest {
 	public void stop() {
 		server.stop();
 		UmengUpdateAgent.setResponse(null);
+		ReflectionHelpers.<Map<String, String>>getStaticField(MobclickAgent.class, "CONFIG").put("update", "");
+		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 
 	NotificationManager notifications() {
@@ -93,8 +102,8 @@ public class BackgroundTest {
 		assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
 	}
 
-	@Test
-	public void updateAtStartIsOfferedAndInstalled() throws Exception {
+	/** Offers version 2.0 when the main screen starts; returns the screen, showing the offer. */
+	MainActivity offer() throws Exception {
 		UpdateResponse response = new UpdateResponse();
 		response.version = "2.0";
 		response.updateLog = "新增英雄篇";
@@ -102,12 +111,18 @@ public class BackgroundTest {
 		response.target_size = "420000";
 		response.path = server.url() + "/segments/XNT1001/3gphd/0";
 		UmengUpdateAgent.setResponse(response);
-		final MainActivity main = startMain();
+		MainActivity main = startMain();
 		until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 		AlertDialog remind = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("有新版本更新", shadowOf(remind).getTitle().toString());
 		assertTrue(shadowOf(remind).getMessage().toString().startsWith("更新版本:2.0\n"));
-		remind.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		return main;
+	}
+
+	@Test
+	public void updateAtStartIsOfferedAndInstalled() throws Exception {
+		final MainActivity main = offer();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		// the package downloaded, its installer is opened
 		until(() -> {
 			ShadowActivity.IntentForResult next = shadowOf(main).peekNextStartedActivityForResult();
@@ -118,5 +133,22 @@ public class BackgroundTest {
 		ShadowActivity.IntentForResult install = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(UpdateUtil.INSTALL_REQUEST, install.requestCode);
 		assertEquals(420000, new File(install.intent.getData().getPath()).length());
+	}
+
+	@Test
+	public void forcedUpdateThatCannotBeSavedIsClosedAndTold() throws Exception {
+		ReflectionHelpers.<Map<String, String>>getStaticField(MobclickAgent.class, "CONFIG")
+				.put("update", "{\"versionName\":\"2.0\",\"forceUpdate\":true}");
+		final Throwable[] crash = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		offer();
+		// a file stands where the package's folder should be
+		File dir = new File(FileUtil.getNewAppSaveDir());
+		assertTrue(dir.delete() && dir.createNewFile());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		until(() -> !progress.isShowing());
+		assertTrue(ShadowLog.getLogsForTag("Toast").stream().anyMatch(l -> l.msg.equals("更新下载失败")));
+		assertNull(crash[0]);
 	}
 }
