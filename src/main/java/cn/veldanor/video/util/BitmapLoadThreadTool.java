@@ -31,7 +31,7 @@ public class BitmapLoadThreadTool {
 
 		@Override
 		public int compare(Runnable lhs, Runnable rhs) {
-			return ((LoaderThread)lhs).getCreatTime() > ((LoaderThread)lhs).getCreatTime()  ?1 :0 ;
+			return Long.compare(((LoaderThread)rhs).getCreatTime(), ((LoaderThread)lhs).getCreatTime());//新建的任务先执行
 		}
 	}; 
 

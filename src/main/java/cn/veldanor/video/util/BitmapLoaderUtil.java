@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import cn.veldanor.video.app.WorkInfo;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
@@ -113,13 +112,14 @@ public class BitmapLoaderUtil {
 		        	os.write(buffer, 0, len);
 		        	os.flush();
 		        }
-		        b = BitmapFactory.decodeStream( new FileInputStream( file ));
+		        is.close();
+		        b = BitmapFactory.decodeFile( savePath );
 			}
 		}catch( Exception e ){
 			e.printStackTrace();
 		}finally {
 			try {
-				os.close();
+				if( os != null ) os.close();
 				conn.disconnect();
 			} catch (Exception ignored) {
 			}
