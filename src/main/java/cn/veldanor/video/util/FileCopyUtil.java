@@ -20,7 +20,12 @@ public class FileCopyUtil {
 	 */
 	public static void copyDirectiory(String sourceDir, String targetDir) throws IOException {
 		new File(targetDir).mkdirs();
-		for (File file : new File(sourceDir).listFiles()) {
+		File[] files = new File(sourceDir).listFiles();
+		if (files == null) { // 不存在时没有要搬的, 读不了时报错
+			if (new File(sourceDir).exists()) throw new IOException("无法读取目录 " + sourceDir);
+			return;
+		}
+		for (File file : files) {
 			File target = new File(targetDir, file.getName());
 			if (file.isDirectory()) {
 				copyDirectiory(file.getPath(), target.getPath());
@@ -31,14 +36,12 @@ public class FileCopyUtil {
 	}
 
 	private static void copyFile(File source, File target) throws IOException {
-		InputStream in = new FileInputStream(source);
-		OutputStream out = new FileOutputStream(target);
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
+		try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
 		}
-		out.close();
-		in.close();
 	}
 }
