@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import cn.veldanor.video.app.WorkInfo;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
@@ -113,7 +114,9 @@ public class BitmapLoaderUtil {
 		        	os.flush();
 		        }
 		        is.close();
-		        b = BitmapFactory.decodeFile( savePath );
+		        FileInputStream in = new FileInputStream( file );
+		        b = BitmapFactory.decodeStream( in );
+		        in.close();
 			}
 		}catch( Exception e ){
 			e.printStackTrace();
