@@ -30,6 +30,8 @@ import io.vov.vitamio.widget.VHVideoView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -154,6 +157,21 @@ public class DownloadTest {
 		downloading.getAdapter().getView(1, null, downloading).findViewById(R.id.iv_download_state).performClick();
 		finished();
 		assertEquals(SIZE, onDisk(DBDownloadUtil.getVideoDInfo(4, "XNT1001")));
+	}
+
+	static Set<Thread> timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
+	}
+
+	@Test
+	public void leavingTheListEndsItsTimer() throws Exception {
+		Set<Thread> before = timers();
+		ActivityController<DownloadActivity> downloads = Robolectric.buildActivity(DownloadActivity.class).setup();
+		Set<Thread> its = timers();
+		its.removeAll(before);
+		assertFalse(its.isEmpty());
+		downloads.pause().stop().destroy();
+		until(() -> its.stream().noneMatch(Thread::isAlive));
 	}
 
 	@Test

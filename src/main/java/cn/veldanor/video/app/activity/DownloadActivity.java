@@ -223,8 +223,8 @@ public class DownloadActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						VideoDInfo info = dinginfos.get(position);
-						// state 2: downloading
-						if (info.getState() == 2) {
+						// state 1: queued, 2: downloading
+						if (info.getState() == 1 || info.getState() == 2) {
 							iv_download_state.setImageResource(R.drawable.av_play_light);
 							TaskQue.getQue(DownloadActivity.this).pause(info);
 						} else {
@@ -518,6 +518,12 @@ public class DownloadActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		mhandler.removeMessages(INV);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 	private void refreshDinfo() {

@@ -8,7 +8,8 @@ import android.webkit.WebView;
 import cn.veldanor.video.app.BaseActivity;
 import cn.veldanor.video.lol.R;
 
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 
 public class HelpActivity extends BaseActivity {
 
@@ -30,15 +31,14 @@ public class HelpActivity extends BaseActivity {
 	
 	private void getStringByHtml(String htmlName){
 		StringBuffer  strbuffer=new StringBuffer();
-		try {
-			InputStream is = getAssets().open(htmlName);
-			byte[] buffer = new byte[8192];
+		try (Reader is = new InputStreamReader(getAssets().open(htmlName), "UTF-8")) {
+			char[] buffer = new char[8192];
 			int length;
 			while ((length = is.read(buffer)) > 0) {
-				strbuffer.append(new String(buffer, 0, length));
+				strbuffer.append(buffer, 0, length);
 			}
 		} catch (Exception e) {
-			
+			e.printStackTrace();
 		}
 		setContent(strbuffer.toString());
 	}

@@ -86,9 +86,9 @@ public class Oauth2Activity extends WebActivity {
 
 			int index = url.indexOf("access_token=");
 			if (index > 0 && loginTask == null) {
+				int end = url.indexOf("&", index);
 				// 13 is the length of "access_token="
-				String token = url.substring(index + 13, url.indexOf("&",
-						index));
+				String token = url.substring(index + 13, end < 0 ? url.length() : end);
 				WorkInfo.put("access_token", token);
 				WorkInfo.put("access_time", System.currentTimeMillis());
 				Logger.d("MainActivity", "access token received");
@@ -133,8 +133,9 @@ public class Oauth2Activity extends WebActivity {
 
 			int index = paramString.indexOf("access_token=");
 			if (index > 0 && loginTask == null) {
+				int end = paramString.indexOf("&", index);
 				String token = paramString.substring(index + 13,
-						paramString.indexOf("&", index));
+						end < 0 ? paramString.length() : end);
 				WorkInfo.put("access_token", token);
 				WorkInfo.put("access_time", System.currentTimeMillis());
 				Logger.d("MainActivity", "access token received");
@@ -152,7 +153,7 @@ public class Oauth2Activity extends WebActivity {
 	WebChromeClient mWebChromeClient = new WebChromeClient() {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
-			Oauth2Activity.this.setProgress(newProgress * 1000);
+			Oauth2Activity.this.setProgress(newProgress * 100);
 		}
 	};
 
@@ -241,6 +242,6 @@ public class Oauth2Activity extends WebActivity {
 		});
 		builder.setTitle("没有优酷账号？");
 		builder.setMessage("花2分钟注册一个，可以使用更多功能！");
-		super.onBackPressed();
+		builder.show();
 	}
 }

@@ -77,6 +77,12 @@ public class PersonHomeActivity extends BaseFragmentActivity {
     }
 
     @Override
+    public void onPause() {
+        mHandle.removeMessages(0);
+        super.onPause();
+    }
+
+    @Override
     public void onBackPressed() {
         if (!spl_nav.isOpen())
             spl_nav.openPane();
@@ -275,7 +281,7 @@ public class PersonHomeActivity extends BaseFragmentActivity {
                 bundle.putString("title", "我的本地收藏");
                 fragment.setArguments(bundle);
                 getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, fragment)
-                        .commit();
+                        .commitAllowingStateLoss();
                 spl_nav.closePane();
                 mType = Type.native_favorite;
             }
@@ -314,7 +320,7 @@ public class PersonHomeActivity extends BaseFragmentActivity {
                 bundle.putBoolean("canSearch", false);
                 fragment.setArguments(bundle);
                 getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, fragment)
-                        .commit();
+                        .commitAllowingStateLoss();
                 spl_nav.closePane();
                 mType = Type.uk_favorite;
             }
@@ -348,7 +354,7 @@ public class PersonHomeActivity extends BaseFragmentActivity {
                 FollowersUKFragment fragment = new FollowersUKFragment();
                 fragment.setArguments(bundle);
                 getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, fragment)
-                        .commit();
+                        .commitAllowingStateLoss();
                 spl_nav.closePane();
                 mType = Type.uk_followers;
             }

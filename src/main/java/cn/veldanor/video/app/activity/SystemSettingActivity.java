@@ -214,8 +214,7 @@ public class SystemSettingActivity extends BaseActivity
                     delete( f.getAbsolutePath() );
                 }
             }
-            file.delete();
-            del = true;
+            del = file.delete();
         } 
         catch( Exception e ) 
         {
@@ -339,6 +338,7 @@ public class SystemSettingActivity extends BaseActivity
                         try 
                         {
                             FileCopyUtil.copyDirectiory( currentDir, targetDir );
+                            delete( currentDir );
                         } 
                         catch( IOException e )
                         {

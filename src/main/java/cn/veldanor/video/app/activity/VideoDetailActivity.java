@@ -134,6 +134,7 @@ public class VideoDetailActivity extends BaseFragmentActivity implements OnPlayL
 
                 case 200:
                     ToastShow.showMessage("该视频暂时不支持~");
+                    break;
                 default:
                     if (!Vitamio.isInitialized(VideoDetailActivity.this)) {
                         Vitamio.initialize(VideoDetailActivity.this);
@@ -544,6 +545,7 @@ public class VideoDetailActivity extends BaseFragmentActivity implements OnPlayL
             }
 
         });
+        mHandler.removeCallbacks(run);
         run = new Runnable() {
 
             @Override
@@ -564,7 +566,8 @@ public class VideoDetailActivity extends BaseFragmentActivity implements OnPlayL
     @Override
     protected void onPause() {
         super.onPause();
-        initPreview();
+        if (mVideo != null)
+            initPreview();
         if (vitamio_play != null) {
             currentPosition = vitamio_play.getCurrentPosition();
             vitamio_play.pause();
@@ -591,6 +594,7 @@ public class VideoDetailActivity extends BaseFragmentActivity implements OnPlayL
             mPopupWindow.dismiss();
         }
         super.onDestroy();
+        mHandler.removeCallbacks(run);
         if (vitamio_play != null) {
             vitamio_play.stopPlayback();
         }
@@ -893,6 +897,7 @@ public class VideoDetailActivity extends BaseFragmentActivity implements OnPlayL
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 if (needResume) {
                     startPlayer();
+                    needResume = false;
                 }
                 fl_load.setVisibility(View.GONE);
                 break;

@@ -21,9 +21,6 @@ import cn.veldanor.video.widget.ToastShow;
 
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.File;
-import java.io.FileInputStream;
-
 /**
  * 启动画面
  * 
@@ -134,8 +131,7 @@ public class WelcomActivity extends BaseActivity {
 			try {
 				String savePath = BitmapLoaderUtil.getCoverImageSavePath(
 						"welcome", url);
-				bm = BitmapFactory.decodeStream(new FileInputStream(
-						new File(savePath)));
+				bm = BitmapFactory.decodeFile(savePath);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -63,8 +63,12 @@ public class LoginTest {
 		return (TextView) home.get().findViewById(R.id.tv_name);
 	}
 
-	/** Signs in from the menu, playing the browser that Robolectric's WebView is not. */
 	void login() throws Exception {
+		login(false, false);
+	}
+
+	/** Signs in from the menu, playing the browser that Robolectric's WebView is not; last: the redirect ends at its token; finished: it comes as a finished page. */
+	void login(boolean last, boolean finished) throws Exception {
 		name().performClick();
 		Intent intent = shadowOf(home.get()).getNextStartedActivity();
 		Oauth2Activity oauth = Robolectric.buildActivity(Oauth2Activity.class, intent).setup().get();
@@ -73,7 +77,12 @@ public class LoginTest {
 		HttpURLConnection connection = (HttpURLConnection) new URL(page).openConnection();
 		connection.setInstanceFollowRedirects(false);
 		assertEquals(302, connection.getResponseCode());
-		shadowOf(web).getWebViewClient().onPageStarted(web, connection.getHeaderField("Location"), null);
+		String location = connection.getHeaderField("Location");
+		location = last ? location.substring(0, location.indexOf('&')) : location;
+		if (finished)
+			shadowOf(web).getWebViewClient().onPageFinished(web, location);
+		else
+			shadowOf(web).getWebViewClient().onPageStarted(web, location, null);
 		until(() -> oauth.isFinishing());
 		home.pause().resume();
 	}
@@ -85,6 +94,15 @@ public class LoginTest {
 		assertEquals("刀塔小明", UserInfo.user.getName());
 		assertEquals("7c1f2a9e4b", WorkInfo.getString("access_token"));
 		assertEquals("刀塔小明", name().getText().toString());
+	}
+
+	@Test
+	public void tokenAsTheLastParameter() throws Exception {
+		login(true, false);
+		assertEquals("7c1f2a9e4b", WorkInfo.getString("access_token"));
+		UserInfo.user = null;
+		login(true, true);
+		assertEquals("刀塔小明", UserInfo.user.getName());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.AdapterView;
@@ -39,7 +40,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import youku.stub.YoukuServer;
@@ -190,6 +194,22 @@ public class PersonHomeTest {
 			return next != null && next.getComponent().getClassName().equals(ActivityFragment.class.getName());
 		});
 		assertEquals("粉丝01", ((User) shadowOf(home).getNextStartedActivity().getParcelableExtra("user")).getName());
+	}
+
+	@Test
+	public void leftWhileLoading() throws Exception {
+		login();
+		favourite("XNT1030");
+		PausedExecutorService requests = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		ActivityController<PersonHomeActivity> controller = Robolectric.buildActivity(PersonHomeActivity.class).setup();
+		home = controller.get();
+		home.findViewById(R.id.tv_favorite_native).performClick();
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		// the avatar loop stops with the screen
+		assertFalse(home.mHandle.hasMessages(0));
+		requests.runAll();
+		until(() -> content() instanceof VideosFavoriteFragment);
 	}
 
 	@Test

@@ -32,7 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import youku.stub.YoukuServer;
@@ -85,6 +88,16 @@ public class VideoDetailTest {
 		assertTrue(url.startsWith("http://m.youku.com/player/getM3U8/vid/" + video.getId() + "/type/flv/ts/"));
 		assertEquals(url, ReflectionHelpers.getField(player, "mUri").toString());
 		assertEquals(video.getDuration() * 1000L, player.getDuration());
+	}
+
+	@Test
+	public void pausedWhileTheEngineStarts() throws Exception {
+		PausedExecutorService engine = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(engine);
+		ActivityController<VideoDetailActivity> controller = Robolectric.buildActivity(VideoDetailActivity.class, open).setup();
+		controller.pause().resume();
+		engine.runAll();
+		until(() -> ReflectionHelpers.getField(controller.get(), "mVitamioController") != null);
 	}
 
 	@Test
