@@ -209,7 +209,7 @@ public class SearchLinearLayout extends LinearLayout
 		super.onVisibilityChanged( changedView, visibility );
 		if (visibility == View.VISIBLE && et_search_edit.getText().length() == 0)
 		{
-			searches = DBCommonHelp.getSearches();
+			refreshSearchList();
 		}
 	}
 

@@ -163,6 +163,7 @@ public class VolumAndBrightnessPopupWindow {
 			return;
 		mType = type;
 		int progress;
+		sb_percent.setOnSeekBarChangeListener(null); // 只显示当前值, 不改音量和亮度
 		switch (mType) {
 		case volum:
 			progress = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -185,6 +186,7 @@ public class VolumAndBrightnessPopupWindow {
 			iv_icon.setImageResource(R.drawable.video_brightness_bg);
 			break;
 		}
+		sb_percent.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
 
 		int w = v.getWidth();
 		int h = v.getHeight();

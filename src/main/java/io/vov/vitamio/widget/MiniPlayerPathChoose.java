@@ -1,5 +1,6 @@
 package io.vov.vitamio.widget;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
@@ -447,6 +448,7 @@ public class MiniPlayerPathChoose extends FrameLayout {
 			window = (Window) policyManagerClass.getConstructor(args).newInstance(mContext);
 		} catch (Exception e) {
 			e.printStackTrace();
+			window = new Dialog(mContext).getWindow(); // 系统没有这个类时借用对话框的窗口
 		}
 
 		return window;
@@ -491,6 +493,7 @@ public class MiniPlayerPathChoose extends FrameLayout {
 		if (highVideoDInfo != null) {
 			tv_high_download.setEnabled(false);
 		} else {
+			tv_high_download.setEnabled(true);
 			tv_high_download.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -505,6 +508,7 @@ public class MiniPlayerPathChoose extends FrameLayout {
 		if (normVideoDInfo != null) {
 			tv_norm_download.setEnabled(false);
 		} else {
+			tv_norm_download.setEnabled(true);
 			tv_norm_download.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -519,6 +523,7 @@ public class MiniPlayerPathChoose extends FrameLayout {
 		if (supeVideoDInfo != null) {
 			tv_super_download.setEnabled(false);
 		} else {
+			tv_super_download.setEnabled(true);
 			tv_super_download.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -44,6 +44,7 @@ public class VHVideoView extends SurfaceView implements MediaPlayerControl {
 	private boolean mVideoQualitySet;
 	private long mBufferSize;
 	private int mVideoLayout = VIDEO_LAYOUT_SCALE;
+	private float mAspectRatio;
 
 	private VHMediaController mMediaController;
 	private MediaPlayer.OnPreparedListener mOnPreparedListener;
@@ -299,13 +300,14 @@ public class VHVideoView extends SurfaceView implements MediaPlayerControl {
 	 */
 	public void setVideoLayout(int layout, float aspectRatio) {
 		mVideoLayout = layout;
+		mAspectRatio = aspectRatio;
 		requestLayout();
 		invalidate();
 	}
 
 	/** 视图大小变了（如转屏）后重新排版画面 */
 	public void refreshVideoLayout() {
-		setVideoLayout(mVideoLayout, 0);
+		setVideoLayout(mVideoLayout, mAspectRatio);
 	}
 
 	@Override
@@ -314,7 +316,11 @@ public class VHVideoView extends SurfaceView implements MediaPlayerControl {
 		int videoHeight = isInPlaybackState() ? mMediaPlayer.getVideoHeight() : 0;
 		int width = getDefaultSize(videoWidth, widthMeasureSpec);
 		int height = getDefaultSize(videoHeight, heightMeasureSpec);
-		// 保持比例: 缩短多出来的一边; 视频大小未知时铺满
+		if (mAspectRatio > 0) { // 指定的比例代替视频本身的比例
+			videoWidth = Math.round(1000 * mAspectRatio);
+			videoHeight = 1000;
+		}
+		// 保持比例: 缩短多出来的一边; 比例未知时铺满
 		if (mVideoLayout == VIDEO_LAYOUT_SCALE && videoWidth > 0 && videoHeight > 0) {
 			if (width * videoHeight > height * videoWidth)
 				width = height * videoWidth / videoHeight;

@@ -19,6 +19,7 @@ import cn.veldanor.video.app.activity.MainActivity;
 import cn.veldanor.video.app.fragment.VideosSearchFragment;
 import cn.veldanor.video.db.DBCommonHelp;
 import cn.veldanor.video.lol.R;
+import cn.veldanor.video.search.bean.Search;
 import cn.veldanor.video.search.bean.Video;
 
 import java.util.List;
@@ -125,6 +126,16 @@ public class SearchTest {
 		row.findViewById(R.id.iv_delete).performClick();
 		assertEquals(0, remind().getCount());
 		assertEquals(0, DBCommonHelp.getSearches().size());
+	}
+
+	@Test
+	public void storedHistoryListedWhenPanelOpens() throws Exception {
+		Search saved = new Search();
+		saved.setKey("小苍");
+		DBCommonHelp.createOrUpdate(saved);
+		main.toggleSearchView();
+		// the list knows the stored row (plus its footer)
+		assertEquals(2, ((ListView) panel.findViewById(R.id.lv_searches_remind)).getCount());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
@@ -110,6 +111,10 @@ public class VideoDetailTest {
 		SettingsTest.button(controller, "音量").performClick();
 		Object popup = ReflectionHelpers.getStaticField(VolumAndBrightnessPopupWindow.class, "mVolumAndBrightnessPopupWindow");
 		assertTrue(((PopupWindow) ReflectionHelpers.getField(popup, "mPopupWindow")).isShowing());
+		// opening the brightness popup leaves the stored brightness alone
+		Settings.System.putInt(detail.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 10);
+		SettingsTest.button(controller, "亮度").performClick();
+		assertEquals(10, Settings.System.getInt(detail.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
 	}
 
 	@Test
