@@ -94,7 +94,7 @@ public class MiniPlayerHdESP
 
 	public static MiniPlayerHdESP getInstance(Context context)
 	{
-		if (mPopupWindow == null)
+		if (mPopupWindow == null || mPopup.getContentView().getContext() != context)
 		{
 			mPopupWindow = new MiniPlayerHdESP(context);
 		}
@@ -103,7 +103,7 @@ public class MiniPlayerHdESP
 
 	public static MiniPlayerHdESP Show(Context context, View v)
 	{
-		if (mPopupWindow == null)
+		if (mPopupWindow == null || mPopup.getContentView().getContext() != context)
 		{
 			mPopupWindow = new MiniPlayerHdESP(context);
 		}

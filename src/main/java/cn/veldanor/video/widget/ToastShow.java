@@ -179,7 +179,7 @@ public class ToastShow {
 					toasts.clear();
 					toasts.add(0, th);
 				} else {
-					toasts.remove(0);
+					toasts.add(0, th);
 				}
 			} else {
 				toasts.clear();

@@ -52,7 +52,7 @@ public class AutoSplitTextView extends TextView{
 		}else
 		{
 			//超过两行显示不了的把一行的字都显示出来。
-			String[] lineTexts=new String[2];
+			String[] lineTexts={"",""};
 			int start=0,end=1;
 			//第一行
 			for(;end<=length;end++)
@@ -77,7 +77,7 @@ public class AutoSplitTextView extends TextView{
 					lineTexts[1]=(String) content.subSequence(start, end);
 				}
 			}
-			if(end<length)
+			if(end<=length&&lineTexts[1].length()>0)
 			{
 				String s=lineTexts[1];
 				lineTexts[1]=(s.substring(0,s.length()-1))+"...";

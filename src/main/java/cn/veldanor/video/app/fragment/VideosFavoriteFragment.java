@@ -590,6 +590,7 @@ public class VideosFavoriteFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		mHandler.removeMessages(INVALIDATE);
+		if (MenuFavoritePop.pop == popMenu) MenuFavoritePop.pop = null; // 不再留住已销毁的界面
 	}
 
 	

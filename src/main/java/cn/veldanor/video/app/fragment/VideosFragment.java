@@ -209,6 +209,7 @@ public class VideosFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		mHandler.removeMessages(INVALIDATE);
+		if (MenuPop.pop == popMenu) MenuPop.pop = null; // 不再留住已销毁的界面
 	}
 
 	boolean needUpdate = true;

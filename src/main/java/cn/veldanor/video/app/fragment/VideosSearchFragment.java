@@ -82,6 +82,7 @@ public class VideosSearchFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		mHandler.removeMessages(INVALIDATE);
+		if (MenuSearchPop.pop == popMenu) MenuSearchPop.pop = null; // 不再留住已销毁的界面
 	}
 
 	@Override

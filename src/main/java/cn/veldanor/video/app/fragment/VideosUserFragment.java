@@ -329,6 +329,7 @@ public class VideosUserFragment extends Fragment{
 		super.onDestroy();
 		if(dialog!=null) dialog.dismiss();
 		mHandler.removeMessages(INVALIDATE); 
+		if (MenuUserPop.pop == popMenu) MenuUserPop.pop = null; // 不再留住已销毁的界面
 	}
 	@Override
 	public void onSaveInstanceState(Bundle outState) {  
