@@ -240,6 +240,8 @@ public class VideoDInfo {
 	}
 
 	public void downNext() {
+		// 先取队列锁再取视频锁，与 TaskQue 的顺序一致，免得互相等待
+		synchronized (taskQue) {
 		synchronized (video) {
 			if (this.state == DESTROY) {
 				return;
@@ -301,6 +303,7 @@ public class VideoDInfo {
 				taskQue.downNext();
 			}
 		}
+		}
 	}
 
 	public synchronized int checkState() {
@@ -336,7 +339,7 @@ public class VideoDInfo {
 
 	public void deleteAll() {
 		synchronized (video) {
-			state = DESTROY;
+			setState(DESTROY);
 			for (VideoPathItem req : getmChapterTasks()) {
 				req.cancel();
 				File zipfile = new File(FileUtil.getFileDownloadPath(this, req));
@@ -458,11 +461,13 @@ public class VideoDInfo {
 	};
 
 	public void Error() {
+		synchronized (taskQue) {
 		synchronized (video) {
 			mPathTasks.clear();
 			mPlayPathTask = new BaseGetAsyncTask(null);
 			current_down_path = null;
 			downNext();
+		}
 		}
 	}
 
@@ -476,6 +481,8 @@ public class VideoDInfo {
 			item.cancel();
 		}
 		current_down_path = null;
+		if (mDBSaveTimer != null)
+			mDBSaveTimer.cancel();
 	}
 
 	public synchronized void start() {

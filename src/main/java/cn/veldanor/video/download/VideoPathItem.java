@@ -172,7 +172,7 @@ public class VideoPathItem {
 		setState(PAUSE);
 	}
 
-	public synchronized void cancel() {
+	public void cancel() {
 		if (download != null) {
 			download.cancel();
 		}

@@ -171,6 +171,44 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void deletingADownloadStopsItsSaves() throws Exception {
+		queue();
+		until(() -> task().getDownload_size() > 0);
+		VideoDInfo info = task();
+		DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		ListView downloading = (ListView) downloads.findViewById(R.id.lv_downloading_videos);
+		downloading.getOnItemLongClickListener().onItemLongClick(downloading, null, 1, 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		long saved = info.getCreate_time();
+		Thread.sleep(1500);
+		assertEquals(saved, info.getCreate_time());
+	}
+
+	@Test
+	public void deleteWhileASegmentThreadMovesOnDoesNotHang() throws Exception {
+		queue();
+		until(() -> task().getDownload_size() > 0);
+		VideoDInfo info = task();
+		TaskQue que = info.getQue();
+		que.pause(info);
+		// the UI is inside the queue when the segment's thread moves on to the next
+		Thread ui = new Thread(() -> {
+			synchronized (que) {
+				Thread segment = new Thread(info::downNext);
+				segment.start();
+				while (segment.isAlive() && segment.getState() != Thread.State.BLOCKED)
+					Thread.onSpinWait();
+				que.delete(info);
+			}
+		});
+		ui.setDaemon(true);
+		ui.start();
+		ui.join(3000);
+		assertFalse(ui.isAlive());
+	}
+
+	@Test
 	public void segmentErrorIsRetried() throws Exception {
 		queue();
 		until(() -> task().getDownload_size() > 0);
