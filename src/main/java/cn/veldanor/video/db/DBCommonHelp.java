@@ -34,6 +34,7 @@ public class DBCommonHelp {
 			queryBuilder.orderBy("vv_count", false);
 			getAllHots = (ArrayList<User>) queryBuilder.query();
 		} catch (Exception e) {
+			e.printStackTrace();
 			getAllHots = new ArrayList<User>();
 		}
 		return getAllHots;
@@ -48,6 +49,7 @@ public class DBCommonHelp {
 			queryBuilder.orderBy("order_2", true);
 			getAllDota2User = (ArrayList<User>) queryBuilder.query();
 		} catch (Exception e) {
+			e.printStackTrace();
 			getAllDota2User = new ArrayList<User>();
 		}
 		return getAllDota2User;

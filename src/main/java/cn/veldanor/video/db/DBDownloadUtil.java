@@ -98,7 +98,7 @@ public class DBDownloadUtil {
 						video_dinfo.getVideo().createFromJSON(
 								new JSONObject(video_dinfo.getVideo_content()));
 					}catch(Exception e){
-						
+						e.printStackTrace();
 					}
 					dinfos.add(video_dinfo);
 				}
@@ -123,7 +123,7 @@ public class DBDownloadUtil {
 						video_dinfo.getVideo().createFromJSON(
 								new JSONObject(video_dinfo.getVideo_content()));
 					}catch(Exception e){
-						
+						e.printStackTrace();
 					}
 					dinfos.add(video_dinfo);
 				}

@@ -36,8 +36,8 @@ public class DBUtil {
 	}
 
 	public static ConnectionSource getConnectionSource() throws Exception {
-		if (mConnectionSource != null) {
-			mConnectionSource.isOpen();
+		if (mConnectionSource == null) {
+			mConnectionSource = DataBaseHelp.getHelper().getConnectionSource();
 		}
 		return mConnectionSource;
 	}
@@ -47,7 +47,7 @@ public class DBUtil {
 			try {
 				TableUtils.createTableIfNotExists(getConnectionSource(), _class);
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 		}
 	}

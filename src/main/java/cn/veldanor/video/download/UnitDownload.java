@@ -46,6 +46,7 @@ public class UnitDownload implements Runnable {
 			return;
 		}
 		HttpURLConnection connection = null;
+		FileOutputStream out = null;
 		try {
 			connection = (HttpURLConnection) new URL(item.getPath().getUrl()).openConnection();
 			if (done > 0)
@@ -53,7 +54,7 @@ public class UnitDownload implements Runnable {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
 				done = 0;
 			InputStream in = connection.getInputStream();
-			FileOutputStream out = new FileOutputStream(file, done > 0);
+			out = new FileOutputStream(file, done > 0);
 			byte[] buffer = new byte[8192];
 			int n;
 			while (!canceled && (n = in.read(buffer)) != -1) {
@@ -72,8 +73,13 @@ public class UnitDownload implements Runnable {
 			if (!canceled)
 				listener.onError(item);
 		} finally {
+			try {
+				if (out != null)
+					out.close(); // 中途出错时也关闭文件
+			} catch (Exception e) {
+			}
 			if (connection != null)
-				connection.disconnect();
+				connection.disconnect(); // 连同输入流一起关闭
 		}
 	}
 }

@@ -36,7 +36,7 @@ public class SearchVideoByKeywordTask extends AsyncTask<SearchesVideoByKeyword, 
 				result = (SearchesVideoByKeywordResult) base;
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 
 		return result;

@@ -1,5 +1,6 @@
 package cn.veldanor.video.search.comments;
 
+import cn.veldanor.video.UserInfo;
 import cn.veldanor.video.search.RequestPostMessage;
 
 import java.lang.reflect.Field;
@@ -12,10 +13,10 @@ import java.net.URLEncoder;
  */
 public class CommentsByReplyMe implements RequestPostMessage {
 
-	private String access_token;
-	private String client_id;
-	private int count;
-	private int page;
+	private String access_token = UserInfo.ACCESS_TOKEN;
+	private String client_id = UserInfo.CLIENT_ID;
+	private int count = 20;
+	private int page = 1;
 	
 	@Override
 	public String getURL() {
