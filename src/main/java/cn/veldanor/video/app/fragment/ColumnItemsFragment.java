@@ -21,6 +21,7 @@ import cn.veldanor.video.search.bean.User;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class ColumnItemsFragment extends Fragment {
 	public static final String TAG = ColumnItemsFragment.class.getSimpleName();
@@ -78,6 +79,7 @@ public class ColumnItemsFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putAll(getArguments());
+		outState.putParcelableArray("messages", Arrays.copyOf(messages, messages.length, Parcelable[].class));
 	}
 
 	AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {

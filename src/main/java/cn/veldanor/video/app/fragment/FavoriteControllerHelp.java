@@ -598,9 +598,12 @@ public class FavoriteControllerHelp {
 					MobclickAgent.onEvent(v.getContext(), "download_high2",
 							"【高清】" + mVideo.getTitle());
 					MobclickAgent.onEvent(v.getContext(), "download_count");
+				} else {
+					mPlayPathHd2Task = null;
 				}
 			} else {
 				ToastShow.showMessage("该视频无超清缓存资源，换其他资源试试吧。", 5000);
+				mPlayPathHd2Task = null;
 			}
 
 		}
@@ -642,9 +645,12 @@ public class FavoriteControllerHelp {
 					MobclickAgent.onEvent(v.getContext(), "download_high",
 							"【高清】" + mVideo.getTitle());
 					MobclickAgent.onEvent(v.getContext(), "download_count");
+				} else {
+					mPlayPathHdTask = null;
 				}
 			} else {
 				ToastShow.showMessage("该视频无高清缓存资源，换其他资源试试吧。", 5000);
+				mPlayPathHdTask = null;
 			}
 
 		}
@@ -690,9 +696,12 @@ public class FavoriteControllerHelp {
 					MobclickAgent.onEvent(v.getContext(), "download_norm",
 							"【标清】" + mVideo.getTitle());
 					MobclickAgent.onEvent(v.getContext(), "download_count");
+				} else {
+					mPlayPath3GPTask = null;
 				}
 			} else {
 				ToastShow.showMessage("该视频无普清缓存资源，换其他资源试试吧。", 5000);
+				mPlayPath3GPTask = null;
 			}
 		}
 	};

@@ -275,7 +275,7 @@ public class FollowersUKFragment extends Fragment {
 						}
 					});
 			builder.show();
-			return false;
+			return true;
 		}
 	};
 

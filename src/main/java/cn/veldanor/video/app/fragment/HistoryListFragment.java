@@ -386,7 +386,7 @@ public class HistoryListFragment extends Fragment{
 			});
 
 			builder.show();
-			return false;
+			return true;
 		}
 	};
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import cn.veldanor.video.app.activity.MainActivity;
 import cn.veldanor.video.lol.R;
 import cn.veldanor.video.util.NetState;
 
@@ -33,6 +34,9 @@ public class NetConnectView extends Fragment implements
 		View view = inflater.inflate(R.layout.box_fragment_net_disconnect, null);
 		ib_net = (Button) view.findViewById(R.id.bt_refresh);
 		ib_net.setOnClickListener(this);
+		// 系统重建时回调不在, 取主界面的
+		if (mNetCallBack == null)
+			mNetCallBack = ((MainActivity) getActivity()).mNetCallBack;
 
 		view.setOnTouchListener(new View.OnTouchListener() {
 

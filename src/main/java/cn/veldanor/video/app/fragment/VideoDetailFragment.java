@@ -185,6 +185,9 @@ public class VideoDetailFragment  extends Fragment{
 					case RELATIVES:
 						onRelativesSearch();
 						break;
+					case PLAYLISTS:
+						onPlayListsSearch();
+						break;
 					}
 					break;
 				default:
@@ -583,6 +586,8 @@ public class VideoDetailFragment  extends Fragment{
 	private boolean needUpdate = false;
 	
 	protected void showNetUnConnetion() {
+		hideAll();
+		ll_tab_net.setVisibility(View.VISIBLE);
 	};
 	
 	private void showDetail(){
@@ -634,6 +639,7 @@ public class VideoDetailFragment  extends Fragment{
 		lv_tab_relatives.setVisibility(View.GONE);
 		ll_tab_loading.setVisibility(View.GONE);
 		lv_tab_playlists.setVisibility(View.GONE);
+		ll_tab_net.setVisibility(View.GONE);
 	}
 	private void onVideoSearch(){
 		state = DETAIL;
@@ -687,12 +693,8 @@ public class VideoDetailFragment  extends Fragment{
 					if(state==DETAIL)showDetail();
 					mVideosShowTask = null;
 				}else{
-					mVideosShowTask = new BaseGetAsyncTask(mVideosShowCallBack);
-					VideosShow message =new VideosShow();
-					message.setClient_id(UserInfo.CLIENT_ID);
-					message.setVideo_id(mVideo.getId());
-					message.setExt("");
-					mVideosShowTask.execute(new RequestGetMessage[]{message});
+					mVideosShowTask = null;
+					if(state==DETAIL)showNetUnConnetion();
 				}
 			}else {
 				detail_finished = true;
@@ -721,11 +723,8 @@ public class VideoDetailFragment  extends Fragment{
 					mCommentByVideoTask = null;
 				}
 				if(result==null){
-					mCommentByVideoTask = new BaseGetAsyncTask(mCommentByVideoCallBack);
-					CommentsByVideo message = new CommentsByVideo();
-					message.setClient_id(UserInfo.CLIENT_ID);
-					message.setVideo_id(mVideo.getId());
-					mCommentByVideoTask.execute(new RequestGetMessage[]{message});
+					mCommentByVideoTask = null;
+					if(state==COMMENTS)showNetUnConnetion();
 				}
 			}else{
 				comments_finished = true;
@@ -817,12 +816,8 @@ public class VideoDetailFragment  extends Fragment{
 					mVideosRelativesTask = null;
 				}
 				if(result==null){
-					mVideosRelativesTask = new BaseGetAsyncTask(mVideoRelativesCallBack);
-					VideosByRelated message = new VideosByRelated();
-					message.setClient_id(UserInfo.CLIENT_ID);
-					message.setVideo_id(mVideo.getId());
-					message.setCount(20);
-					mVideosRelativesTask.execute(new RequestGetMessage[]{message});
+					mVideosRelativesTask = null;
+					if(state==RELATIVES)showNetUnConnetion();
 				}
 			}else {
 				relatives_finished = true;
@@ -852,10 +847,8 @@ public class VideoDetailFragment  extends Fragment{
 					mPlayListByUserTask = null;
 				}
 				if(result==null){
-					mPlayListByUserTask = new BaseGetAsyncTask(mPlayListsByUserCallBack);
-					PlayListsByUser message = new PlayListsByUser();
-					message.setUser_id(mUser.getId());
-					mPlayListByUserTask.execute(new RequestGetMessage[]{message});
+					mPlayListByUserTask = null;
+					if(state==PLAYLISTS)showNetUnConnetion();
 				}
 			}else {
 				playlists_finished = true;

@@ -184,7 +184,7 @@ public class VideosFavoriteFragment extends Fragment {
 			vh.tv.setText(title);
 			vh.tv_video_durition.setText(stringForTime((int) video
 					.getDuration()));
-			vh.tv_publish_time.setText("收藏："+new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(favorite.getFavorite_create_time())));
+			vh.tv_publish_time.setText("收藏："+(show_type == 0 ? new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(favorite.getFavorite_create_time())) : video.getFavorite_time()));
 			vh.position = position;
 
 			return convertView;
@@ -318,7 +318,7 @@ public class VideosFavoriteFragment extends Fragment {
 				onUKLongClick( position);
 				
 			}
-			return false;
+			return true;
 		}
 
 	};
@@ -348,7 +348,7 @@ public class VideosFavoriteFragment extends Fragment {
 				ukVideos.remove(position);
 				mVideoGridViewListAdapter.notifyDataSetChanged();
 				mVideoListAdapter.notifyDataSetChanged();
-				MobclickAgent.onEvent(getActivity(), "uk_favorite_create");
+				MobclickAgent.onEvent(getActivity(), "uk_favorite_destroy");
 			}
 		}
 
@@ -480,7 +480,7 @@ public class VideosFavoriteFragment extends Fragment {
 		mBundle = this.getArguments();
 
 		if (savedInstanceState != null
-				&& savedInstanceState.getParcelable("message") != null) {
+				&& savedInstanceState.getParcelableArrayList("videos") != null) {
 			mBundle = savedInstanceState;
 		}
 
@@ -932,7 +932,7 @@ public class VideosFavoriteFragment extends Fragment {
 
 	private void showAsList() {
 		list_type = 0;
-		int position = lv_videos.getFirstVisiblePosition();
+		int position = gv_list.getFirstVisiblePosition();
 		lv_videos.setAdapter(mVideoListAdapter);
 		lv_videos.setVisibility(View.VISIBLE);
 		lv_videos.setSelectionFromTop(position, 0);

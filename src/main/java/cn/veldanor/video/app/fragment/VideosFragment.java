@@ -217,7 +217,7 @@ public class VideosFragment extends Fragment {
 	private void initDate() {
 		if (mBundle == null) {
 			getActivity().getSupportFragmentManager().beginTransaction()
-					.remove(this);
+					.remove(this).commit();
 			return;
 		}
 		try {
@@ -230,7 +230,7 @@ public class VideosFragment extends Fragment {
 			mVideos.addAll(result.getVideos());
 		} catch (Exception e) {
 			getActivity().getSupportFragmentManager().beginTransaction()
-					.remove(this);
+					.remove(this).commit();
 			return;
 		}
 	}
@@ -238,6 +238,9 @@ public class VideosFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		if (mBundle == null) {
+			return;
+		}
 		outState.putAll(mBundle);
 		outState.putParcelable("result", mBundle.getParcelable("result"));
 		outState.putParcelable("message", mBundle.getParcelable("message"));
@@ -357,7 +360,6 @@ public class VideosFragment extends Fragment {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
-			position = position - 1;
 			Log.d(TAG, "选择->" + mVideos.get(position).getTitle());
 		}
 	};
@@ -452,6 +454,7 @@ public class VideosFragment extends Fragment {
 				BaseSearchesResult r = (BaseSearchesResult) result;
 				mVideos.addAll(r.getVideos());
 				mVideoGridViewListAdapter.notifyDataSetChanged();
+				mVideoListAdapter.notifyDataSetChanged();
 			}
 			mSearchesAsyncTask = null;
 		}
@@ -474,7 +477,7 @@ public class VideosFragment extends Fragment {
 					return;
 				}
 				list_type = 0;
-				postion = lv_videos.getFirstVisiblePosition();
+				postion = gv_list.getFirstVisiblePosition();
 				lv_videos.setAdapter(mVideoListAdapter);
 				lv_videos.setVisibility(View.VISIBLE);
 				lv_videos.setSelectionFromTop(postion,0);

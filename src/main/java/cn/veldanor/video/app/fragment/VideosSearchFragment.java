@@ -91,6 +91,8 @@ public class VideosSearchFragment extends Fragment {
 		outState.putParcelable("message", message);
 		outState.putString("keyword", keyword);
 		outState.putParcelable("result", result);
+		outState.putInt("page", page);
+		outState.putInt("order_type", order_type);
 	}
 	
 	boolean needUpdate = true;
@@ -209,6 +211,9 @@ public class VideosSearchFragment extends Fragment {
 				// 页码减一，上次加载失败
 				if (tag.equals("")) {
 					page--;
+				} else {
+					// 换排序失败, 仍按原来的排序加载
+					message.setOrderby(ORDERS[order_type]);
 				}
 			} else {
 				if (!tag.equals("")) {
@@ -263,9 +268,11 @@ public class VideosSearchFragment extends Fragment {
 		result = (BaseSearchesResult) mBundle.getParcelable("result");
 		keyword = mBundle.getString("keyword");
 		ArrayList<Video> vs = mBundle.getParcelableArrayList("videos");
-		if (vs != null) {
+		if (vs != null && videos.isEmpty()) {
 			videos.addAll(vs);
-		} else {
+			page = mBundle.getInt("page", 1);
+			order_type = mBundle.getInt("order_type");
+		} else if (videos.isEmpty()) {
 			videos.addAll(result.getVideos());
 		}
 		mVideoListAdapter = new VideoViewAsListAdapter(getActivity(), videos,
@@ -304,6 +311,7 @@ public class VideosSearchFragment extends Fragment {
 		});
 		popMenu = new MenuSearchPop(this);
 		popMenu.setOnClickListener(mOnClickListener);
+		popMenu.checkedOrder(order_type);
 		bll_root
 				.setDispatcTouchEventListener(new BoxLinearLayout.DispatchTouchEventListener() {
 					@Override
@@ -348,7 +356,7 @@ public class VideosSearchFragment extends Fragment {
 			case R.id.tv_view_as_list:
 				if (list_type != 0) {
 					list_type = 0;
-					position = lv_videos.getFirstVisiblePosition();
+					position = gv_videos.getFirstVisiblePosition();
 					lv_videos.setAdapter(mVideoListAdapter);
 					lv_videos.setVisibility(View.VISIBLE);
 					lv_videos.setSelectionFromTop(position, 0);
@@ -369,6 +377,8 @@ public class VideosSearchFragment extends Fragment {
 				break;
 			case R.id.tv_view_as_publish:
 				if (order_type != 1) {
+					if (mSearchesAsyncTask != null && mSearchesAsyncTask.cancel(true))
+						page--;
 					mSearchesAsyncTask = new BaseSearchesAsyncTask(
 							mSearchesCallBack,
 							"1");
@@ -387,6 +397,8 @@ public class VideosSearchFragment extends Fragment {
 
 			case R.id.tv_order_as_com:
 				if (order_type != 0) {
+					if (mSearchesAsyncTask != null && mSearchesAsyncTask.cancel(true))
+						page--;
 					mSearchesAsyncTask = new BaseSearchesAsyncTask(
 							mSearchesCallBack,
 							"0");
@@ -404,6 +416,8 @@ public class VideosSearchFragment extends Fragment {
 				break;
 			case R.id.tv_view_as_playcount:
 				if (order_type != 2) {
+					if (mSearchesAsyncTask != null && mSearchesAsyncTask.cancel(true))
+						page--;
 					mSearchesAsyncTask = new BaseSearchesAsyncTask(
 							mSearchesCallBack,
 							"2");
@@ -429,6 +443,8 @@ public class VideosSearchFragment extends Fragment {
 
 	private int list_type = 0;
 	private int order_type = 0;
+	private static final String[] ORDERS = { SearchesVideoByKeyword.RELEVANCE,
+			SearchesVideoByKeyword.PUBLISHED, SearchesVideoByKeyword.VIEW_COUNT };
 
 	private int page = 1;
 

@@ -164,6 +164,7 @@ public class VideosUserFragment extends Fragment{
 					ToastShow.showMessage(((ErrorException) jsonCreator).getDescription_cn());
 				}
 				if(tag.equals("")) page--;
+				else message.setOrderby(order_type==0?"published":"view-count"); // 换排序失败, 仍按原来的排序加载
 			}else{
 				if(!tag.equals("")){
 					videos.clear();
@@ -241,6 +242,7 @@ public class VideosUserFragment extends Fragment{
 				break;
 			case R.id.tv_view_as_publish:
 				if(order_type!=0){ 
+					if(mSearchesAsyncTask!=null&&mSearchesAsyncTask.cancel(true)) page--;
 					mSearchesAsyncTask = new BaseSearchesAsyncTask(mSearchesCallBack, "0");
 					message.setPage(1);
 					message.setOrderby("published"); 
@@ -256,6 +258,7 @@ public class VideosUserFragment extends Fragment{
 				break;
 			case R.id.tv_view_as_playcount:
 				if(order_type!=1){ 
+					if(mSearchesAsyncTask!=null&&mSearchesAsyncTask.cancel(true)) page--;
 					mSearchesAsyncTask = new BaseSearchesAsyncTask(mSearchesCallBack, "1");
 					message.setPage(1);
 					message.setOrderby("view-count"); 
@@ -338,6 +341,9 @@ public class VideosUserFragment extends Fragment{
 		outState.putParcelable("user", user);
 		outState.putString("name", name);
 		outState.putParcelable("result", result);
+		outState.putString("title", title);
+		outState.putInt("page", page);
+		outState.putInt("order_type", order_type);
 	}
 
 	private void initData() {
@@ -346,6 +352,8 @@ public class VideosUserFragment extends Fragment{
 		user=mBundle.getParcelable("user");
 		name=mBundle.getString("name");
 		title=mBundle.getString("title");
+		page=mBundle.getInt("page", 1);
+		order_type=mBundle.getInt("order_type");
 		if(name==null||name.equals("")) name=user.getName();
 		ArrayList<Video> vs=mBundle.getParcelableArrayList("videos");
 		if(vs!=null) videos.addAll(vs); else videos.addAll(result.getVideos());
@@ -376,6 +384,7 @@ public class VideosUserFragment extends Fragment{
 		});
 		popMenu=new MenuUserPop(this);
 		popMenu.setOnClickListener(mOnClickListener);
+		popMenu.checkedOrder(order_type);
 		bll_root.setDispatcTouchEventListener(new BoxLinearLayout.DispatchTouchEventListener() {
 			@Override
 			public void onTouch(MotionEvent evt) {
