@@ -5,14 +5,20 @@ import static cn.veldanor.video.StartTest.until;
 import static cn.veldanor.video.StartTest.wifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.support.v4.app.Fragment;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -20,6 +26,7 @@ import cn.veldanor.video.UserInfo;
 import cn.veldanor.video.app.fragment.FollowersUKFragment;
 import cn.veldanor.video.app.fragment.HistoryListFragment;
 import cn.veldanor.video.app.fragment.VideosFavoriteFragment;
+import cn.veldanor.video.app.fragment.VideosFragment;
 import cn.veldanor.video.db.DBFavoriteUtil;
 import cn.veldanor.video.lol.R;
 import cn.veldanor.video.search.bean.Favorite;
@@ -31,6 +38,7 @@ import cn.veldanor.video.search.users.UsersMyInfoResult;
 import cn.veldanor.video.search.util.SearchUtil;
 import cn.veldanor.video.widget.PullDownLoadListView;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -39,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -70,8 +79,11 @@ public class PersonHomeTest {
 		UserInfo.user = ((UsersMyInfoResult) SearchUtil.requestPostConnection(new UsersMyInfo(), new UsersMyInfoResult())).getUser();
 	}
 
+	ActivityController<PersonHomeActivity> controller;
+
 	void open() {
-		home = Robolectric.buildActivity(PersonHomeActivity.class).setup().get();
+		controller = Robolectric.buildActivity(PersonHomeActivity.class).setup();
+		home = controller.get();
 	}
 
 	Fragment content() {
@@ -86,6 +98,16 @@ public class PersonHomeTest {
 		favorite.setVideo(video);
 		favorite.setFavorite_create_time(System.currentTimeMillis());
 		DBFavoriteUtil.createOrUpdate(favorite);
+	}
+
+	/** Presses a row long and lets it go, as a finger does. */
+	static void longPress(AdapterView<?> list, int row) {
+		View child = list.getChildAt(row);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, child.getTop() + 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 5, child.getTop() + 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Answers the latest dialog with one of its buttons. */
@@ -111,7 +133,9 @@ public class PersonHomeTest {
 		list.performItemClick(list, 0, 0);
 		assertEquals(42000, shadowOf(home).getNextStartedActivity().getIntExtra("position", 0));
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		// a long press asks to delete and opens nothing
+		longPress(list, 0);
+		assertNull(shadowOf(home).getNextStartedActivity());
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, DBFavoriteUtil.getAllHistorys().size());
 	}
@@ -134,10 +158,16 @@ public class PersonHomeTest {
 		VideosFavoriteFragment fragment = favourites();
 		assertEquals(2, shown().size());
 		ListView list = (ListView) fragment.getView().findViewById(R.id.lv_videos);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		longPress(list, 0);
+		assertNull(shadowOf(home).getNextStartedActivity());
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, shown().size());
 		assertEquals(1, DBFavoriteUtil.getAllFavorites().size());
+		// rebuilt by the system, the list keeps the removal
+		controller.recreate();
+		for (Fragment f : controller.get().getSupportFragmentManager().getFragments())
+			if (f instanceof VideosFavoriteFragment)
+				assertEquals(1, ((List<?>) ReflectionHelpers.getField(f, "mVideos")).size());
 	}
 
 	void menu(int item) {
@@ -179,6 +209,10 @@ public class PersonHomeTest {
 		List<User> users = ReflectionHelpers.getField(content(), "mUsers");
 		assertEquals(20, users.size());
 		PullDownLoadListView list = (PullDownLoadListView) content().getView().findViewById(R.id.lv_users);
+		// a long press offers to follow locally and opens nothing
+		longPress(list, 0);
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		assertNotNull(DBFavoriteUtil.getFolloerForId(users.get(0).getId()));
 		assertTrue(list.getmOnMoreLoadListener().hasMore());
 		list.getmOnMoreLoadListener().onMore();
 		until(() -> users.size() == 24);
@@ -190,6 +224,21 @@ public class PersonHomeTest {
 			return next != null && next.getComponent().getClassName().equals(ActivityFragment.class.getName());
 		});
 		assertEquals("粉丝01", ((User) shadowOf(home).getNextStartedActivity().getParcelableExtra("user")).getName());
+	}
+
+	@Test
+	public void youkuFavouritesPageInTheListAndSelectInTheGrid() throws Exception {
+		login();
+		open();
+		home.findViewById(R.id.tv_favorite_uk).performClick();
+		until(() -> content() instanceof VideosFragment);
+		ListView list = (ListView) content().getView().findViewById(R.id.lv_videos);
+		list.setSelection(19);
+		until(() -> shown().size() == 22);
+		assertEquals(22, list.getCount());
+		menu(R.id.tv_view_as_grid);
+		GridView grid = (GridView) content().getView().findViewById(R.id.gv_list);
+		grid.getOnItemSelectedListener().onItemSelected(grid, grid.getChildAt(0), 0, 0);
 	}
 
 	@Test

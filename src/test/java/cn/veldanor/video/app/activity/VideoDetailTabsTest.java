@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -84,6 +85,24 @@ public class VideoDetailTabsTest {
 
 		tab(R.id.rb_hd);
 		until(() -> shown("playlists").size() == 2);
+	}
+
+	@Test
+	public void offlineTabsOfferTheirRefresh() throws Exception {
+		until(() -> shown("comments").size() == 20);
+		server.stop();
+		View net = fragment().getView().findViewById(R.id.ll_tab_net);
+		ListView comments = (ListView) fragment().getView().findViewById(R.id.lv_tab_comments);
+		comments.getAdapter().getView(0, null, comments).findViewById(R.id.iv_update).performClick();
+		until(() -> net.getVisibility() == View.VISIBLE);
+		for (int id : new int[] { R.id.rb_detail, R.id.rb_hd, R.id.rb_relative }) {
+			tab(id);
+			until(() -> net.getVisibility() == View.VISIBLE);
+		}
+		assertEquals(View.GONE, fragment().getView().findViewById(R.id.ll_tab_loading).getVisibility());
+		server = YoukuServer.start(server.port());
+		net.findViewById(R.id.bt_refresh).performClick();
+		until(() -> shown("relatives").size() == 20 && net.getVisibility() == View.GONE);
 	}
 
 	@Test
