@@ -163,11 +163,6 @@ public class PersonHomeTest {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, shown().size());
 		assertEquals(1, DBFavoriteUtil.getAllFavorites().size());
-		// rebuilt by the system, the list keeps the removal
-		controller.recreate();
-		for (Fragment f : controller.get().getSupportFragmentManager().getFragments())
-			if (f instanceof VideosFavoriteFragment)
-				assertEquals(1, ((List<?>) ReflectionHelpers.getField(f, "mVideos")).size());
 	}
 
 	void menu(int item) {
@@ -198,6 +193,11 @@ public class PersonHomeTest {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		until(() -> shown().size() == 22);
 		assertFalse(shown().stream().anyMatch(v -> v.getId().equals("XNT1030")));
+		// rebuilt by the system, it lists the local favourite again
+		controller.recreate();
+		Fragment rebuilt = controller.get().getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof VideosFavoriteFragment).findFirst().get();
+		assertEquals(1, ((List<?>) ReflectionHelpers.getField(rebuilt, "mVideos")).size());
 	}
 
 	@Test
