@@ -104,6 +104,19 @@ public class SearchTest {
 	}
 
 	@Test
+	public void failedOrderLeavesTheNextPageInTheShownOrder() throws Exception {
+		search("海涛");
+		server.stop();
+		order(R.id.tv_view_as_playcount);
+		until(() -> ShadowLog.getLogsForTag("Toast").stream().anyMatch(l -> l.msg.equals("加载失败，试试重新加载")));
+		server = YoukuServer.start(server.port());
+		((ListView) main.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView()
+				.findViewById(R.id.lv_videos)).setSelection(19);
+		until(() -> videos().size() == 25);
+		assertEquals(25, videos().stream().map(Video::getId).distinct().count());
+	}
+
+	@Test
 	public void suggestionsWhileTyping() throws Exception {
 		main.toggleSearchView();
 		field().setText("敌法");
