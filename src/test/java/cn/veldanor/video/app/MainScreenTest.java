@@ -38,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -87,6 +88,17 @@ public class MainScreenTest {
 		ListView items = (ListView) in(R.id.fl_column).getView().findViewById(R.id.ll_nav);
 		items.performItemClick(items, position + 1, position);
 		until(() -> shown.isInstance(in(R.id.fl_content)) && in(R.id.fl_content) != before);
+	}
+
+	/** The system rebuilds the screen, as after a rotation, while the column's own search fails: the shown list stays. */
+	static MainActivity rebuildKeepingTheList(MainActivity main) throws Exception {
+		String clientId = UserInfo.CLIENT_ID;
+		UserInfo.CLIENT_ID = "unknown";
+		ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(main), "controller");
+		main = (MainActivity) screen.recreate().get();
+		until(() -> ShadowLog.getLogsForTag("Toast").stream().anyMatch(l -> l.msg.equals("应用编号无效")));
+		UserInfo.CLIENT_ID = clientId;
+		return main;
 	}
 
 	String author(int position) {
@@ -140,6 +152,10 @@ public class MainScreenTest {
 		ListView list = (ListView) in(R.id.fl_content).getView().findViewById(R.id.lv_videos);
 		list.setSelection(19);
 		until(() -> videos().size() == 25);
+		// rebuilt, the list knows its order and can go back to the newest first
+		main = rebuildKeepingTheList(main);
+		menu(R.id.tv_view_as_publish).performClick();
+		until(() -> videos().size() == 20 && videos().get(0).getPublished().compareTo(videos().get(1).getPublished()) > 0);
 	}
 
 	@Test

@@ -117,6 +117,16 @@ public class SearchTest {
 	}
 
 	@Test
+	public void rebuiltResultsKeepTheirOrder() throws Exception {
+		search("海涛");
+		order(R.id.tv_view_as_playcount);
+		until(() -> videos().get(0).getView_count() > 80000);
+		main = MainScreenTest.rebuildKeepingTheList(main);
+		order(R.id.tv_order_as_com);
+		until(() -> videos().get(0).getTitle().equals("海涛 影魔第一视角 第1期"));
+	}
+
+	@Test
 	public void suggestionsWhileTyping() throws Exception {
 		main.toggleSearchView();
 		field().setText("敌法");
