@@ -105,6 +105,29 @@ public class SearchTest {
 	}
 
 	@Test
+	public void failedOrderLeavesTheNextPageInTheShownOrder() throws Exception {
+		search("海涛");
+		server.stop();
+		order(R.id.tv_view_as_playcount);
+		until(() -> ShadowLog.getLogsForTag("Toast").stream().anyMatch(l -> l.msg.equals("加载失败，试试重新加载")));
+		server = YoukuServer.start(server.port());
+		((ListView) main.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView()
+				.findViewById(R.id.lv_videos)).setSelection(19);
+		until(() -> videos().size() == 25);
+		assertEquals(25, videos().stream().map(Video::getId).distinct().count());
+	}
+
+	@Test
+	public void rebuiltResultsKeepTheirOrder() throws Exception {
+		search("海涛");
+		order(R.id.tv_view_as_playcount);
+		until(() -> videos().get(0).getView_count() > 80000);
+		main = MainScreenTest.rebuildKeepingTheList(main);
+		order(R.id.tv_order_as_com);
+		until(() -> videos().get(0).getTitle().equals("海涛 影魔第一视角 第1期"));
+	}
+
+	@Test
 	public void suggestionsWhileTyping() throws Exception {
 		main.toggleSearchView();
 		field().setText("敌法");

@@ -218,7 +218,7 @@ public class VideosFragment extends Fragment {
 	private void initDate() {
 		if (mBundle == null) {
 			getActivity().getSupportFragmentManager().beginTransaction()
-					.remove(this);
+					.remove(this).commit();
 			return;
 		}
 		try {
@@ -231,7 +231,7 @@ public class VideosFragment extends Fragment {
 			mVideos.addAll(result.getVideos());
 		} catch (Exception e) {
 			getActivity().getSupportFragmentManager().beginTransaction()
-					.remove(this);
+					.remove(this).commit();
 			return;
 		}
 	}
@@ -239,6 +239,9 @@ public class VideosFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		if (mBundle == null) {
+			return;
+		}
 		outState.putAll(mBundle);
 		outState.putParcelable("result", mBundle.getParcelable("result"));
 		outState.putParcelable("message", mBundle.getParcelable("message"));
@@ -358,7 +361,6 @@ public class VideosFragment extends Fragment {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
-			position = position - 1;
 			Log.d(TAG, "选择->" + mVideos.get(position).getTitle());
 		}
 	};
@@ -453,6 +455,7 @@ public class VideosFragment extends Fragment {
 				BaseSearchesResult r = (BaseSearchesResult) result;
 				mVideos.addAll(r.getVideos());
 				mVideoGridViewListAdapter.notifyDataSetChanged();
+				mVideoListAdapter.notifyDataSetChanged();
 			}
 			mSearchesAsyncTask = null;
 		}
@@ -475,7 +478,7 @@ public class VideosFragment extends Fragment {
 					return;
 				}
 				list_type = 0;
-				postion = lv_videos.getFirstVisiblePosition();
+				postion = gv_list.getFirstVisiblePosition();
 				lv_videos.setAdapter(mVideoListAdapter);
 				lv_videos.setVisibility(View.VISIBLE);
 				lv_videos.setSelectionFromTop(postion,0);

@@ -5,6 +5,8 @@ import static cn.veldanor.video.StartTest.until;
 import static cn.veldanor.video.StartTest.wifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +14,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.support.v4.app.Fragment;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -21,6 +27,7 @@ import cn.veldanor.video.UserInfo;
 import cn.veldanor.video.app.fragment.FollowersUKFragment;
 import cn.veldanor.video.app.fragment.HistoryListFragment;
 import cn.veldanor.video.app.fragment.VideosFavoriteFragment;
+import cn.veldanor.video.app.fragment.VideosFragment;
 import cn.veldanor.video.db.DBFavoriteUtil;
 import cn.veldanor.video.lol.R;
 import cn.veldanor.video.search.bean.Favorite;
@@ -32,6 +39,7 @@ import cn.veldanor.video.search.users.UsersMyInfoResult;
 import cn.veldanor.video.search.util.SearchUtil;
 import cn.veldanor.video.widget.PullDownLoadListView;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -74,8 +82,11 @@ public class PersonHomeTest {
 		UserInfo.user = ((UsersMyInfoResult) SearchUtil.requestPostConnection(new UsersMyInfo(), new UsersMyInfoResult())).getUser();
 	}
 
+	ActivityController<PersonHomeActivity> controller;
+
 	void open() {
-		home = Robolectric.buildActivity(PersonHomeActivity.class).setup().get();
+		controller = Robolectric.buildActivity(PersonHomeActivity.class).setup();
+		home = controller.get();
 	}
 
 	Fragment content() {
@@ -90,6 +101,16 @@ public class PersonHomeTest {
 		favorite.setVideo(video);
 		favorite.setFavorite_create_time(System.currentTimeMillis());
 		DBFavoriteUtil.createOrUpdate(favorite);
+	}
+
+	/** Presses a row long and lets it go, as a finger does. */
+	static void longPress(AdapterView<?> list, int row) {
+		View child = list.getChildAt(row);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, child.getTop() + 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 5, child.getTop() + 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Answers the latest dialog with one of its buttons. */
@@ -115,7 +136,9 @@ public class PersonHomeTest {
 		list.performItemClick(list, 0, 0);
 		assertEquals(42000, shadowOf(home).getNextStartedActivity().getIntExtra("position", 0));
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		// a long press asks to delete and opens nothing
+		longPress(list, 0);
+		assertNull(shadowOf(home).getNextStartedActivity());
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, DBFavoriteUtil.getAllHistorys().size());
 	}
@@ -138,7 +161,8 @@ public class PersonHomeTest {
 		VideosFavoriteFragment fragment = favourites();
 		assertEquals(2, shown().size());
 		ListView list = (ListView) fragment.getView().findViewById(R.id.lv_videos);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		longPress(list, 0);
+		assertNull(shadowOf(home).getNextStartedActivity());
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, shown().size());
 		assertEquals(1, DBFavoriteUtil.getAllFavorites().size());
@@ -172,6 +196,11 @@ public class PersonHomeTest {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		until(() -> shown().size() == 22);
 		assertFalse(shown().stream().anyMatch(v -> v.getId().equals("XNT1030")));
+		// rebuilt by the system, it lists the local favourite again
+		controller.recreate();
+		Fragment rebuilt = controller.get().getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof VideosFavoriteFragment).findFirst().get();
+		assertEquals(1, ((List<?>) ReflectionHelpers.getField(rebuilt, "mVideos")).size());
 	}
 
 	@Test
@@ -183,6 +212,10 @@ public class PersonHomeTest {
 		List<User> users = ReflectionHelpers.getField(content(), "mUsers");
 		assertEquals(20, users.size());
 		PullDownLoadListView list = (PullDownLoadListView) content().getView().findViewById(R.id.lv_users);
+		// a long press offers to follow locally and opens nothing
+		longPress(list, 0);
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		assertNotNull(DBFavoriteUtil.getFolloerForId(users.get(0).getId()));
 		assertTrue(list.getmOnMoreLoadListener().hasMore());
 		list.getmOnMoreLoadListener().onMore();
 		until(() -> users.size() == 24);
@@ -202,14 +235,28 @@ public class PersonHomeTest {
 		favourite("XNT1030");
 		PausedExecutorService requests = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(requests);
-		ActivityController<PersonHomeActivity> controller = Robolectric.buildActivity(PersonHomeActivity.class).setup();
-		home = controller.get();
+		open();
 		home.findViewById(R.id.tv_favorite_native).performClick();
 		controller.pause().saveInstanceState(new Bundle()).stop();
 		// the avatar loop stops with the screen
 		assertFalse(home.mHandle.hasMessages(0));
 		requests.runAll();
 		until(() -> content() instanceof VideosFavoriteFragment);
+	}
+
+	@Test
+	public void youkuFavouritesPageInTheListAndSelectInTheGrid() throws Exception {
+		login();
+		open();
+		home.findViewById(R.id.tv_favorite_uk).performClick();
+		until(() -> content() instanceof VideosFragment);
+		ListView list = (ListView) content().getView().findViewById(R.id.lv_videos);
+		list.setSelection(19);
+		until(() -> shown().size() == 22);
+		assertEquals(22, list.getCount());
+		menu(R.id.tv_view_as_grid);
+		GridView grid = (GridView) content().getView().findViewById(R.id.gv_list);
+		grid.getOnItemSelectedListener().onItemSelected(grid, grid.getChildAt(0), 0, 0);
 	}
 
 	@Test
