@@ -226,7 +226,7 @@ public class SystemSettingActivity extends BaseActivity
     public AlertDialog showClean() 
     {
         AlertDialog.Builder builder = null;
-        if( Build.VERSION.SDK_INT < 15 ) 
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ) 
             builder = new AlertDialog.Builder( this );
         
         else 
@@ -269,7 +269,7 @@ public class SystemSettingActivity extends BaseActivity
     public AlertDialog showMove( final String currentDir, final String targetDir ) 
     {
         AlertDialog.Builder builder = null;
-        if( Build.VERSION.SDK_INT < 15 ) 
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ) 
             builder = new AlertDialog.Builder( this );
         
         else 

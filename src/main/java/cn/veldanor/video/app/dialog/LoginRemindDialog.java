@@ -20,7 +20,7 @@ public class LoginRemindDialog {
 
 	public static AlertDialog show(final Activity context, String message) {
 		AlertDialog.Builder alert;
-		if (Build.VERSION.SDK_INT < 15)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			alert = new AlertDialog.Builder(context);
 		else
 			alert = new AlertDialog.Builder(context,

@@ -23,7 +23,7 @@ public class NetWarnDialog {
 	public static AlertDialog show(int resId, Context context, String message,
 			final NetState.INetCallBack callBack) {
 		AlertDialog.Builder alert;
-		if (Build.VERSION.SDK_INT < 15)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			alert = new AlertDialog.Builder(context);
 		else
 			alert = new AlertDialog.Builder(context,
