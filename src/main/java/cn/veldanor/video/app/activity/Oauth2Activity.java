@@ -43,37 +43,37 @@ public class Oauth2Activity extends WebActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		MobclickAgent.onEvent(this, "login_click");
-		WebSettings localWebSettings;
-		this.localWebView = ((WebView) findViewById(R.id.wv));
+		WebSettings settings;
+		this.webView = ((WebView) findViewById(R.id.wv));
 
-		localWebView.scrollBy(1000, 1000);
-		this.localWebView.setPadding(8, 8, 8, 8);
-		localWebSettings = this.localWebView.getSettings();
+		webView.scrollBy(1000, 1000);
+		this.webView.setPadding(8, 8, 8, 8);
+		settings = this.webView.getSettings();
 
-		localWebSettings.setJavaScriptEnabled(true);
-		localWebSettings.setSupportZoom(true);
-		this.localWebView.setWebViewClient(mWebViewClient);
+		settings.setJavaScriptEnabled(true);
+		settings.setSupportZoom(true);
+		this.webView.setWebViewClient(mWebViewClient);
 
-		this.localWebView.setWebChromeClient(mWebChromeClient);
+		this.webView.setWebChromeClient(mWebChromeClient);
 		try {
 			root_url = "https://openapi.youku.com/v2/oauth2/authorize?client_id=" + UserInfo.CLIENT_ID + "&response_type=token&redirect_uri="
 					+ URLEncoder.encode(
 							"http://redirect.example/author.html", "utf-8");
-			this.localWebView.loadUrl(root_url);
+			this.webView.loadUrl(root_url);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		this.localWebView.requestFocus();
+		this.webView.requestFocus();
 
 	}
 
 	WebViewClient mWebViewClient = new WebViewClient() {
 		@Override
-		public boolean shouldOverrideUrlLoading(WebView paramWebView,
-				String paramString) {
+		public boolean shouldOverrideUrlLoading(WebView view,
+				String url) {
 
-			if (paramString.indexOf("access_token=") < 0)
-				paramWebView.loadUrl(paramString);
+			if (url.indexOf("access_token=") < 0)
+				view.loadUrl(url);
 			return true;
 
 		}
@@ -104,11 +104,11 @@ public class Oauth2Activity extends WebActivity {
 		}
 
 		@Override
-		public void onPageFinished(WebView paramWebView, String paramString) {
-			Oauth2Activity.this.onPageFinished(paramWebView, paramString);
+		public void onPageFinished(WebView view, String url) {
+			Oauth2Activity.this.onPageFinished(view, url);
 			Log.d("MainActivity", "onPageFinished  - "
-					+ (paramString.indexOf("access_token=") > 0 ? "(token redirect)" : paramString));
-			if (paramString.indexOf("wrong_username_password") > 0) {
+					+ (url.indexOf("access_token=") > 0 ? "(token redirect)" : url));
+			if (url.indexOf("wrong_username_password") > 0) {
 				if (dialog.isShowing())
 					dialog.dismiss();
 			}
@@ -125,17 +125,17 @@ public class Oauth2Activity extends WebActivity {
 				}
 
 				protected void onPostExecute(Void result) {
-					localWebView.scrollTo(250, 0);
+					webView.scrollTo(250, 0);
 
 				}
 
 			}.execute();
 
-			int index = paramString.indexOf("access_token=");
+			int index = url.indexOf("access_token=");
 			if (index > 0 && loginTask == null) {
-				int end = paramString.indexOf("&", index);
-				String token = paramString.substring(index + 13,
-						end < 0 ? paramString.length() : end);
+				int end = url.indexOf("&", index);
+				String token = url.substring(index + 13,
+						end < 0 ? url.length() : end);
 				WorkInfo.put("access_token", token);
 				WorkInfo.put("access_time", System.currentTimeMillis());
 				Logger.d("MainActivity", "access token received");
@@ -170,7 +170,7 @@ public class Oauth2Activity extends WebActivity {
 		}
 	};
 
-	WebView localWebView;
+	WebView webView;
 	AlertDialog dialog;
 
 	BasePostAsyncTask loginTask;
