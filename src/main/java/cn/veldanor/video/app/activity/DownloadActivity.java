@@ -161,7 +161,7 @@ public class DownloadActivity extends BaseActivity {
 			vh.tv_author.setText(video.getUser() == null ? "" : video.getUser()
 					.getName());
 			vh.tv_publish_time.setText(video.getPublished());
-			vh.tv_type.setText(info.getType() == 1 ? "高" : info.getType() == 4 ? "标"
+			vh.tv_type.setText(info.getType() == VideoDInfo.TYPE_HIGH ? "高" : info.getType() == VideoDInfo.TYPE_NORM ? "标"
 					: "超");
 			vh.tv_total_time.setText(stringForTime(video.getDuration()));
 			vh.tv_progress.setText(FileUtil.showFileSize(info.getVideo_size()));
@@ -223,8 +223,7 @@ public class DownloadActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						VideoDInfo info = dinginfos.get(position);
-						// state 1: queued, 2: downloading
-						if (info.getState() == 1 || info.getState() == 2) {
+						if (info.getState() == VideoDInfo.WAITING || info.getState() == VideoDInfo.DOWNLOADING) {
 							iv_download_state.setImageResource(R.drawable.av_play_light);
 							TaskQue.getQue(DownloadActivity.this).pause(info);
 						} else {
@@ -286,7 +285,7 @@ public class DownloadActivity extends BaseActivity {
 			vh.tv_author.setText(video.getUser() == null ? "" : video.getUser()
 					.getName());
 			vh.tv_publish_time.setText(video.getPublished());
-			vh.tv_type.setText(info.getType() == 1 ? "高" : info.getType() == 4 ? "标"
+			vh.tv_type.setText(info.getType() == VideoDInfo.TYPE_HIGH ? "高" : info.getType() == VideoDInfo.TYPE_NORM ? "标"
 					: "超");
 			vh.pb_download.setProgress((int) (info
 					.getDownload_size() * 1000.0f / info.getVideo_size()));
@@ -296,19 +295,19 @@ public class DownloadActivity extends BaseActivity {
 					+ "/"
 					+ FileUtil.showFileSize(info.getVideo_size()));
 			switch (info.getState()) {
-			case -10:
+			case VideoDInfo.DESTROY:
 				vh.tv_state.setText("下载失败");
 				vh.iv_download_state.setImageResource(R.drawable.av_pause);
 				break;
-			case 0:
+			case VideoDInfo.PAUSE:
 				vh.tv_state.setText("已暂停");
 				vh.iv_download_state.setImageResource(R.drawable.av_play_light);
 				break;
-			case 1:
+			case VideoDInfo.WAITING:
 				vh.tv_state.setText("排队中");
 				vh.iv_download_state.setImageResource(R.drawable.av_pause_light);
 				break;
-			case 2:
+			case VideoDInfo.DOWNLOADING:
 				vh.tv_state.setText("下载中");
 				vh.iv_download_state.setImageResource(R.drawable.av_pause_light);
 				break;
@@ -365,7 +364,7 @@ public class DownloadActivity extends BaseActivity {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				builder = new AlertDialog.Builder(DownloadActivity.this);
 			} else {
-				builder = new AlertDialog.Builder(DownloadActivity.this, 3);
+				builder = new AlertDialog.Builder(DownloadActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 			}
 			builder.setTitle("删除任务同时会同时删除下载的文件");
 			builder.setMessage("要删除\"" + info.getVideo().getTitle() + "\"吗？");
@@ -397,7 +396,7 @@ public class DownloadActivity extends BaseActivity {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				builder = new AlertDialog.Builder(DownloadActivity.this);
 			} else {
-				builder = new AlertDialog.Builder(DownloadActivity.this, 3);
+				builder = new AlertDialog.Builder(DownloadActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 			}
 			builder.setTitle("删除任务同时会同时删除下载的文件");
 			builder.setMessage("要删除\"" + info.getVideo().getTitle() + "\"吗？");
