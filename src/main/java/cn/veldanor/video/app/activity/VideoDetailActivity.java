@@ -295,7 +295,7 @@ public class VideoDetailActivity extends BaseFragmentActivity implements OnPlayL
                     }
                     VideoDInfo info = new VideoDInfo();
                     info.setVideo_size(size);
-                    info.setType(7);
+                    info.setType(VideoDInfo.TYPE_SUPER);
                     info.setVideo_content(mVideo.getContent());
                     info.setVideo_id(mVideo.getId());
                     info.setVideo(mVideo);
@@ -319,7 +319,7 @@ public class VideoDetailActivity extends BaseFragmentActivity implements OnPlayL
                     }
                     VideoDInfo info = new VideoDInfo();
                     info.setVideo_size(size);
-                    info.setType(7);
+                    info.setType(VideoDInfo.TYPE_SUPER);
                     info.setVideo_content(mVideo.getContent());
                     info.setVideo_id(mVideo.getId());
                     info.setVideo(mVideo);
@@ -359,7 +359,7 @@ public class VideoDetailActivity extends BaseFragmentActivity implements OnPlayL
                     }
                     VideoDInfo info = new VideoDInfo();
                     info.setVideo_size(size);
-                    info.setType(1);
+                    info.setType(VideoDInfo.TYPE_HIGH);
                     info.setVideo_content(mVideo.getContent());
                     info.setVideo_id(mVideo.getId());
                     info.setVideo(mVideo);
@@ -401,7 +401,7 @@ public class VideoDetailActivity extends BaseFragmentActivity implements OnPlayL
                         size += path.getSize();
                     }
                     info.setVideo_size(size);
-                    info.setType(4);
+                    info.setType(VideoDInfo.TYPE_NORM);
                     info.setVideo_content(mVideo.getContent());
                     info.setVideo_id(mVideo.getId());
                     info.setVideo(mVideo);
@@ -620,9 +620,9 @@ public class VideoDetailActivity extends BaseFragmentActivity implements OnPlayL
         mVideo = mBundle.getParcelable("video");
         mUser = mBundle.getParcelable("user");
         position = mBundle.getInt("position");
-        normVideoDInfo = DBDownloadUtil.getVideoDInfo(4, mVideo.getId());
-        highVideoDInfo = DBDownloadUtil.getVideoDInfo(1, mVideo.getId());
-        supeVideoDInfo = DBDownloadUtil.getVideoDInfo(7, mVideo.getId());
+        normVideoDInfo = DBDownloadUtil.getVideoDInfo(VideoDInfo.TYPE_NORM, mVideo.getId());
+        highVideoDInfo = DBDownloadUtil.getVideoDInfo(VideoDInfo.TYPE_HIGH, mVideo.getId());
+        supeVideoDInfo = DBDownloadUtil.getVideoDInfo(VideoDInfo.TYPE_SUPER, mVideo.getId());
         Resources rs = getResources();
         url_norm = rs.getString(R.string.play_url_start) + mVideo.getId() + rs.getString(R.string.play_url_norm)
                 + ((System.currentTimeMillis() + "").substring(0, 10)) + rs.getString(R.string.play_url_end);
@@ -793,7 +793,7 @@ public class VideoDetailActivity extends BaseFragmentActivity implements OnPlayL
     public void download() {
         VideoDInfo dinfo = new VideoDInfo();
         dinfo.setVideo(mVideo);
-        dinfo.setType(1);
+        dinfo.setType(VideoDInfo.TYPE_HIGH);
         TaskQue.getQue(this).add(dinfo);
     }
 
