@@ -55,9 +55,8 @@ public class WelcomActivity extends BaseActivity {
 	Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			// install task finished
-			case 4:
-				install_state = 4;
+			case InstallTask.INSTALL_FINISH:
+				install_state = InstallTask.INSTALL_FINISH;
 				gotoMainActivity(msg);
 				break;
 			}
@@ -179,7 +178,7 @@ public class WelcomActivity extends BaseActivity {
 		mHandler.removeMessages(START);
 		mHandler.removeMessages(LOAD0);
 		mHandler.removeMessages(LOAD1);
-		if (install_state != 4) {
+		if (install_state != InstallTask.INSTALL_FINISH) {
 			mInstallTask.cancel(true);
 		}
 	}
