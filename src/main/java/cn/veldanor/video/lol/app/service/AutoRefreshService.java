@@ -120,12 +120,12 @@ public class AutoRefreshService extends Service {
 
 		VideosFavoriteByUser message = new VideosFavoriteByUser();
 		message.setUser_id(UserInfo.lol_videos_id);
-		BaseSearchesAsyncTask searchesAsyncTask = new BaseSearchesAsyncTask(mDotaRefreshCallBack, "");
+		BaseSearchesAsyncTask searchesAsyncTask = new BaseSearchesAsyncTask(mLolRefreshCallBack, "");
 		searchesAsyncTask.execute(message);
 
 	}
 
-	BaseSearchesAsyncTask.SearchesCallBack mDotaRefreshCallBack = new BaseSearchesAsyncTask.SearchesCallBack() {
+	BaseSearchesAsyncTask.SearchesCallBack mLolRefreshCallBack = new BaseSearchesAsyncTask.SearchesCallBack() {
 
 		@Override
 		public void onResult(String requestUrl, RequestGetMessage requestMessage, JSONCreator base) {
