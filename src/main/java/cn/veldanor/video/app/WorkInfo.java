@@ -41,7 +41,7 @@ public class WorkInfo extends Application {
 		return mContext.getResources().getDisplayMetrics();
 	}
 
-	public static int pxTransToDpi(int dp) {
+	public static int dpToPx(int dp) {
 		return (int) (dp * getMetrics().density + 0.5f);
 	}
 

@@ -79,7 +79,7 @@ public class VHMediaController extends IMediaController {
 
 	private void initControllerView() {
 		Context context = getContext();
-		int barHeight = WorkInfo.pxTransToDpi(BAR_HEIGHT_DP);
+		int barHeight = WorkInfo.dpToPx(BAR_HEIGHT_DP);
 		setVisibility(GONE);
 
 		LinearLayout top = bar(context);
@@ -161,7 +161,7 @@ public class VHMediaController extends IMediaController {
 		button.setText(text);
 		button.setTextColor(Color.WHITE);
 		button.setGravity(Gravity.CENTER);
-		button.setPadding(WorkInfo.pxTransToDpi(10), 0, WorkInfo.pxTransToDpi(10), 0);
+		button.setPadding(WorkInfo.dpToPx(10), 0, WorkInfo.dpToPx(10), 0);
 		return button;
 	}
 
@@ -182,7 +182,7 @@ public class VHMediaController extends IMediaController {
 	private TextView timeText(Context context) {
 		TextView text = new TextView(context);
 		text.setTextColor(Color.WHITE);
-		text.setPadding(WorkInfo.pxTransToDpi(4), 0, WorkInfo.pxTransToDpi(4), 0);
+		text.setPadding(WorkInfo.dpToPx(4), 0, WorkInfo.dpToPx(4), 0);
 		text.setText(AdapterUtil.stringForTime(0));
 		return text;
 	}

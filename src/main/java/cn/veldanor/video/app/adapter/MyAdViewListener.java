@@ -24,7 +24,7 @@ public class MyAdViewListener implements AdViewListener {
 		this.adview = adview;
 		adview.setVisibility(View.VISIBLE);
 		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) adview.getLayoutParams();
-		lp.bottomMargin = -WorkInfo.pxTransToDpi(48);
+		lp.bottomMargin = -WorkInfo.dpToPx(48);
 		adview.setLayoutParams(lp);
 		long time = WorkInfo.getLong("adview_click_time");
 		Date date = new Date(time);
@@ -99,7 +99,7 @@ public class MyAdViewListener implements AdViewListener {
 
 	private void hideAdview() {
 		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) adview.getLayoutParams();
-		lp.bottomMargin = -WorkInfo.pxTransToDpi(48);
+		lp.bottomMargin = -WorkInfo.dpToPx(48);
 		adview.setLayoutParams(lp);
 		adview.setVisibility(View.INVISIBLE);
 	}

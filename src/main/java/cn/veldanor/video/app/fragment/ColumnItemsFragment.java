@@ -118,7 +118,7 @@ public class ColumnItemsFragment extends Fragment {
 				view = tv;
 				tv.setLayoutParams(new AbsListView.LayoutParams(
 						AbsListView.LayoutParams.MATCH_PARENT,
-						WorkInfo.pxTransToDpi(45)));
+						WorkInfo.dpToPx(45)));
 			}
 			((TextView) view).setText(types[position]);
 			return view;

@@ -115,7 +115,7 @@ public class ColumnLoLFragment extends Fragment {
 				view = tv;
 				tv.setLayoutParams(new AbsListView.LayoutParams(
 						AbsListView.LayoutParams.MATCH_PARENT,
-						WorkInfo.pxTransToDpi(45)));
+						WorkInfo.dpToPx(45)));
 			}
 			TextView tv = (TextView) view;
 			tv.setText(columns[position]);
