@@ -31,10 +31,10 @@ public class HelpActivity extends BaseActivity {
 	
 	private void getStringByHtml(String htmlName){
 		StringBuffer  strbuffer=new StringBuffer();
-		try (Reader is = new InputStreamReader(getAssets().open(htmlName), "UTF-8")) {
+		try (Reader reader = new InputStreamReader(getAssets().open(htmlName), "UTF-8")) {
 			char[] buffer = new char[8192];
 			int length;
-			while ((length = is.read(buffer)) > 0) {
+			while ((length = reader.read(buffer)) > 0) {
 				strbuffer.append(buffer, 0, length);
 			}
 		} catch (Exception e) {
