@@ -537,9 +537,7 @@ public class DownloadActivity extends BaseActivity {
 		mDownloadingAdapter.notifyDataSetChanged();
 	}
 
-	private String stringForTime(int timeMs) {
-		int totalSeconds = timeMs;
-
+	private String stringForTime(int totalSeconds) {
 		int seconds = totalSeconds % 60;
 		int minutes = (totalSeconds / 60) % 60;
 		int hours = totalSeconds / 3600;
