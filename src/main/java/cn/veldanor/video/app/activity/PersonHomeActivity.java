@@ -448,7 +448,7 @@ public class PersonHomeActivity extends BaseFragmentActivity {
             builder.setNegativeButton("点错了", null);
             builder.setPositiveButton("注销", new DialogInterface.OnClickListener() {
 
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     UserInfo.user = null;
                     UserInfo.ACCESS_TOKEN = "";
 
