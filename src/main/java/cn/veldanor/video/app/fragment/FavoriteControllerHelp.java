@@ -213,7 +213,7 @@ public class FavoriteControllerHelp {
 							builder = new AlertDialog.Builder(v.getContext());
 						} else {
 							builder = new AlertDialog.Builder(v.getContext(),
-									3);
+									AlertDialog.THEME_HOLO_LIGHT);
 						}
 						builder.setTitle("关注成功！");
 						builder.setMessage("是否同步关注到优酷账号？");
@@ -296,7 +296,7 @@ public class FavoriteControllerHelp {
 				builder = new AlertDialog.Builder(v.getContext());
 			} else {
 				builder = new AlertDialog.Builder(v.getContext(),
-						3);
+						AlertDialog.THEME_HOLO_LIGHT);
 			}
 
 			builder.setItems(types, new DialogInterface.OnClickListener() {
