@@ -87,7 +87,7 @@ public class HistoryListFragment extends Fragment{
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		Logger.d((newConfig.keyboardHidden == 2) + " ");
+		Logger.d((newConfig.keyboardHidden == Configuration.KEYBOARDHIDDEN_YES) + " ");
 		Logger.d(newConfig.keyboardHidden + " ---------- ");
 		Logger.d(newConfig.hardKeyboardHidden + " ---------- ");
 		Logger.d(newConfig.keyboard + " ---------- ");
