@@ -227,7 +227,7 @@ public class HistoryListFragment extends Fragment{
 			vh.tv.setText(title);
 			vh.tv_last_position.setText("上回看到： "
 					+ stringForTime((int) history.getLast_position() / 1000));
-			vh.tv_video_durition.setText(stringForTime((int) history
+			vh.tv_video_durition.setText(stringForTime(history
 					.getVideo_duration()));
 
 			vh.position = position;
@@ -298,7 +298,7 @@ public class HistoryListFragment extends Fragment{
 			title = ToDBC(title);
 			vh.tv.setText(title);
 			vh.tv_author.setText(history.getUser_name());
-			vh.tv_video_durition.setText(stringForTime((int) history
+			vh.tv_video_durition.setText(stringForTime(history
 					.getVideo_duration()));
 			vh.tv_publish_time.setText(history.getPublish_time());
 			vh.tv_last_look.setText(dateFormater(history.getLast_look_time())+"");
@@ -343,7 +343,7 @@ public class HistoryListFragment extends Fragment{
 			Video video = new Video();
 			video.setId(history.getVideo_id());
 			video.setThumbnail(history.getVideo_thumbnail());
-			video.setDuration((int) history.getVideo_duration());
+			video.setDuration(history.getVideo_duration());
 			video.setPublished(history.getPublish_time());
 			video.setLink(history.getVideo_link());
 			video.setTitle(history.getVideo_name());

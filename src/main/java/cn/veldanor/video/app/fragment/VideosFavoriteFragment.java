@@ -182,7 +182,7 @@ public class VideosFavoriteFragment extends Fragment {
 			String title = video.getTitle();
 			title = ToDBC(title);
 			vh.tv.setText(title);
-			vh.tv_video_durition.setText(stringForTime((int) video
+			vh.tv_video_durition.setText(stringForTime(video
 					.getDuration()));
 			vh.tv_publish_time.setText("收藏："+(show_type == 0 ? new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(favorite.getFavorite_create_time())) : video.getFavorite_time()));
 			vh.position = position;
@@ -259,7 +259,7 @@ public class VideosFavoriteFragment extends Fragment {
 			title = ToDBC(title);
 			vh.tv.setText(title);
 			vh.tv_author.setText(video.getUser() != null? video.getUser().getName():VideosFavoriteFragment.this.title);
-			vh.tv_video_durition.setText(stringForTime((int) video
+			vh.tv_video_durition.setText(stringForTime(video
 					.getDuration()));
 			vh.tv_publish_time.setText(video.getPublished().substring(0, 10));
 			vh.tv_category.setText(video.getCategory());

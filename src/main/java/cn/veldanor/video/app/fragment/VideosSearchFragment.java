@@ -162,7 +162,7 @@ public class VideosSearchFragment extends Fragment {
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
-			mVisibleItem = (int) (visibleItemCount + firstVisibleItem);
+			mVisibleItem = visibleItemCount + firstVisibleItem;
 			mTotalItemCount = totalItemCount;
 			Logger.d("onScroll ->" + firstVisibleItem + "   " + visibleItemCount
 					+ "   " + totalItemCount);
@@ -257,7 +257,7 @@ public class VideosSearchFragment extends Fragment {
 	private View v_more;
 
 	private void initMore(View view) {
-		v_more = (View) view.findViewById(R.id.v_more);
+		v_more = view.findViewById(R.id.v_more);
 		v_more.setVisibility(View.GONE);
 	}
 
