@@ -318,8 +318,7 @@ public class HistoryListFragment extends Fragment{
 					seconds) : String.format("%02d:%02d", minutes, seconds);
 		}
 		private String dateFormater(long time) {
-			String date = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(time).toString();
-			return date;
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(time);
 		}
 	};
 
