@@ -226,10 +226,10 @@ public class VideoDetailFragment  extends Fragment{
 			vh.tv_play_count.setText(new StringBuilder().append(playlist.getVideo_count()).toString());
 			vh.tv_published.setText(playlist.getPublished());
 			vh.tv_title.setText(playlist.getName());
-			int sec = playlist.getDuration()/60;
-			int mil = playlist.getDuration()%60;
-			vh.tv_total_time.setText(new StringBuilder().append(sec>=10?""+sec:"0"+sec).append(":")
-					.append(mil>=10?""+mil:"0"+mil).toString());
+			int minutes = playlist.getDuration()/60;
+			int seconds = playlist.getDuration()%60;
+			vh.tv_total_time.setText(new StringBuilder().append(minutes>=10?""+minutes:"0"+minutes).append(":")
+					.append(seconds>=10?""+seconds:"0"+seconds).toString());
 			Bitmap bm = BitmapLoaderUtil.getBitmap(
 					new StringBuilder().append(playlist.getUser().getName()).append(playlist.getId()).toString(),
 					playlist.getThumbnail()
