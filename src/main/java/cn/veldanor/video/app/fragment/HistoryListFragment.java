@@ -235,8 +235,7 @@ public class HistoryListFragment extends Fragment{
 			return convertView;
 		}
 
-		private String stringForTime(int timeMs) {
-			int totalSeconds = timeMs;
+		private String stringForTime(int totalSeconds) {
 
 			int seconds = totalSeconds % 60;
 			int minutes = (totalSeconds / 60) % 60;
@@ -307,8 +306,7 @@ public class HistoryListFragment extends Fragment{
 			return convertView;
 		}
 
-		private String stringForTime(int timeMs) {
-			int totalSeconds = timeMs;
+		private String stringForTime(int totalSeconds) {
 
 			int seconds = totalSeconds % 60;
 			int minutes = (totalSeconds / 60) % 60;

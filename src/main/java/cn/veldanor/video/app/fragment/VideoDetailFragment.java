@@ -313,8 +313,7 @@ public class VideoDetailFragment  extends Fragment{
 			vh.iv_preview.setImageBitmap(bm);
 			return convertView;
 		}
-		private String stringForTime(int timeMs) {
-			int totalSeconds = timeMs;
+		private String stringForTime(int totalSeconds) {
 			int  seconds = totalSeconds % 60;
 			int  minutes = (totalSeconds / 60) % 60;
 			int  hours   = totalSeconds / 3600;

@@ -190,8 +190,7 @@ public class VideosFavoriteFragment extends Fragment {
 			return convertView;
 		}
 
-		private String stringForTime(int timeMs) {
-			int totalSeconds = timeMs;
+		private String stringForTime(int totalSeconds) {
 
 			int seconds = totalSeconds % 60;
 			int minutes = (totalSeconds / 60) % 60;
@@ -273,8 +272,7 @@ public class VideosFavoriteFragment extends Fragment {
 			return convertView;
 		}
 
-		private String stringForTime(int timeMs) {
-			int totalSeconds = timeMs;
+		private String stringForTime(int totalSeconds) {
 
 			int seconds = totalSeconds % 60;
 			int minutes = (totalSeconds / 60) % 60;
