@@ -250,10 +250,10 @@ public class FollowersUKFragment extends Fragment {
 	 */
 	AdapterView.OnItemLongClickListener mOnItemLongClickListener = new AdapterView.OnItemLongClickListener() {
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-				int arg2, long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view,
+				int position, long id) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-			final User user = mUsers.get(arg2);
+			final User user = mUsers.get(position);
 			builder.setTitle("关注到本地");
 			builder.setMessage("要将\"" + user.getName() + "\"关注到本地吗？");
 			builder.setNegativeButton("关注到本地",

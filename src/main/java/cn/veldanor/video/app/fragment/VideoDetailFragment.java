@@ -392,7 +392,7 @@ public class VideoDetailFragment  extends Fragment{
 		tv_comments_num =(TextView) header.findViewById(R.id.tv_total_comments);
 		header.findViewById(R.id.iv_update).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(mCommentByVideoTask!=null)mCommentByVideoTask.cancel(true);
 				mCommentByVideoTask = null;
 				comments_finished = false;
@@ -872,8 +872,8 @@ public class VideoDetailFragment  extends Fragment{
 	AdapterView.OnItemClickListener mPlayListOnItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			if(position==0);
 			else{
 				PlayList playList = playlists.get(position-1);
