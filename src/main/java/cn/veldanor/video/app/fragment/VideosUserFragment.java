@@ -184,8 +184,8 @@ public class VideosUserFragment extends Fragment{
 					order_type=2;
 				}
 				popMenu.checkedOrder(order_type); 
-				BaseSearchesResult message=(BaseSearchesResult) jsonCreator;
-				videos.addAll(message.getVideos());
+				BaseSearchesResult r=(BaseSearchesResult) jsonCreator;
+				videos.addAll(r.getVideos());
 				if(list_type==0){
 					mVideoListAdapter.notifyDataSetChanged();
 				}else{
