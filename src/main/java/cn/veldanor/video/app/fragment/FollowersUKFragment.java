@@ -78,7 +78,7 @@ public class FollowersUKFragment extends Fragment {
 			case INVALIDATE:
 				if (needUpdate) {
 					needUpdate = false;
-					mVideoListAdapter.notifyDataSetChanged();
+					mUsersAdapter.notifyDataSetChanged();
 				}
 				mHandler.sendEmptyMessageDelayed(INVALIDATE, 300);
 				break;
@@ -98,7 +98,7 @@ public class FollowersUKFragment extends Fragment {
 		lv_users.setOnItemClickListener(mOnItemClickListener);
 		lv_users.setOnItemLongClickListener(mOnItemLongClickListener);
 		lv_users.setOutOnScrollListener(mOnScrollListener);
-		lv_users.setAdapter(mVideoListAdapter);
+		lv_users.setAdapter(mUsersAdapter);
 		lv_users.setOnMoreLoadListener(mOnMoreLoadListener);
 		tv_title.setOnTouchListener(new View.OnTouchListener() {
 
@@ -130,7 +130,7 @@ public class FollowersUKFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		initDate();
-		mVideoListAdapter.notifyDataSetChanged();
+		mUsersAdapter.notifyDataSetChanged();
 		mHandler.sendEmptyMessage(INVALIDATE);
 	}
 
@@ -164,13 +164,13 @@ public class FollowersUKFragment extends Fragment {
 	 * 用户列表的适配器
 	 */
 	ArrayList<User> mUsers = new ArrayList<User>();
-	BaseAdapter mVideoListAdapter = new BaseAdapter() {
+	BaseAdapter mUsersAdapter = new BaseAdapter() {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			VideoHolder vh = null;
+			UserHolder vh = null;
 			if (convertView == null) {
-				vh = new VideoHolder();
+				vh = new UserHolder();
 				convertView = View.inflate(getActivity(),
 						R.layout.box_user_item, null);
 				vh.tv = (TextView) convertView.findViewById(R.id.tv_author);
@@ -182,7 +182,7 @@ public class FollowersUKFragment extends Fragment {
 				vh.iv_sex = (ImageView) convertView.findViewById(R.id.iv_sex);
 				convertView.setTag(vh);
 			} else {
-				vh = (VideoHolder) convertView.getTag();
+				vh = (UserHolder) convertView.getTag();
 			}
 			User user = mUsers.get(position);
 			if (user.getName().equals("sample_user2009")) {
@@ -218,7 +218,7 @@ public class FollowersUKFragment extends Fragment {
 		}
 	};
 
-	private class VideoHolder {
+	private class UserHolder {
 		TextView tv;
 		ImageView iv_icon;
 		ImageView iv_sex;
@@ -375,7 +375,7 @@ public class FollowersUKFragment extends Fragment {
 			if (result != null && !(result instanceof ErrorException)) {
 				UsersFriendshipFollowingsResult r = (UsersFriendshipFollowingsResult) result;
 				mUsers.addAll(r.getUsers());
-				mVideoListAdapter.notifyDataSetChanged();
+				mUsersAdapter.notifyDataSetChanged();
 				mFriendshipFollowings.setPage(mFriendshipFollowings.getPage() + 1);
 				if (r.getTotal() > mUsers.size()) {
 					hasMore = true;
