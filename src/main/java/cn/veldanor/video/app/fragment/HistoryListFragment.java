@@ -87,7 +87,7 @@ public class HistoryListFragment extends Fragment{
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		Logger.d((newConfig.keyboardHidden == 2) + " ");
+		Logger.d((newConfig.keyboardHidden == Configuration.KEYBOARDHIDDEN_YES) + " ");
 		Logger.d(newConfig.keyboardHidden + " ---------- ");
 		Logger.d(newConfig.hardKeyboardHidden + " ---------- ");
 		Logger.d(newConfig.keyboard + " ---------- ");
@@ -227,7 +227,7 @@ public class HistoryListFragment extends Fragment{
 			vh.tv.setText(title);
 			vh.tv_last_position.setText("上回看到： "
 					+ stringForTime((int) history.getLast_position() / 1000));
-			vh.tv_video_durition.setText(stringForTime((int) history
+			vh.tv_video_durition.setText(stringForTime(history
 					.getVideo_duration()));
 
 			vh.position = position;
@@ -235,8 +235,7 @@ public class HistoryListFragment extends Fragment{
 			return convertView;
 		}
 
-		private String stringForTime(int timeMs) {
-			int totalSeconds = timeMs;
+		private String stringForTime(int totalSeconds) {
 
 			int seconds = totalSeconds % 60;
 			int minutes = (totalSeconds / 60) % 60;
@@ -298,7 +297,7 @@ public class HistoryListFragment extends Fragment{
 			title = ToDBC(title);
 			vh.tv.setText(title);
 			vh.tv_author.setText(history.getUser_name());
-			vh.tv_video_durition.setText(stringForTime((int) history
+			vh.tv_video_durition.setText(stringForTime(history
 					.getVideo_duration()));
 			vh.tv_publish_time.setText(history.getPublish_time());
 			vh.tv_last_look.setText(dateFormater(history.getLast_look_time())+"");
@@ -307,8 +306,7 @@ public class HistoryListFragment extends Fragment{
 			return convertView;
 		}
 
-		private String stringForTime(int timeMs) {
-			int totalSeconds = timeMs;
+		private String stringForTime(int totalSeconds) {
 
 			int seconds = totalSeconds % 60;
 			int minutes = (totalSeconds / 60) % 60;
@@ -318,8 +316,7 @@ public class HistoryListFragment extends Fragment{
 					seconds) : String.format("%02d:%02d", minutes, seconds);
 		}
 		private String dateFormater(long time) {
-			String date = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(time).toString();
-			return date;
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(time);
 		}
 	};
 
@@ -343,7 +340,7 @@ public class HistoryListFragment extends Fragment{
 			Video video = new Video();
 			video.setId(history.getVideo_id());
 			video.setThumbnail(history.getVideo_thumbnail());
-			video.setDuration((int) history.getVideo_duration());
+			video.setDuration(history.getVideo_duration());
 			video.setPublished(history.getPublish_time());
 			video.setLink(history.getVideo_link());
 			video.setTitle(history.getVideo_name());

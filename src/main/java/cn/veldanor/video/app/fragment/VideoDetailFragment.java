@@ -226,10 +226,10 @@ public class VideoDetailFragment  extends Fragment{
 			vh.tv_play_count.setText(new StringBuilder().append(playlist.getVideo_count()).toString());
 			vh.tv_published.setText(playlist.getPublished());
 			vh.tv_title.setText(playlist.getName());
-			int sec = playlist.getDuration()/60;
-			int mil = playlist.getDuration()%60;
-			vh.tv_total_time.setText(new StringBuilder().append(sec>=10?""+sec:"0"+sec).append(":")
-					.append(mil>=10?""+mil:"0"+mil).toString());
+			int minutes = playlist.getDuration()/60;
+			int seconds = playlist.getDuration()%60;
+			vh.tv_total_time.setText(new StringBuilder().append(minutes>=10?""+minutes:"0"+minutes).append(":")
+					.append(seconds>=10?""+seconds:"0"+seconds).toString());
 			Bitmap bm = BitmapLoaderUtil.getBitmap(
 					new StringBuilder().append(playlist.getUser().getName()).append(playlist.getId()).toString(),
 					playlist.getThumbnail()
@@ -313,8 +313,7 @@ public class VideoDetailFragment  extends Fragment{
 			vh.iv_preview.setImageBitmap(bm);
 			return convertView;
 		}
-		private String stringForTime(int timeMs) {
-			int totalSeconds = timeMs;
+		private String stringForTime(int totalSeconds) {
 			int  seconds = totalSeconds % 60;
 			int  minutes = (totalSeconds / 60) % 60;
 			int  hours   = totalSeconds / 3600;
@@ -393,7 +392,7 @@ public class VideoDetailFragment  extends Fragment{
 		tv_comments_num =(TextView) header.findViewById(R.id.tv_total_comments);
 		header.findViewById(R.id.iv_update).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(mCommentByVideoTask!=null)mCommentByVideoTask.cancel(true);
 				mCommentByVideoTask = null;
 				comments_finished = false;
@@ -873,8 +872,8 @@ public class VideoDetailFragment  extends Fragment{
 	AdapterView.OnItemClickListener mPlayListOnItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			if(position==0);
 			else{
 				PlayList playList = playlists.get(position-1);
