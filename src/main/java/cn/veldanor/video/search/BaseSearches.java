@@ -59,8 +59,7 @@ public class BaseSearches implements RequestGetMessage {
 
 	@Override
 	public String toString() {
-		String s = "page-" + page + "  count+" + count + "  client_id" + client_id;
-		return s;
+		return "page-" + page + "  count+" + count + "  client_id" + client_id;
 	}
 
 	@Override

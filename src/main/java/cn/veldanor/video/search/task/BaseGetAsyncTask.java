@@ -21,8 +21,7 @@ public class BaseGetAsyncTask extends AsyncTask<RequestGetMessage, Void, JSONCre
 
 	@Override
 	protected JSONCreator doInBackground(RequestGetMessage... params) {
-		JSONCreator result = SearchUtil.requestGetConnection(params[0], mCallBack.onCreate());
-		return result;
+		return SearchUtil.requestGetConnection(params[0], mCallBack.onCreate());
 	}
 	
 	@Override

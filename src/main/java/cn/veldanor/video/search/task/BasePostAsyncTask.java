@@ -21,8 +21,7 @@ public class BasePostAsyncTask extends AsyncTask<RequestPostMessage, Void, JSONC
 
 	@Override
 	protected JSONCreator doInBackground(RequestPostMessage... params) {
-		JSONCreator result = SearchUtil.requestPostConnection(params[0], mCallBack.onCreate());
-		return result;
+		return SearchUtil.requestPostConnection(params[0], mCallBack.onCreate());
 	}
 	
 	@Override

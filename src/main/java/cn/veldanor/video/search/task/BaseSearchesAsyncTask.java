@@ -24,8 +24,7 @@ public class BaseSearchesAsyncTask extends AsyncTask<RequestGetMessage, Void, JS
 	@Override
 	protected JSONCreator doInBackground(RequestGetMessage... params) {
 		message = params[0];
-		JSONCreator result = SearchUtil.requestGetConnection(params[0], mSearchesCallBack.onCreate());
-		return result;
+		return SearchUtil.requestGetConnection(params[0], mSearchesCallBack.onCreate());
 	}
 	
 	@Override
