@@ -20,12 +20,12 @@ public class SearchVideoByKeywordTask extends AsyncTask<SearchesVideoByKeyword, 
 	}
 
 	@Override
-	protected SearchesVideoByKeywordResult doInBackground(SearchesVideoByKeyword... disc) {
+	protected SearchesVideoByKeywordResult doInBackground(SearchesVideoByKeyword... params) {
 
 		SearchesVideoByKeywordResult result = null;
 
 		try {
-			String text = disc[0].getKeyword();
+			String text = params[0].getKeyword();
 			JSONCreator base = SearchUtil.searchForKeysMessage(text);
 			if (base == null) {
 				result = null;
