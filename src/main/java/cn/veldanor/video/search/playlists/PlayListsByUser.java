@@ -30,7 +30,7 @@ public class PlayListsByUser extends BaseSearches implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(user_id);
 		this.writeToParcel(this, dest);
 	}

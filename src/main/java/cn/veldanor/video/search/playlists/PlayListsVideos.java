@@ -34,7 +34,7 @@ public class PlayListsVideos extends BaseSearches implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(playlist_id);
 		this.writeToParcel(this, dest);
 	}

@@ -49,7 +49,7 @@ public class VideosByUser extends BaseSearches implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(user_id);
 		dest.writeString(user_name);
 		dest.writeString(orderby);

@@ -27,7 +27,7 @@ public class VideosFavoriteByMe extends BaseSearches implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(access_token);
 		this.writeToParcel(this, dest);
 	}
