@@ -54,8 +54,8 @@ public class CommentsByVideo implements RequestGetMessage {
 	public String getURL()
 	{
 		Field[] fields = getClass().getDeclaredFields();
-		StringBuilder paramSb = new StringBuilder();
-		paramSb.append("https://openapi.youku.com/v2/comments/by_video.json?");
+		StringBuilder url = new StringBuilder();
+		url.append("https://openapi.youku.com/v2/comments/by_video.json?");
 		for (Field field : fields)
 		{
 			field.setAccessible(true);
@@ -64,14 +64,14 @@ public class CommentsByVideo implements RequestGetMessage {
 				Object value = field.get(this);
 				if (value != null)
 				{
-					paramSb.append(field.getName() + "=");
-					paramSb.append(URLEncoder.encode(value.toString(), "utf-8") + "&");
+					url.append(field.getName() + "=");
+					url.append(URLEncoder.encode(value.toString(), "utf-8") + "&");
 				}
 			} catch (Exception e)
 			{
 			}
 		}
-		return paramSb.substring(0, paramSb.length() - 1);
+		return url.substring(0, url.length() - 1);
 	}
 	
 }

@@ -70,8 +70,8 @@ public class SearchesKeywordComplete implements RequestGetMessage {
 	public String getURL()
 	{
 		Field[] fields = getClass().getDeclaredFields();
-		StringBuilder paramSb = new StringBuilder();
-		paramSb.append("https://openapi.youku.com/v2/searches/keyword/complete.json?");
+		StringBuilder url = new StringBuilder();
+		url.append("https://openapi.youku.com/v2/searches/keyword/complete.json?");
 		for (Field field : fields)
 		{
 			try
@@ -80,14 +80,14 @@ public class SearchesKeywordComplete implements RequestGetMessage {
 				Object value = field.get(this);
 				if (value != null)
 				{
-					paramSb.append(field.getName() + "=");
-					paramSb.append(URLEncoder.encode(value.toString(), "utf-8") + "&");
+					url.append(field.getName() + "=");
+					url.append(URLEncoder.encode(value.toString(), "utf-8") + "&");
 				}
 			} catch (Exception e)
 			{
 			}
 		}
-		return paramSb.toString().substring(0, paramSb.length() - 1);
+		return url.substring(0, url.length() - 1);
 	}
 	
 }
