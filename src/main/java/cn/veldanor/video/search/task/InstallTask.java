@@ -36,7 +36,7 @@ public class InstallTask extends AsyncTask<Context, Integer, Void> {
 	public static final int INSTALL_ENGINE = 2;
 	public static final int INSTALL_FIRSTLOAD = 3;
 	public static final int INSTALL_FINISH = 4;
-	private int STATE = 0;
+	private int state = 0;
 	private final int UPDATE = 0x79;
 	private UmengOnlineConfigureListener updateListener;
 	
@@ -51,13 +51,13 @@ public class InstallTask extends AsyncTask<Context, Integer, Void> {
 	@Override
 	protected Void doInBackground(Context... params) {
 		Context context = params[0];
-		STATE = INSTALL_HELP;
+		state = INSTALL_HELP;
 		installHelpFile(context);
 
-		STATE = INSTALL_ENGINE;
+		state = INSTALL_ENGINE;
 		installPlayEngine(context.getApplicationContext());
 
-		STATE = INSTALL_FIRSTLOAD;
+		state = INSTALL_FIRSTLOAD;
 		mUpdateHandler.sendEmptyMessage(UPDATE);
 		
 
@@ -69,7 +69,7 @@ public class InstallTask extends AsyncTask<Context, Integer, Void> {
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
 			case INSTALL_FINISH:
-				STATE = INSTALL_FINISH;
+				state = INSTALL_FINISH;
 				mHandler.obtainMessage(INSTALL_FINISH, msg.obj).sendToTarget();
 				break;
 			case UPDATE:
