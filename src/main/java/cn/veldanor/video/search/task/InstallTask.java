@@ -228,9 +228,7 @@ public class InstallTask extends AsyncTask<Context, Integer, Void> {
 				String id=MobclickAgent.getConfigParams(context, "client_id");
 				String secret=MobclickAgent.getConfigParams(context, "client_secret");
 				
-				String key="adview";
-		
-				if (MobclickAgent.getConfigParams(context, key).equals("true")) {
+				if (MobclickAgent.getConfigParams(context, "adview").equals("true")) {
 					WorkInfo.put("adview", true);
 				} else {
 					WorkInfo.put("adview", false);
