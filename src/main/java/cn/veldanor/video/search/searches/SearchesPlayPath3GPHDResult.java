@@ -53,13 +53,13 @@ public class SearchesPlayPath3GPHDResult implements JSONCreator {
 			try
 			{
 				JSONObject results = result.getJSONObject("results");
-				JSONArray requests = results.getJSONArray("3gphd");
-				int length = requests.length();
+				JSONArray segments = results.getJSONArray("3gphd");
+				int length = segments.length();
 				for (int index = 0; index < length; index++)
 				{
-					JSONObject request = requests.getJSONObject(index);
+					JSONObject segment = segments.getJSONObject(index);
 					Path path = new Path();
-					path.createFromJSON(request);
+					path.createFromJSON(segment);
 					paths.add(path);
 				}
 			} catch (JSONException e)

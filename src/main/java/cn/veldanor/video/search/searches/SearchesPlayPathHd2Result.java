@@ -52,12 +52,12 @@ public class SearchesPlayPathHd2Result implements JSONCreator {
 			try
 			{
 				JSONObject results = result.getJSONObject("results");
-				JSONArray requests = results.getJSONArray("hd2");
-				for (int index = 0, length = requests.length(); index < length; index++)
+				JSONArray segments = results.getJSONArray("hd2");
+				for (int index = 0, length = segments.length(); index < length; index++)
 				{
-					JSONObject request = requests.getJSONObject(index);
+					JSONObject segment = segments.getJSONObject(index);
 					Path path = new Path();
-					path.createFromJSON(request);
+					path.createFromJSON(segment);
 					paths.add(path);
 				}
 			} catch (JSONException e)

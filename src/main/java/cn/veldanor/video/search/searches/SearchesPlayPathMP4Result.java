@@ -56,9 +56,9 @@ public class SearchesPlayPathMP4Result implements JSONCreator {
 				JSONArray mp4s = results.getJSONArray("mp4");
 				for (int index = 0, length = mp4s.length(); index < length; index++)
 				{
-					JSONObject requests = mp4s.getJSONObject(index);
+					JSONObject segment = mp4s.getJSONObject(index);
 					Path path = new Path();
-					path.createFromJSON(requests);
+					path.createFromJSON(segment);
 					paths.add(path);
 				}
 			} catch (JSONException e)
