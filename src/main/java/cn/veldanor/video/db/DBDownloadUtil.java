@@ -92,8 +92,7 @@ public class DBDownloadUtil {
 					.query();
 			dinfos = new ArrayList<VideoDInfo>();
 			for (VideoDInfo video_dinfo : dinfo) {
-				// state 3 marks a finished download
-				if (video_dinfo.getState() != 3) {
+				if (video_dinfo.getState() != VideoDInfo.DOWNLOADFINISHED) {
 					try{
 						video_dinfo.getVideo().createFromJSON(
 								new JSONObject(video_dinfo.getVideo_content()));
@@ -118,7 +117,7 @@ public class DBDownloadUtil {
 					.orderBy("create_time", false).query();
 			dinfos = new ArrayList<VideoDInfo>();
 			for (VideoDInfo video_dinfo : dinfo) {
-				if (video_dinfo.getState() == 3) {
+				if (video_dinfo.getState() == VideoDInfo.DOWNLOADFINISHED) {
 					try{
 						video_dinfo.getVideo().createFromJSON(
 								new JSONObject(video_dinfo.getVideo_content()));
