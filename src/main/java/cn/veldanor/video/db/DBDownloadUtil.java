@@ -27,9 +27,9 @@ public class DBDownloadUtil {
 
 	public static VideoDInfo createIfNotExists(VideoDInfo videoDInfo) {
 		VideoDInfo video_dinfo = null;
-		Dao<VideoDInfo, Integer> mComicTaskDao = getUtil().getComicTaskDao();
+		Dao<VideoDInfo, Integer> mVideoDTaskDao = getUtil().getVideoDTaskDao();
 		try {
-			List<VideoDInfo> dinfo = mComicTaskDao
+			List<VideoDInfo> dinfo = mVideoDTaskDao
 					.queryBuilder()
 					.where()
 					.eq("type", videoDInfo.getType())
@@ -39,7 +39,7 @@ public class DBDownloadUtil {
 			if (dinfo.size() > 0) {
 				video_dinfo = dinfo.get(0);
 			} else {
-				video_dinfo = mComicTaskDao.createIfNotExists(videoDInfo);
+				video_dinfo = mVideoDTaskDao.createIfNotExists(videoDInfo);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -48,7 +48,7 @@ public class DBDownloadUtil {
 	}
 
 	public static void update(VideoDInfo videoDInfo) {
-		Dao<VideoDInfo, Integer> mVideoDTaskDao = getUtil().getComicTaskDao();
+		Dao<VideoDInfo, Integer> mVideoDTaskDao = getUtil().getVideoDTaskDao();
 		try {
 			videoDInfo.updateTime();
 			mVideoDTaskDao.update(videoDInfo);
@@ -59,7 +59,7 @@ public class DBDownloadUtil {
 
 	public static VideoDInfo getVideoDInfo(int type, String video_id) {
 		VideoDInfo dinfo = null;
-		Dao<VideoDInfo, Integer> mVideoDTaskDao = getUtil().getComicTaskDao();
+		Dao<VideoDInfo, Integer> mVideoDTaskDao = getUtil().getVideoDTaskDao();
 		try {
 			dinfo = mVideoDTaskDao.queryBuilder().where().eq("type", type)
 					.and().eq("video_id", video_id).query().get(0);
@@ -71,9 +71,9 @@ public class DBDownloadUtil {
 
 	public static boolean delete(VideoDInfo videoDInfo) {
 		boolean success = false;
-		Dao<VideoDInfo, Integer> mComicTaskDao = getUtil().getComicTaskDao();
+		Dao<VideoDInfo, Integer> mVideoDTaskDao = getUtil().getVideoDTaskDao();
 		try {
-			if (mComicTaskDao.delete(videoDInfo) > 0) {
+			if (mVideoDTaskDao.delete(videoDInfo) > 0) {
 				success = true;
 			}
 		} catch (Exception e) {
@@ -84,10 +84,10 @@ public class DBDownloadUtil {
 
 	public static ArrayList<VideoDInfo> getAllDownloading() {
 		ArrayList<VideoDInfo> dinfos = null;
-		Dao<VideoDInfo, Integer> mComicTaskDao = getUtil().getComicTaskDao();
+		Dao<VideoDInfo, Integer> mVideoDTaskDao = getUtil().getVideoDTaskDao();
 
 		try {
-			List<VideoDInfo> dinfo = mComicTaskDao.queryBuilder()
+			List<VideoDInfo> dinfo = mVideoDTaskDao.queryBuilder()
 					.orderBy("state", false).orderBy("create_time", true)
 					.query();
 			dinfos = new ArrayList<VideoDInfo>();
@@ -111,9 +111,9 @@ public class DBDownloadUtil {
 
 	public static ArrayList<VideoDInfo> getAllDownloaded() {
 		ArrayList<VideoDInfo> dinfos = null;
-		Dao<VideoDInfo, Integer> mComicTaskDao = getUtil().getComicTaskDao();
+		Dao<VideoDInfo, Integer> mVideoDTaskDao = getUtil().getVideoDTaskDao();
 		try {
-			List<VideoDInfo> dinfo = mComicTaskDao.queryBuilder()
+			List<VideoDInfo> dinfo = mVideoDTaskDao.queryBuilder()
 					.orderBy("create_time", false).query();
 			dinfos = new ArrayList<VideoDInfo>();
 			for (VideoDInfo video_dinfo : dinfo) {
@@ -134,7 +134,7 @@ public class DBDownloadUtil {
 		return dinfos;
 	}
 
-	private Dao<VideoDInfo, Integer> getComicTaskDao() {
+	private Dao<VideoDInfo, Integer> getVideoDTaskDao() {
 		if (mVideoDTaskDao == null) {
 			try {
 				mVideoDTaskDao = DataBaseHelp.getHelper().getDao(
