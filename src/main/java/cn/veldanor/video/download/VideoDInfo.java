@@ -221,16 +221,16 @@ public class VideoDInfo {
 		return sizeContent;
 	}
 
-	public List<VideoPathItem> getmChapterTasks() {
+	public List<VideoPathItem> getPathTasks() {
 		return mPathTasks;
 	}
 
 	/**
-	 * @param mChapterTasks
-	 *            the mChapterTasks to set
+	 * @param pathTasks
+	 *            the pathTasks to set
 	 */
-	public void setmChapterTasks(List<VideoPathItem> mChapterTasks) {
-		this.mPathTasks = mChapterTasks;
+	public void setPathTasks(List<VideoPathItem> pathTasks) {
+		this.mPathTasks = pathTasks;
 	}
 
 	TaskQue taskQue;
@@ -340,7 +340,7 @@ public class VideoDInfo {
 	public void deleteAll() {
 		synchronized (video) {
 			setState(DESTROY);
-			for (VideoPathItem req : getmChapterTasks()) {
+			for (VideoPathItem req : getPathTasks()) {
 				req.cancel();
 				File zipfile = new File(FileUtil.getFileDownloadPath(this, req));
 				zipfile.delete();

@@ -140,9 +140,9 @@ public class DownloadTest {
 	public void pauseAndResumeContinueWhereTheyStopped() throws Exception {
 		queue();
 		// the first segment is complete and the second has begun, so the resume meets a complete segment
-		until(() -> task().getmChapterTasks().size() > 1
-				&& new File(FileUtil.getFileDownloadPath(task(), task().getmChapterTasks().get(0))).length() == task().getmChapterTasks().get(0).getPath().getSize()
-				&& new File(FileUtil.getFileDownloadPath(task(), task().getmChapterTasks().get(1))).length() > 0);
+		until(() -> task().getPathTasks().size() > 1
+				&& new File(FileUtil.getFileDownloadPath(task(), task().getPathTasks().get(0))).length() == task().getPathTasks().get(0).getPath().getSize()
+				&& new File(FileUtil.getFileDownloadPath(task(), task().getPathTasks().get(1))).length() > 0);
 		DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class).setup().get();
 		ListView downloading = (ListView) downloads.findViewById(R.id.lv_downloading_videos);
 		downloading.getAdapter().getView(1, null, downloading).findViewById(R.id.iv_download_state).performClick();
