@@ -342,11 +342,11 @@ public class VideoDInfo {
 			setState(DESTROY);
 			for (VideoPathItem req : getPathTasks()) {
 				req.cancel();
-				File zipfile = new File(FileUtil.getFileDownloadPath(this, req));
-				zipfile.delete();
+				File file = new File(FileUtil.getFileDownloadPath(this, req));
+				file.delete();
 			}
-			File zipfile = new File(FileUtil.getFileDownloadPath(this));
-			zipfile.delete();
+			File dir = new File(FileUtil.getFileDownloadPath(this));
+			dir.delete();
 			mPathTasks.clear();
 		}
 	}
