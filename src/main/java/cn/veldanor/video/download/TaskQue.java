@@ -76,10 +76,10 @@ public class TaskQue {
 		downNext();
 	}
 
-	public VideoDInfo getVideoDInfoForVideo(int video_id) {
+	public VideoDInfo getVideoDInfoForVideo(int id) {
 		VideoDInfo downloadTask = null;
 		for (VideoDInfo videoDInfo : mVideoDTasks) {
-			if (videoDInfo.getId() == video_id) {
+			if (videoDInfo.getId() == id) {
 				downloadTask = videoDInfo;
 				break;
 			}
