@@ -94,7 +94,7 @@ public class BitmapCacheUtil {
 			int num = keySet.size();
 			Iterator<String> iterator = keySet.iterator();
 			while (iterator.hasNext()) {
-				String path = (String) iterator.next();
+				String path = iterator.next();
 				num--;
 				if((minUpdateTime-mBitmapUse.get(path) > ClearTime)&&(isInHF(path)==-1)) {
 					paths.add(path);
