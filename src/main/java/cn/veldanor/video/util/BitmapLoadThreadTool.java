@@ -27,7 +27,7 @@ public class BitmapLoadThreadTool {
 		void updateTime();
 	}
 
-	static Comparator<Runnable> OrderIsdn = new Comparator<Runnable>() {
+	static Comparator<Runnable> newestFirst = new Comparator<Runnable>() {
 
 		@Override
 		public int compare(Runnable lhs, Runnable rhs) {
@@ -35,7 +35,7 @@ public class BitmapLoadThreadTool {
 		}
 	}; 
 
-	private static PriorityBlockingQueue<Runnable> queue = new PriorityBlockingQueue<Runnable>(10, OrderIsdn);
+	private static PriorityBlockingQueue<Runnable> queue = new PriorityBlockingQueue<Runnable>(10, newestFirst);
 	private static ThreadPoolExecutor executor = new ThreadPoolExecutor(3, 5, 0, TimeUnit.SECONDS,queue);
 
 	public static void execute( LoaderThread run ){
