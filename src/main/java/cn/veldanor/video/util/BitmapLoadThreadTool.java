@@ -39,7 +39,6 @@ public class BitmapLoadThreadTool {
 	private static ThreadPoolExecutor executor = new ThreadPoolExecutor(3, 5, 0, TimeUnit.SECONDS,queue);
 
 	public static void execute( LoaderThread run ){
-		System.currentTimeMillis();
 		executor.execute(run);
 		// 按创建时间从新到旧排序，只保留最新的10个等待任务
 		List<LoaderThread> threadList = new ArrayList<>();
