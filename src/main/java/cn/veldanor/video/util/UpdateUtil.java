@@ -107,7 +107,7 @@ public class UpdateUtil {
 	@SuppressLint("NewApi")
 	private void remindUpdate(final UpdateResponse mUpdateResponse) {
 		AlertDialog.Builder builder = null;
-		if (Build.VERSION.SDK_INT < 15) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			builder = new AlertDialog.Builder(context);
 		} else {
 			builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
