@@ -487,7 +487,6 @@ public class ScannerHtml
 		StringBuffer sb=new StringBuffer();
 		for(;start_index<end_index;start_index++)
 		{
-			if(start_index==49830) start_index=start_index;
 			char c=src.charAt(start_index);
 			if(c!=element.charAt(index))
 			{
