@@ -66,7 +66,7 @@ public class DownloadTest {
 
 	/** Queues the standard quality from the detail screen's download dialog. */
 	void queue() throws Exception {
-		queue(0, 4);
+		queue(0, VideoDInfo.TYPE_NORM);
 	}
 
 	/** Queues a quality (the dialog's item, its play-path format) from the detail screen's download dialog. */
@@ -98,14 +98,14 @@ public class DownloadTest {
 	}
 
 	void finished() throws Exception {
-		until(() -> DBDownloadUtil.getVideoDInfo(4, "XNT1001").getState() == VideoDInfo.DOWNLOADFINISHED);
+		until(() -> DBDownloadUtil.getVideoDInfo(VideoDInfo.TYPE_NORM, "XNT1001").getState() == VideoDInfo.DOWNLOADFINISHED);
 	}
 
 	@Test
 	public void downloadsCompletelyAndPlaysFromTheDownloadedTab() throws Exception {
 		queue();
 		finished();
-		VideoDInfo info = DBDownloadUtil.getVideoDInfo(4, "XNT1001");
+		VideoDInfo info = DBDownloadUtil.getVideoDInfo(VideoDInfo.TYPE_NORM, "XNT1001");
 		assertEquals(SIZE, onDisk(info));
 		assertEquals(SIZE, info.getDownload_size());
 
@@ -126,8 +126,8 @@ public class DownloadTest {
 
 	@Test
 	public void rowPastTwoMegabytesPlaysWhileDownloading() throws Exception {
-		queue(2, 7);
-		until(() -> DBDownloadUtil.getVideoDInfo(7, "XNT1001").getDownload_size() > 2 * 1024 * 1024);
+		queue(2, VideoDInfo.TYPE_SUPER);
+		until(() -> DBDownloadUtil.getVideoDInfo(VideoDInfo.TYPE_SUPER, "XNT1001").getDownload_size() > 2 * 1024 * 1024);
 		DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class).setup().get();
 		ListView downloading = (ListView) downloads.findViewById(R.id.lv_downloading_videos);
 		downloading.performItemClick(downloading, 1, 0);
@@ -156,7 +156,7 @@ public class DownloadTest {
 
 		downloading.getAdapter().getView(1, null, downloading).findViewById(R.id.iv_download_state).performClick();
 		finished();
-		assertEquals(SIZE, onDisk(DBDownloadUtil.getVideoDInfo(4, "XNT1001")));
+		assertEquals(SIZE, onDisk(DBDownloadUtil.getVideoDInfo(VideoDInfo.TYPE_NORM, "XNT1001")));
 	}
 
 	static Set<Thread> timers() {
@@ -178,14 +178,14 @@ public class DownloadTest {
 	public void deleteRemovesTheFiles() throws Exception {
 		queue();
 		finished();
-		VideoDInfo info = DBDownloadUtil.getVideoDInfo(4, "XNT1001");
+		VideoDInfo info = DBDownloadUtil.getVideoDInfo(VideoDInfo.TYPE_NORM, "XNT1001");
 		DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class).setup().get();
 		ListView downloaded = (ListView) downloads.findViewById(R.id.lv_downloaded_videos);
 		downloaded.getOnItemLongClickListener().onItemLongClick(downloaded, null, 1, 0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(new File(FileUtil.getFileDownloadPath(info)).exists());
-		assertNull(DBDownloadUtil.getVideoDInfo(4, "XNT1001"));
+		assertNull(DBDownloadUtil.getVideoDInfo(VideoDInfo.TYPE_NORM, "XNT1001"));
 	}
 
 	@Test
@@ -233,10 +233,10 @@ public class DownloadTest {
 		int port = server.port();
 		server.stop();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(DBDownloadUtil.getVideoDInfo(4, "XNT1001").getState() != VideoDInfo.DOWNLOADFINISHED);
+		assertTrue(DBDownloadUtil.getVideoDInfo(VideoDInfo.TYPE_NORM, "XNT1001").getState() != VideoDInfo.DOWNLOADFINISHED);
 		server = YoukuServer.start(port);
 		finished();
-		assertEquals(SIZE, onDisk(DBDownloadUtil.getVideoDInfo(4, "XNT1001")));
+		assertEquals(SIZE, onDisk(DBDownloadUtil.getVideoDInfo(VideoDInfo.TYPE_NORM, "XNT1001")));
 	}
 
 	@Test
