@@ -125,18 +125,15 @@ public class FileUtil {
 
     public static String getFileDownloadPath(VideoDInfo vinfo, VideoPathItem item) {
         int type = vinfo.getType();
-        String dir = getDownloadPath() + File.separator + vinfo.getVideo_id() + "(" + (type > 1 ? (type > 4 ? 3 : 2) : 1) + ")" + File.separator + vinfo.getVideo_id() + item.getPath().getId();        
-        return dir;
+        return getDownloadPath() + File.separator + vinfo.getVideo_id() + "(" + (type > 1 ? (type > 4 ? 3 : 2) : 1) + ")" + File.separator + vinfo.getVideo_id() + item.getPath().getId();        
     }
     public static String getFileDownloadPath(VideoDInfo vinfo, int itemid) {
         int type = vinfo.getType();
-        String dir = getDownloadPath() + File.separator + vinfo.getVideo_id() + "(" + (type > 1 ? (type > 4 ? 3 : 2) : 1) + ")" + File.separator + vinfo.getVideo_id() + itemid;        
-        return dir;
+        return getDownloadPath() + File.separator + vinfo.getVideo_id() + "(" + (type > 1 ? (type > 4 ? 3 : 2) : 1) + ")" + File.separator + vinfo.getVideo_id() + itemid;        
     }
     public static String getFileDownloadPath(VideoDInfo vinfo) {
         int type = vinfo.getType();
-        String dir = getDownloadPath() + File.separator + vinfo.getVideo_id() + "(" + (type > 1 ? (type > 4 ? 3 : 2) : 1) + ")";        
-        return dir;
+        return getDownloadPath() + File.separator + vinfo.getVideo_id() + "(" + (type > 1 ? (type > 4 ? 3 : 2) : 1) + ")";        
     }
     /**
      * 返回图片下载路径
