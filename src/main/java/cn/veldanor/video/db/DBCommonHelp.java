@@ -26,18 +26,18 @@ public class DBCommonHelp {
 	}
 
 	public static ArrayList<User> getAllDotaUser() {
-		ArrayList<User> getAllHots = null;
+		ArrayList<User> dotaUsers = null;
 		Dao<User, String> mUsersDao = getUtil().getUserDao();
 		try {
 			QueryBuilder<User, String> queryBuilder = mUsersDao.queryBuilder();
 			queryBuilder.where().eq("reserved_1", "3");
 			queryBuilder.orderBy("vv_count", false);
-			getAllHots = (ArrayList<User>) queryBuilder.query();
+			dotaUsers = (ArrayList<User>) queryBuilder.query();
 		} catch (Exception e) {
 			e.printStackTrace();
-			getAllHots = new ArrayList<User>();
+			dotaUsers = new ArrayList<User>();
 		}
-		return getAllHots;
+		return dotaUsers;
 	}
 
 	public static ArrayList<User> getAllDota2User() {
