@@ -221,16 +221,16 @@ public class VideoDInfo {
 		return sizeContent;
 	}
 
-	public List<VideoPathItem> getmChapterTasks() {
+	public List<VideoPathItem> getPathTasks() {
 		return mPathTasks;
 	}
 
 	/**
-	 * @param mChapterTasks
-	 *            the mChapterTasks to set
+	 * @param pathTasks
+	 *            the pathTasks to set
 	 */
-	public void setmChapterTasks(List<VideoPathItem> mChapterTasks) {
-		this.mPathTasks = mChapterTasks;
+	public void setPathTasks(List<VideoPathItem> pathTasks) {
+		this.mPathTasks = pathTasks;
 	}
 
 	TaskQue taskQue;
@@ -340,13 +340,13 @@ public class VideoDInfo {
 	public void deleteAll() {
 		synchronized (video) {
 			setState(DESTROY);
-			for (VideoPathItem req : getmChapterTasks()) {
+			for (VideoPathItem req : getPathTasks()) {
 				req.cancel();
-				File zipfile = new File(FileUtil.getFileDownloadPath(this, req));
-				zipfile.delete();
+				File file = new File(FileUtil.getFileDownloadPath(this, req));
+				file.delete();
 			}
-			File zipfile = new File(FileUtil.getFileDownloadPath(this));
-			zipfile.delete();
+			File dir = new File(FileUtil.getFileDownloadPath(this));
+			dir.delete();
 			mPathTasks.clear();
 		}
 	}
