@@ -34,7 +34,7 @@ import com.umeng.update.UpdateResponse;
 import java.io.File;
 import java.io.IOException;
 
-import main.java.net.rdrei.android.dirchooser.DirectoryChooserActivity;
+import net.rdrei.android.dirchooser.DirectoryChooserActivity;
 
 /**
  * 設置选项

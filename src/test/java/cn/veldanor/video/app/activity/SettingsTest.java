@@ -25,7 +25,7 @@ import cn.veldanor.video.util.FileUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import main.java.net.rdrei.android.dirchooser.DirectoryChooserActivity;
+import net.rdrei.android.dirchooser.DirectoryChooserActivity;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -1,5 +1,5 @@
 /* Stand-in for the DirectoryChooser library by rdrei (not available here: no package registry serves it): a small folder browser built in code. It starts at the external storage directory, lists the sub-folders (tap to enter, ".." to go up), and "选择" creates <current folder>/<extra directory_name> and returns it as the extra selected_dir with result code 1. */
-package main.java.net.rdrei.android.dirchooser;
+package net.rdrei.android.dirchooser;
 
 import android.app.Activity;
 import android.content.Intent;
