@@ -190,7 +190,7 @@ public class MiniPlayerPathChoose extends FrameLayout {
 	private RadioGroup rg_choose;
 	private RadioGroup.OnCheckedChangeListener mOnCheckedChangeListener;
 	private ImageView iv_scale;
-	private int zoom = 1;
+	private int zoom = VHVideoView.VIDEO_LAYOUT_SCALE;
 	private VideoDetailActivity videoDetailActivity;
 	private LinearLayout ll_download;
 	private ImageView iv_download;
@@ -206,12 +206,12 @@ public class MiniPlayerPathChoose extends FrameLayout {
 			
 			@Override
 			public void onClick(View v) {
-				if(zoom == 1 ){
-					zoom = 2;
+				if(zoom == VHVideoView.VIDEO_LAYOUT_SCALE ){
+					zoom = VHVideoView.VIDEO_LAYOUT_STRETCH;
 					videoDetailActivity.onZoom(zoom);
 					iv_scale.setImageResource(R.drawable.av_return_scale_full);
 				} else {
-					zoom = 1;
+					zoom = VHVideoView.VIDEO_LAYOUT_SCALE;
 					videoDetailActivity.onZoom(zoom);
 					iv_scale.setImageResource(R.drawable.av_scale_full);
 				}
