@@ -33,7 +33,6 @@ import cn.veldanor.video.lol.R;
 import cn.veldanor.video.search.bean.Path;
 import io.vov.vitamio.widget.OnPlayListener.Type;
 
-import java.lang.reflect.Method;
 import java.util.Formatter;
 import java.util.HashMap;
 import java.util.List;
@@ -441,11 +440,11 @@ public class MiniPlayerPathChoose extends FrameLayout {
 		Window window = null;
 		try {
 			@SuppressWarnings("rawtypes")
-			Class policyManagerClass = Class.forName("com.android.internal.policy.PhoneWindow");
+			Class phoneWindowClass = Class.forName("com.android.internal.policy.PhoneWindow");
 			@SuppressWarnings("rawtypes")
 			Class args[] = new Class[1];
 			args[0] = Context.class;
-			window = (Window) policyManagerClass.getConstructor(args).newInstance(mContext);
+			window = (Window) phoneWindowClass.getConstructor(args).newInstance(mContext);
 		} catch (Exception e) {
 			e.printStackTrace();
 			window = new Dialog(mContext).getWindow(); // 系统没有这个类时借用对话框的窗口
