@@ -332,7 +332,7 @@ public class MiniPlayerPathChoose extends FrameLayout {
 	/**
 	 * 按当前类型选中对应的按钮，不触发选择监听。
 	 */
-	private void disableUnsupportedButtons() {
+	private void checkCurrentTypeButton() {
 		rg_choose.setOnCheckedChangeListener(null);
 		switch (mType) {
 			case HD2:
@@ -350,7 +350,7 @@ public class MiniPlayerPathChoose extends FrameLayout {
 
 	public void show(int timeout) {
 		if (!mShowing && mAnchor != null) {
-			disableUnsupportedButtons();
+			checkCurrentTypeButton();
 			updateFloatingWindowLayout();
 			mWindowManager.addView(mDecor, mDecorLayoutParams);
 			mShowing = true;
@@ -463,7 +463,7 @@ public class MiniPlayerPathChoose extends FrameLayout {
 
 	public void onChecked(Type type) {
 		this.mType = type;
-		disableUnsupportedButtons();
+		checkCurrentTypeButton();
 	}
 
 	public void setOnHighDownloadClickListener(View.OnClickListener onHighDownloadClickListener) {
