@@ -81,8 +81,8 @@ public class VolumAndBrightnessPopupWindow {
 				if (bright < 0.2) {
 					bright = 0.2f;
 				}
-				setBrightness((Activity) authorView.getContext(), bright);
-				saveBrightness((Activity) authorView.getContext(), bright);
+				setBrightness((Activity) anchorView.getContext(), bright);
+				saveBrightness((Activity) anchorView.getContext(), bright);
 				tv_percent.setText((int) (bright * 100) + "");
 				break;
 			}
@@ -127,10 +127,10 @@ public class VolumAndBrightnessPopupWindow {
 
 	}
 
-	private static View authorView;
+	private static View anchorView;
 
 	public static VolumAndBrightnessPopupWindow Show(View v, Type type) {
-		authorView = v;
+		anchorView = v;
 		if (mVolumAndBrightnessPopupWindow == null) {
 			mVolumAndBrightnessPopupWindow = new VolumAndBrightnessPopupWindow(
 					v.getContext());
