@@ -229,18 +229,18 @@ public class ToastShow {
 		}
 	}
 
-	private Window createNewWindow(Context mContext) {
-		Window localwindow = null;
+	private Window createNewWindow(Context cxt) {
+		Window window = null;
 		try {
 
-			Class<?> localclass = Class
+			Class<?> policyManagerClass = Class
 					.forName("com.android.internal.policy.PolicyManager");
-			Method method = localclass.getMethod("makeNewWindow", Context.class);
-			localwindow = (Window) method.invoke(null, mContext);
+			Method method = policyManagerClass.getMethod("makeNewWindow", Context.class);
+			window = (Window) method.invoke(null, cxt);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return localwindow;
+		return window;
 	}
 }
