@@ -21,7 +21,7 @@ public class MediaPlayer {
 	public static final int VIDEOQUALITY_HIGH = 16;
 
 	/** onError "what": unspecified error (as in Vitamio / android.media.MediaPlayer). */
-	private static final int MEDIA_ERROR_UNKNOWN = 1;
+	public static final int MEDIA_ERROR_UNKNOWN = 1;
 	/** onError "extra": the data source could not be read (as android.media.MediaPlayer.MEDIA_ERROR_IO). */
 	private static final int MEDIA_ERROR_IO = -1004;
 

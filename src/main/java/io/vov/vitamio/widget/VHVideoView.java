@@ -85,7 +85,7 @@ public class VHVideoView extends SurfaceView implements MediaPlayerControl {
 			player.setDataSource(mUri.toString());
 		} catch (IOException e) {
 			Log.w(TAG, "cannot open " + mUri, e);
-			mErrorListener.onError(player, 1, 0); // 1: 未知错误
+			mErrorListener.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			return;
 		}
 		if (mSurfaceHolder != null)
