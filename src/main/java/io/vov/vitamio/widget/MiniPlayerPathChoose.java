@@ -33,7 +33,6 @@ import cn.veldanor.video.lol.R;
 import cn.veldanor.video.search.bean.Path;
 import io.vov.vitamio.widget.OnPlayListener.Type;
 
-import java.lang.reflect.Method;
 import java.util.Formatter;
 import java.util.HashMap;
 import java.util.List;
@@ -190,7 +189,7 @@ public class MiniPlayerPathChoose extends FrameLayout {
 	private RadioGroup rg_choose;
 	private RadioGroup.OnCheckedChangeListener mOnCheckedChangeListener;
 	private ImageView iv_scale;
-	private int zoom = 1;
+	private int zoom = VHVideoView.VIDEO_LAYOUT_SCALE;
 	private VideoDetailActivity videoDetailActivity;
 	private LinearLayout ll_download;
 	private ImageView iv_download;
@@ -206,12 +205,12 @@ public class MiniPlayerPathChoose extends FrameLayout {
 			
 			@Override
 			public void onClick(View v) {
-				if(zoom == 1 ){
-					zoom = 2;
+				if(zoom == VHVideoView.VIDEO_LAYOUT_SCALE ){
+					zoom = VHVideoView.VIDEO_LAYOUT_STRETCH;
 					videoDetailActivity.onZoom(zoom);
 					iv_scale.setImageResource(R.drawable.av_return_scale_full);
 				} else {
-					zoom = 1;
+					zoom = VHVideoView.VIDEO_LAYOUT_SCALE;
 					videoDetailActivity.onZoom(zoom);
 					iv_scale.setImageResource(R.drawable.av_scale_full);
 				}
@@ -333,7 +332,7 @@ public class MiniPlayerPathChoose extends FrameLayout {
 	/**
 	 * 按当前类型选中对应的按钮，不触发选择监听。
 	 */
-	private void disableUnsupportedButtons() {
+	private void checkCurrentTypeButton() {
 		rg_choose.setOnCheckedChangeListener(null);
 		switch (mType) {
 			case HD2:
@@ -351,7 +350,7 @@ public class MiniPlayerPathChoose extends FrameLayout {
 
 	public void show(int timeout) {
 		if (!mShowing && mAnchor != null) {
-			disableUnsupportedButtons();
+			checkCurrentTypeButton();
 			updateFloatingWindowLayout();
 			mWindowManager.addView(mDecor, mDecorLayoutParams);
 			mShowing = true;
@@ -441,11 +440,11 @@ public class MiniPlayerPathChoose extends FrameLayout {
 		Window window = null;
 		try {
 			@SuppressWarnings("rawtypes")
-			Class policyManagerClass = Class.forName("com.android.internal.policy.PhoneWindow");
+			Class phoneWindowClass = Class.forName("com.android.internal.policy.PhoneWindow");
 			@SuppressWarnings("rawtypes")
 			Class args[] = new Class[1];
 			args[0] = Context.class;
-			window = (Window) policyManagerClass.getConstructor(args).newInstance(mContext);
+			window = (Window) phoneWindowClass.getConstructor(args).newInstance(mContext);
 		} catch (Exception e) {
 			e.printStackTrace();
 			window = new Dialog(mContext).getWindow(); // 系统没有这个类时借用对话框的窗口
@@ -464,7 +463,7 @@ public class MiniPlayerPathChoose extends FrameLayout {
 
 	public void onChecked(Type type) {
 		this.mType = type;
-		disableUnsupportedButtons();
+		checkCurrentTypeButton();
 	}
 
 	public void setOnHighDownloadClickListener(View.OnClickListener onHighDownloadClickListener) {
