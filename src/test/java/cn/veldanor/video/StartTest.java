@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
@@ -85,9 +86,15 @@ public class StartTest {
 	public static void fresh() {
 		TaskQue old = ReflectionHelpers.getStaticField(TaskQue.class, "mQue");
 		if (old != null) {
-			old.destroy();
-			for (VideoDInfo task : old.getTasks())
-				task.setState(VideoDInfo.PAUSE); // stops its periodic save into the next test's database
+			synchronized (old) { // the queue's lock, which a segment moving on takes first
+				old.destroy();
+				for (VideoDInfo task : old.getTasks()) {
+					task.setState(VideoDInfo.PAUSE); // stops its periodic save into the next test's database
+					AsyncTask<?, ?, ?> lookup = ReflectionHelpers.getField(task, "mPlayPathTask");
+					if (lookup != null)
+						lookup.cancel(true); // a play-path lookup on its way calls back into no later test
+				}
+			}
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ToastShow.INIT(RuntimeEnvironment.getApplication());
