@@ -310,7 +310,7 @@ public class VideoDInfo {
 		synchronized (video) {
 			ArrayList<VideoPathItem> mPathTasks = new ArrayList<VideoPathItem>();
 			mPathTasks.addAll(this.mPathTasks);
-			setState(DOWNLOADING);
+			state = DOWNLOADING;
 			int finided = 0;
 			for (VideoPathItem req : mPathTasks) {
 				if (req.getState() == VideoPathItem.DOWNLOADING) {
