@@ -24,7 +24,6 @@ import cn.veldanor.video.app.fragment.VideosFragment;
 import cn.veldanor.video.db.DBCommonHelp;
 import cn.veldanor.video.db.DBDownloadUtil;
 import cn.veldanor.video.db.DBFavoriteUtil;
-import cn.veldanor.video.db.DBUtil;
 import cn.veldanor.video.db.DataBaseHelp;
 import cn.veldanor.video.download.TaskQue;
 import cn.veldanor.video.download.VideoDInfo;
@@ -100,8 +99,6 @@ public class StartTest {
 		ToastShow.INIT(RuntimeEnvironment.getApplication());
 		for (String field : new String[] { "helper", "mUsersDao", "mPlayListDao", "mPlayListFavoritesDao", "mErrorDao" })
 			ReflectionHelpers.setStaticField(DataBaseHelp.class, field, null);
-		for (String field : new String[] { "mUsersDao", "mPlayListDao", "mPlayListFavoritesDao", "mErrorDao" })
-			ReflectionHelpers.setStaticField(DBUtil.class, field, null);
 		ReflectionHelpers.setStaticField(DBCommonHelp.class, "util", null);
 		ReflectionHelpers.setStaticField(DBFavoriteUtil.class, "util", null);
 		ReflectionHelpers.setStaticField(DBDownloadUtil.class, "mUtil", null);
