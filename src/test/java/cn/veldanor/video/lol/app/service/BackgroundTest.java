@@ -148,7 +148,7 @@ public class BackgroundTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		final Dialog progress = ShadowDialog.getLatestDialog();
 		until(() -> !progress.isShowing());
-		assertTrue(ShadowLog.getLogsForTag("Toast").stream().anyMatch(l -> l.msg.equals("更新下载失败")));
+		until(() -> ShadowLog.getLogsForTag("Toast").stream().anyMatch(l -> l.msg.equals("更新下载失败")));
 		assertNull(crash[0]);
 	}
 }
