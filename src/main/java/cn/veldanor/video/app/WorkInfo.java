@@ -46,14 +46,18 @@ public class WorkInfo extends Application {
 	}
 
 	public static synchronized Bitmap getDefaultCoverBitmap() {
-		if (mDefaultCoverBitmap == null)
+		if (mDefaultCoverBitmap == null) {
 			mDefaultCoverBitmap = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
+			mDefaultCoverBitmap.eraseColor(0xffd0d0d0);
+		}
 		return mDefaultCoverBitmap;
 	}
 
 	public static synchronized Bitmap getDefaultBitmap() {
-		if (mDefaultBitmap == null)
+		if (mDefaultBitmap == null) {
 			mDefaultBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+			mDefaultBitmap.eraseColor(0xffc0c0c0);
+		}
 		return mDefaultBitmap;
 	}
 
